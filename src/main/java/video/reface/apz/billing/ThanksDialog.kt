@@ -1,0 +1,50 @@
+package video.reface.apz.billing
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import g0.l.b.g.r.d
+import g0.l.d.n.h
+import video.reface.apz.R
+
+class ThanksDialog : d() {
+    /**
+     * Called on every dismissal, including ones that skip dismissInternal.
+     */
+    var dismissListener: (() -> Unit)? = null
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        h.breadcrumb(ThanksDialog::class.java.simpleName, "onCreateView")
+        return inflater.inflate(R.layout.fragment_thanks_dialog, container, false)
+    }
+
+    override fun onDestroy() {
+        h.breadcrumb(ThanksDialog::class.java.simpleName, "onDestroy")
+        super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        // dismissInternal runs only while the view still exists; the listener below runs either
+        // way.
+        if (!mViewDestroyed) {
+            dismissInternal(true, true)
+        }
+        dismissListener?.invoke()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Both buttons get the same dismiss behaviour; kinds 0 and 1 differ only in value.
+        requireView().findViewById<FloatingActionButton>(R.id.buttonClose).
+            setOnClickListener(DismissClickListener(0, this))
+        requireView().findViewById<MaterialButton>(R.id.button).setOnClickListener(
+            DismissClickListener(1, this))
+    }
+}

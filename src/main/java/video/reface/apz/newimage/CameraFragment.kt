@@ -1,0 +1,253 @@
+package video.reface.apz.newimage
+
+import android.content.Context
+import android.hardware.Camera
+import android.net.Uri
+import android.os.Bundle
+import android.util.Size
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.core.net.toUri
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+
+import g0.l.d.n.h
+import g0.o.a.r
+import g0.o.a.u
+
+import java.io.File
+
+import k0.b.a0.f
+import k0.b.a0.g
+import k0.b.b0.e.c.l
+import k0.b.b0.e.c.m
+import k0.b.b0.e.c.o
+import k0.b.b0.e.c.p
+import k0.b.j
+import k0.b.t
+import k0.b.z.b
+
+import video.reface.apz.R
+
+val TAG = CameraFragment::class.java.simpleName
+
+class CameraFragment : androidx.fragment.app.Fragment() {
+
+    var listener: Listener? = null
+
+    var preview: video.reface.apz.newimage.CameraPreview? = null
+    var camera: android.hardware.Camera? = null
+    /**
+     * Camera indices with front-facing ones first; filled in onViewCreated, so cameraId can't be
+     * read before the view exists.
+     */
+    lateinit var cameraIds: Array<Int>
+    var currentCameraIndex: Int = 0
+    /**
+     * False while a camera opens or a picture is taken; the switch and capture buttons do nothing
+     * until it is true again.
+     */
+    var cameraReady = false
+    val cameraId: Int
+        get() = cameraIds[currentCameraIndex]
+
+    /**
+     * Holds the camera-opening subscription so onPause can dispose it.
+     */
+    val subs = b()
+
+    fun createCameraAndPreview() {
+
+        // Cleared so button taps are ignored until the chain below marks the camera ready again.
+        cameraReady = false
+
+        val cameraOpenedRx = t.n(java.util.concurrent.Callable {
+            // A failed open becomes null rather than an error, so the result is false and the
+            // retry dialog is shown.
+            try {
+                Camera.open(cameraId)
+            } catch (ignore: Exception) {
+                null
+            }.also { camera = it }
+            return@Callable camera != null
+        })
+            .v(k0.b.g0.a.b_4)
+            .q(k0.b.y.a.a.a())
+
+        val subscription = k0.b.b0.e.f.m(cameraOpenedRx, g<Boolean, j<*>> m@{ cameraOpened ->
+
+            if (cameraOpened) {
+                // If camera was cleared meanwhile, no preview is built and nothing further
+                // happens.
+                preview = camera?.let {
+                    video.reface.apz.newimage.CameraPreview(
+                        activity!!,
+                        cameraId,
+                        it)
+                }
+
+                if (preview == null) {
+                    return@m k0.b.b0.e.c.d.a
+                }
+
+                // The old preview is removed first, so switching cameras doesn't stack two
+                // previews.
+                requireView().findViewById<android.widget.FrameLayout>(R.id.cameraPreview)
+                    .removeAllViews()
+                requireView().findViewById<android.widget.FrameLayout>(R.id.cameraPreview)
+                    .addView(preview)
+
+                // fall back to 1280x720 when the preview reports no size
+                val pictureSizeRx = m(
+                    k0.b.b0.e.c.r(preview!!.previewSize, l(Size(1280, 720))),
+                    k0.b.g0.a.b_4)
+                    .e(video.reface.apz.newimage.PictureSizeConsumer(this))
+
+                // PreviewErrorHandler ignores its arguments and sets cameraReady back to true.
+                return@m o(
+                    k0.b.b0.e.c.c(
+                        p(
+                            pictureSizeRx,
+                            k0.b.b0.b.a.d,
+                            k0.b.b0.b.a.d,
+                            video.reface.apz.newimage.PictureSizeErrorConsumer(this),
+                            k0.b.b0.b.a.c,
+                            k0.b.b0.b.a.c,
+                            k0.b.b0.b.a.c),
+                        video.reface.apz.newimage.PreviewErrorHandler(this)),
+                    k0.b.b0.b.a.g(k0.b.b0.e.c.d.a),
+                    true)
+            } else {
+                // Cancel finishes the activity; retry runs the whole open sequence again.
+                h.sentryError(TAG, "camera is not available")
+                h.dialogCancelRetry(
+                    this,
+                    R.string.camera_cant_open_dialog_title,
+                    R.string.camera_cant_open_dialog_message,
+                    { activity!!.finish() },
+                    { createCameraAndPreview() })
+            }
+
+            return@m k0.b.b0.e.c.d.a
+        })
+            .f(NoOpConsumer, f { err: Throwable ->
+                h.sentryError(javaClass.simpleName, "cannot create camera", err)
+                h.dialogCancelRetry(
+                    this,
+                    R.string.camera_cant_open_dialog_title,
+                    R.string.camera_cant_open_dialog_message,
+                    { activity!!.finish() },
+                    { createCameraAndPreview() })
+            })
+
+        // Tying the subscription to subs lets onPause cancel an open that is still pending.
+        h.disposedBy(subscription, subs)
+    }
+
+    val pictureCallback = object :Camera.PictureCallback {
+        override fun onPictureTaken(data: ByteArray?, camera: Camera?) {
+
+            try {
+                // A null buffer goes through the catch below, restarting the preview instead of
+                // reporting a result.
+                if (data == null) { throw RuntimeException("image data is null") }
+
+                val cameraInfo = android.hardware.Camera.CameraInfo()
+                Camera.getCameraInfo(cameraId, cameraInfo)
+                val facingFront = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
+
+                // The decode step is told whether the shot came from a front-facing camera.
+                val bitmap = h.decodeJpeg(data, facingFront)
+
+                // Every capture overwrites the same tmp.jpg in the external cache directory.
+                val tmpPhotoUri = File(requireContext().externalCacheDir, "tmp.jpg")
+                h.compress(bitmap, tmpPhotoUri)
+
+                u.d()
+                    .e(tmpPhotoUri.toUri())
+                    .e(r.NO_CACHE)
+                    .b()
+
+                listener?.cameraResult(tmpPhotoUri.toUri())
+            } catch (e: Exception) {
+                h.sentryError(this@CameraFragment.javaClass.simpleName, "cannot save camera image", e)
+
+                // takePicture stops the preview, so on failure it is restarted and the camera
+                // marked ready for another try.
+                this@CameraFragment.camera?.startPreview()
+                cameraReady = true
+            }
+
+        }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+
+        // The host must implement Listener; attaching to anything else throws.
+        if (context is Listener) {
+            listener = context
+        } else {
+            throw ClassCastException("$context should implement ${Listener::class
+                .java}")
+        }
+    }
+
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_camera, container, false)
+    }
+
+    override fun onPause() {
+        super.onPause()
+
+        // Disposed before release so a pending open can't go on with a camera that is about to be
+        // freed.
+        subs.d()
+
+        // The preview's reference is cleared too, so neither side keeps the released camera.
+        camera?.release()
+        camera = null
+        preview?.camera = null
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // The camera is released in onPause, so it is reopened on every resume.
+        createCameraAndPreview()
+    }
+
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // E.g. back camera 0 and front camera 1 sort to [1, 0], so index 0 starts on the front
+        // camera.
+        cameraIds = (0 until Camera.getNumberOfCameras())
+            .sortedWith(CameraFacingComparator())
+            .toTypedArray()
+
+        // With fewer than two cameras there is nothing to switch to, so the button is hidden.
+        if (cameraIds.size < 2) {
+            requireView().findViewById<FloatingActionButton>(R.id.buttonCamera).visibility = View.GONE
+        }
+
+        requireView().findViewById<FloatingActionButton>(R.id.buttonCamera)
+            .setOnClickListener(ButtonClickListener(0, this))
+
+        requireView().findViewById<FloatingActionButton>(R.id.buttonCapture)
+            .setOnClickListener(ButtonClickListener(1, this))
+
+        requireView().findViewById<FloatingActionButton>(R.id.buttonClose)
+            .setOnClickListener(ButtonClickListener(2, this))
+    }
+
+    interface Listener {
+        fun cameraClose()
+        fun cameraResult(uri: Uri)
+    }
+}

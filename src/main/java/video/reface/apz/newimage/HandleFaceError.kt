@@ -1,0 +1,27 @@
+package video.reface.apz.newimage
+
+import app.common.util.ext.breadcrumb
+import app.common.util.ext.sentryError
+import io.reactivex.functions.Consumer
+import java.net.UnknownHostException
+import java.util.concurrent.TimeoutException
+import video.reface.apz.reface.RefaceException
+
+class HandleFaceError(private val model: ImageGalleryViewModel) : Consumer<Throwable> {
+
+    /**
+     * Network, timeout and RefaceException errors are expected and only logged as breadcrumbs;
+     * anything else goes to Sentry.
+     */
+    override fun accept(t: Throwable) {
+        when (t) {
+            is RefaceException,
+            is TimeoutException,
+            is UnknownHostException -> breadcrumb(model.javaClass.simpleName, "cannot upload image: $t")
+            else -> sentryError(model.javaClass.simpleName, "cannot upload image", t)
+        }
+        // Failure is posted for every error type.
+        model.face.postValue(LiveResult.Failure(t))
+    }
+
+}

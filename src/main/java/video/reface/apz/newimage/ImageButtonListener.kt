@@ -1,0 +1,49 @@
+package video.reface.apz.newimage
+
+import android.view.View
+import android.widget.ProgressBar
+import k0.b.g0.a
+import k0.b.t
+import video.reface.apz.R
+import video.reface.apz.extensions.breadcrumb
+import video.reface.apz.extensions.refaceApp
+
+// index: 0 retake, 1 close, 2 use
+class ImageButtonListener(private val index: Int, private val target: Any) : View.OnClickListener {
+    /**
+     * The target must be an ImageFragment or the cast throws ClassCastException; an index other
+     * than 0, 1 or 2 does nothing.
+     */
+    override fun onClick(v: View?) {
+        when (index) {
+            0 -> {
+                breadcrumb(ImageFragment.TAG, "retake clicked")
+                (target as ImageFragment).listener?.retake()
+            }
+            1 -> (target as ImageFragment).requireActivity().onBackPressed()
+            2 -> {
+                breadcrumb(ImageFragment.TAG, "use clicked")
+                val imageFragment = target as ImageFragment
+                // The first selfie is reported only while onboarding is shown, and before the save
+                // starts.
+                if (imageFragment.refaceApp().prefs.shouldShowOnboarding) {
+                    imageFragment.listener?.firstSelfieTaken()
+                }
+                val progress = imageFragment.requireView()
+                    .findViewById<ProgressBar>(R.id.progress)
+                progress.visibility = View.VISIBLE
+                with(imageFragment.model) {
+                    // model.faceData must be set by the time use is clicked; a null value throws
+                    // NullPointerException here.
+                    val faceData = this.faceData!!
+                    t
+                        .n(saveFaceSource(this))
+                        .v(
+                            a.c
+                        ).m(saveFaceMapper(this, faceData))
+                        .t(saveFaceSuccess(this), saveFaceError(this))
+                }
+            }
+        }
+    }
+}

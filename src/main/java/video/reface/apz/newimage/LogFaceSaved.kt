@@ -1,0 +1,16 @@
+package video.reface.apz.newimage
+
+import app.common.util.ext.breadcrumb
+import io.reactivex.functions.Consumer
+import video.reface.apz.data.Face
+
+/**
+ * Records a breadcrumb only; it passes nothing on and changes nothing.
+ */
+class LogFaceSaved(private val model: ImageGalleryViewModel) : Consumer<Face> {
+
+    override fun accept(t: Face?) {
+        breadcrumb(model.javaClass.simpleName, "face saved")
+    }
+
+}

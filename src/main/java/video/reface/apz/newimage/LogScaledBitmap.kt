@@ -1,0 +1,16 @@
+package video.reface.apz.newimage
+
+import android.graphics.Bitmap
+import app.common.util.ext.breadcrumb
+import io.reactivex.functions.Consumer
+
+/**
+ * Records a breadcrumb only; it passes nothing on and changes nothing.
+ */
+class LogScaledBitmap(private val model: ImageGalleryViewModel) : Consumer<Bitmap> {
+
+    override fun accept(t: Bitmap?) {
+        breadcrumb(model.javaClass.simpleName, "bitmap scaled")
+    }
+
+}

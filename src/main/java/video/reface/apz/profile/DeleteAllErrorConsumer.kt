@@ -1,0 +1,16 @@
+package video.reface.apz.profile
+
+import g0.l.d.n.h
+import io.reactivex.functions.Consumer
+
+class DeleteAllErrorConsumer(
+    val model: EditFacesViewModel
+) : Consumer<Throwable> {
+
+    /**
+     * Tags the report with the view model's class name, like its other error reports.
+     */
+    override fun accept(t: Throwable) {
+        h.sentryError(model.javaClass.simpleName, "cannot delete all faces", t)
+    }
+}

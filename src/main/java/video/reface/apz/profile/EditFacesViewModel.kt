@@ -1,0 +1,91 @@
+package video.reface.apz.profile
+
+import android.annotation.SuppressLint
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.LiveDataReactiveStreams
+import g0.l.d.n.h
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Single
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import video.reface.apz.RefaceApp
+import video.reface.apz.data.Face
+
+class EditFacesViewModel(
+    application: Application
+) : AndroidViewModel(application) {
+
+    val faces: LiveData<List<Face>>
+        by lazy {
+            // Failures are reported and replaced by an empty list, which ends the stream instead
+            // of failing it. Each list also re-checks the selected face. LATEST keeps only the
+            // newest list when the observer falls behind.
+            val facesRx = h.refaceApp(this).db.faceDao()
+                .watchAllByLastUsedTime()
+                .subscribeOn(Schedulers.io())
+                .doOnError { h.sentryError(javaClass.simpleName, "cannot load faces db", it) }
+                .onErrorReturn { emptyList() }
+                .doOnNext(updateDefaultFaceConsumer(h.refaceApp(this)))
+                .toFlowable(BackpressureStrategy.LATEST)
+            LiveDataReactiveStreams.fromPublisher(facesRx)
+        }
+
+    /**
+     * The returned Disposable is dropped, so nothing here cancels the chain once it starts.
+     */
+    @SuppressLint("CheckResult")
+    fun delete(faceId: String) {
+        h.refaceApp(this).db.faceDao()
+            .delete(faceId)
+            .subscribeOn(Schedulers.io())
+            .doOnComplete {
+                // Files are removed only after the database row is deleted. If that delete fails,
+                // the directory stays.
+                h.refaceApp(this).faceStorage.dir(faceId).deleteRecursively()
+            }
+            .andThen(
+                Single.fromCallable<Boolean> {
+                    // This is read after the delete completes, so it sees the selection as it
+                    // stands then.
+                    h.refaceApp(this).prefs.selectedFaceId == faceId
+                }
+                    .flatMap<Any> {
+                        if (it) {
+                            // the deleted face was selected: select the first remaining non-original face
+                            h.refaceApp(this).db.faceDao()
+                                .loadAll()
+                                .map { faces ->
+                                    faces.filterNot { it.id == "Original" }
+                                }
+                                .doOnSuccess { faces ->
+                                    h.refaceApp(this).prefs.selectedFaceId = faces.firstOrNull()?.id ?: ""
+                                }
+                        } else {
+                            // Unit keeps both branches a Single, so ignoreElement turns either one
+                            // into plain completion.
+                            Single.just(Unit)
+                        }
+                    }
+                    .ignoreElement()
+            )
+            .doOnError { h.sentryError(javaClass.simpleName, "cannot delete face $faceId", it) }
+            .onErrorComplete()
+            .subscribe()
+    }
+
+    companion object {
+
+        // Falls back to the first face when the selected face is no longer in the list
+        fun updateDefaultFaceConsumer(refaceApp: RefaceApp): Consumer<List<Face>> = Consumer { faces ->
+            val selectedFaceId = refaceApp.prefs.selectedFaceId
+            // A selection still present in the list is left as it is. Only a vanished id is
+            // rewritten.
+            val face = faces.find { it.id == selectedFaceId }
+            if (face == null) {
+                refaceApp.prefs.selectedFaceId = faces.firstOrNull()?.id ?: ""
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package video.reface.apz.profile
+
+import g0.l.d.n.h
+import io.reactivex.functions.Consumer
+
+class UpdateLastUsedTimeErrorConsumer(
+    val model: EditFacesViewModel,
+    val faceId: String
+) : Consumer<Throwable> {
+
+    /**
+     * The face id goes into the message so the failing face can be identified.
+     */
+    override fun accept(t: Throwable) {
+        h.sentryError(model.javaClass.simpleName, "cannot update last used time for face $faceId", t)
+    }
+}

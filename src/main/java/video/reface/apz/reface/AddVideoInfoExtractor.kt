@@ -1,0 +1,10 @@
+package video.reface.apz.reface
+
+import io.reactivex.functions.Function
+
+/**
+ * Unwraps the response and keeps only videoInfo for the caller.
+ */
+internal object AddVideoInfoExtractor : Function<AddVideoResponse, VideoInfo> {
+    override fun apply(response: AddVideoResponse): VideoInfo = response.videoInfo
+}

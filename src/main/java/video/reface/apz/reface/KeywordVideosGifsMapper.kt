@@ -1,0 +1,10 @@
+package video.reface.apz.reface
+
+import io.reactivex.functions.Function
+
+/**
+ * Converts each item with toGif; order is kept, and empty stays empty.
+ */
+internal object KeywordVideosGifsMapper : Function<List<ApiGif>, List<Gif>> {
+    override fun apply(gifs: List<ApiGif>): List<Gif> = gifs.map { it.toGif() }
+}

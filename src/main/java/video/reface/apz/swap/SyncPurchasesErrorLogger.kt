@@ -1,0 +1,14 @@
+package video.reface.apz.swap
+
+import g0.l.d.n.h
+import io.reactivex.functions.Consumer
+
+/**
+ * Reports the sync failure; the error still propagates and fails the swap.
+ */
+internal class SyncPurchasesErrorLogger(private val retryMapper: SwapErrorRetryMapper) : Consumer<Throwable> {
+    override fun accept(t: Throwable) {
+        val processor = retryMapper.handler.processor
+        h.sentryError(processor.javaClass.simpleName, "error syncing purchases on swap FreeSwapsLimitException", t)
+    }
+}

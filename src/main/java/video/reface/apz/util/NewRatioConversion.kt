@@ -1,0 +1,52 @@
+package video.reface.apz.util
+
+import android.util.Size
+import g0.g.a.a.f
+import g0.g.a.a.g
+import g0.l.d.n.h
+import java.io.File
+import java.util.concurrent.Executors
+import k0.b.c
+import k0.b.e
+
+/**
+ * Asynchronously converts video to ratio
+ */
+class NewRatioConversion(
+    private val inputFile: File,
+    private val newRatio: Float,
+    private val outputFile: File
+) : e {
+    override fun subscribe(emitter: c) {
+        val videoResolution = h.getVideoResolution(inputFile.path)
+
+        // Worked example: 1920x1080 gives a ratio of about 1.78.
+        val ratio = videoResolution.width.toFloat() / videoResolution.height
+
+        // One side is always kept and the other enlarged. For 1920x1080 with newRatio 1.0, the
+        // height grows to 1920.
+        val newVideoResolution = if (ratio > newRatio) {
+            val newHeight = videoResolution.height * ratio / newRatio
+            Size(videoResolution.width, h.roundToEven(newHeight))
+
+        } else {
+            // A portrait 1080x1920 (ratio 0.5625) with newRatio 1.0 gets width 1080 / 0.5625 =
+            // 1920.
+            val newWidth = videoResolution.width / ratio * newRatio
+            Size(h.roundToEven(newWidth), videoResolution.height)
+        }
+
+        val composer = g(inputFile.path, outputFile.path).apply {
+            d = Size(newVideoResolution.width, newVideoResolution.height)
+            h = ComposerListener(emitter)
+        }
+
+        if (composer.n == null) {
+            composer.n = Executors.newSingleThreadExecutor()
+        }
+        composer.n.execute(f(composer))
+
+        emitter.c(ComposerCancel(composer))
+    }
+
+}

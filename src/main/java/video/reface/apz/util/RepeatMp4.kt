@@ -1,0 +1,60 @@
+package video.reface.apz.util
+
+import com.arthenica.mobileffmpeg.Config
+import g0.e.a.b
+import g0.l.d.n.h
+import java.io.File
+import k0.b.c
+import k0.b.e
+
+/**
+ * Loops the input video through the concat demuxer and cuts the result to [duration] seconds.
+ */
+class RepeatMp4(
+    private val inputFile: File,
+    private val duration: Float,
+    private val outputFile: File
+) : e {
+    override fun subscribe(emitter: c) {
+        emitter.c(RepeatMp4Cancel)
+
+        val temp = try {
+            File.createTempFile("tmp", null, null)
+            .apply {
+                // Fifty copies cap the looped length at 50 times the input. A 1.5 s input yields
+                // at most 75 s before the cut.
+                writeText(
+                    "file '${inputFile.absolutePath}'\n".repeat(50)
+                )
+            }
+        } catch (t: Throwable) {
+            emitter.d(Exception("repeatMp4 cannot create listfile", t))
+            return
+        }
+
+        // -safe 0 lets the list hold absolute paths, and -c copy joins the streams without
+        // re-encoding.
+        val cmd = "-y -f concat -safe 0 -i $temp -c copy -t $duration -f mp4 $outputFile"
+
+        if (!emitter.a()) {
+            when (val rc = b.b(cmd)) {
+                0 -> {
+                    h.breadcrumb("mp4Utils", "repeatMp4 completed successfully.")
+                    emitter.b()
+                }
+                255 -> {
+                    h.breadcrumb("mp4Utils", "repeatMp4 cancelled by user.")
+                }
+                else -> {
+                    Config.getNativeLastCommandOutput()?.replace('\r', '\n')
+                    emitter.d(FFmpegException("repeatMp4 failed with exitCode=$rc"))
+                }
+            }
+        }
+
+        // Reached whether or not the command ran, so the list file is removed either way; only a
+        // failed create returns early.
+        temp.delete()
+    }
+
+}
