@@ -1,7 +1,6 @@
 package video.reface.apz.data;
 
-import d0.w.m;
-import d0.y.a.f.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
@@ -17,21 +16,15 @@ public class FaceDeleteAllCallable implements Callable<Void> {
 
   @Override
   public Void call() throws Exception {
-    final f _stmt = faceDao.__preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = faceDao.__preparedStmtOfDeleteAll.acquire();
     faceDao.__db.beginTransaction();
     try {
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       faceDao.__db.setTransactionSuccessful();
-    } catch (Throwable e) {
+    } finally {
       faceDao.__db.endTransaction();
+      // Give the shared statement back for reuse, on success and on failure
       faceDao.__preparedStmtOfDeleteAll.release(_stmt);
-      throw e;
-    }
-    faceDao.__db.endTransaction();
-    // Give the shared statement back for reuse
-    final m sharedStatement = faceDao.__preparedStmtOfDeleteAll;
-    if (_stmt == sharedStatement.mStmt) {
-      sharedStatement.mLock.set(false);
     }
     return null;
   }

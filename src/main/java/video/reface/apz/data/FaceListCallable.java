@@ -1,10 +1,10 @@
 package video.reface.apz.data;
 
 import android.database.Cursor;
-import android.support.v4.media.session.MediaSessionCompat;
 
-import d0.w.i;
-import d0.w.p.b;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,24 +17,24 @@ import java.util.concurrent.Callable;
 public class FaceListCallable implements Callable<List<Face>> {
   private final FaceDao_Impl faceDao;
 
-  private final i statement;
+  private final RoomSQLiteQuery statement;
 
-  public FaceListCallable(FaceDao_Impl faceDao, i statement) {
+  public FaceListCallable(FaceDao_Impl faceDao, RoomSQLiteQuery statement) {
     this.faceDao = faceDao;
     this.statement = statement;
   }
 
   @Override
   public List<Face> call() throws Exception {
-    final Cursor cursor = b.b(faceDao.__db, statement, false, null);
+    final Cursor cursor = DBUtil.query(faceDao.__db, statement, false, null);
     try {
-      final int _cursorIndexOfId = MediaSessionCompat.P(cursor, "id");
-      final int _cursorIndexOfVersions = MediaSessionCompat.P(cursor, "versions");
-      final int _cursorIndexOfSourceImageId = MediaSessionCompat.P(cursor, "sourceImageId");
-      final int _cursorIndexOfImageUrl = MediaSessionCompat.P(cursor, "imageUrl");
-      final int _cursorIndexOfOriginalImageUrl = MediaSessionCompat.P(cursor, "originalImageUrl");
-      final int _cursorIndexOfCreationTime = MediaSessionCompat.P(cursor, "creationTime");
-      final int _cursorIndexOfLastUsedTime = MediaSessionCompat.P(cursor, "lastUsedTime");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+      final int _cursorIndexOfVersions = CursorUtil.getColumnIndexOrThrow(cursor, "versions");
+      final int _cursorIndexOfSourceImageId = CursorUtil.getColumnIndexOrThrow(cursor, "sourceImageId");
+      final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(cursor, "imageUrl");
+      final int _cursorIndexOfOriginalImageUrl = CursorUtil.getColumnIndexOrThrow(cursor, "originalImageUrl");
+      final int _cursorIndexOfCreationTime = CursorUtil.getColumnIndexOrThrow(cursor, "creationTime");
+      final int _cursorIndexOfLastUsedTime = CursorUtil.getColumnIndexOrThrow(cursor, "lastUsedTime");
       // No rows yields an empty list, never null.
       final List<Face> _result = new ArrayList<Face>(cursor.getCount());
       while(cursor.moveToNext()) {
@@ -68,6 +68,6 @@ public class FaceListCallable implements Callable<List<Face>> {
 
   @Override
   protected void finalize() {
-    statement.z();
+    statement.release();
   }
 }

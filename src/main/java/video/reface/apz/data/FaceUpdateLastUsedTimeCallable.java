@@ -1,7 +1,6 @@
 package video.reface.apz.data;
 
-import d0.w.m;
-import d0.y.a.f.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
@@ -24,27 +23,24 @@ public class FaceUpdateLastUsedTimeCallable implements Callable<Void> {
 
   @Override
   public Void call() throws Exception {
-    final f _stmt = faceDao.__preparedStmtOfUpdateLastUsedTime.acquire();
-    _stmt.a.bindLong(1, time);
+    final SupportSQLiteStatement _stmt = faceDao.__preparedStmtOfUpdateLastUsedTime.acquire();
+    _stmt.bindLong(1, time);
     // A null faceId binds NULL, which matches no row, so nothing is updated.
     if (faceId == null) {
-      _stmt.a.bindNull(2);
+      _stmt.bindNull(2);
     } else {
-      _stmt.a.bindString(2, faceId);
+      _stmt.bindString(2, faceId);
     }
     faceDao.__db.beginTransaction();
     try {
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       faceDao.__db.setTransactionSuccessful();
       return null;
     } finally {
-      // Here the unlock sits in finally, so it runs on both success and failure.
+      // The release sits in finally, so it runs on both success and failure.
       faceDao.__db.endTransaction();
       // Give the shared statement back for reuse
-      final m sharedStatement = faceDao.__preparedStmtOfUpdateLastUsedTime;
-      if (_stmt == sharedStatement.mStmt) {
-        sharedStatement.mLock.set(false);
-      }
+      faceDao.__preparedStmtOfUpdateLastUsedTime.release(_stmt);
     }
   }
 }

@@ -1,9 +1,12 @@
 package video.reface.apz.data
 
 import androidx.room.Dao
+import io.reactivex.Completable
 
 /**
- * Declares no queries, and Room generates the implementation returned by gifDao().
+ * No annotation processor runs: gifDao() returns the hand-written GifDao_Impl.
  */
 @Dao
-interface GifDao
+interface GifDao {
+    fun insertGif(gif: Gif): Completable
+}

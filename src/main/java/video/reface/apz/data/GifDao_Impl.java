@@ -1,9 +1,11 @@
 package video.reface.apz.data;
 
-import d0.w.b;
-import d0.w.g;
-import d0.w.m;
-import d0.y.a.f.f;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import io.reactivex.Completable;
 
 import java.util.List;
 
@@ -11,58 +13,62 @@ import video.reface.apz.reface.Author;
 import video.reface.apz.reface.Person;
 
 public final class GifDao_Impl implements GifDao {
-    public final g __db;
-    public final b<Gif> __insertionAdapterOfGif;
+    public final RoomDatabase __db;
+    public final EntityInsertionAdapter<Gif> __insertionAdapterOfGif;
     public final AuthorTypeConverter __authorTypeConverter = new AuthorTypeConverter();
     public final PersonsTypeConverter __personsTypeConverter = new PersonsTypeConverter();
-    public final m __preparedStmtOfDeleteAll;
+    public final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-    public GifDao_Impl(g database) {
+    public GifDao_Impl(RoomDatabase database) {
         this.__db = database;
-        this.__insertionAdapterOfGif = new b<Gif>(database) {
+        this.__insertionAdapterOfGif = new EntityInsertionAdapter<Gif>(database) {
             public String createQuery() {
                 // INSERT OR REPLACE means a gif whose id already exists overwrites the whole
                 // stored row.
                 return "INSERT OR REPLACE INTO `Gif` (`id`,`video_id`,`path`,`webp_path`,`width`,`height`,`persons`,`author`) VALUES (?,?,?,?,?,?,?,?)";
             }
 
-            public void bind(f stmt, Gif gif) {
-                stmt.a.bindLong(1, gif.getId());
+            public void bind(SupportSQLiteStatement stmt, Gif gif) {
+                stmt.bindLong(1, gif.getId());
                 if (gif.getVideo_id() == null) {
-                    stmt.a.bindNull(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a.bindString(2, gif.getVideo_id());
+                    stmt.bindString(2, gif.getVideo_id());
                 }
                 if (gif.getPath() == null) {
-                    stmt.a.bindNull(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a.bindString(3, gif.getPath());
+                    stmt.bindString(3, gif.getPath());
                 }
                 if (gif.getWebp_path() == null) {
-                    stmt.a.bindNull(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a.bindString(4, gif.getWebp_path());
+                    stmt.bindString(4, gif.getWebp_path());
                 }
                 // Width and height are bound as integers with no NULL branch, so these columns
                 // always get a value.
-                stmt.a.bindLong(5, gif.getWidth());
-                stmt.a.bindLong(6, gif.getHeight());
+                stmt.bindLong(5, gif.getWidth());
+                stmt.bindLong(6, gif.getHeight());
                 List<Person> persons = gif.getPersons();
                 // Columns 7 and 8 hold the converters' gson output for persons and author. Unlike
                 // columns 2 to 4, they are bound with bindString and have no NULL branch.
-                String personsJson = GifDao_Impl.this.__personsTypeConverter.gson.h(persons);
-                stmt.a.bindString(7, personsJson);
+                String personsJson = GifDao_Impl.this.__personsTypeConverter.settingsToString(persons);
+                stmt.bindString(7, personsJson);
                 Author author = gif.getAuthor();
-                String authorJson = GifDao_Impl.this.__authorTypeConverter.gson.h(author);
-                stmt.a.bindString(8, authorJson);
+                String authorJson = GifDao_Impl.this.__authorTypeConverter.objToString(author);
+                stmt.bindString(8, authorJson);
             }
         };
-        this.__preparedStmtOfDeleteAll = new m(database) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(database) {
             public String createQuery() {
                 // Empties the whole Gif table with no exceptions, unlike the face delete-all.
                 return "DELETE FROM Gif";
             }
         };
+    }
+
+    public Completable insertGif(Gif gif) {
+        return Completable.fromCallable(new GifSaveCallable(this, gif));
     }
 
 }

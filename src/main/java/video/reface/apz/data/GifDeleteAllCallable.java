@@ -1,7 +1,6 @@
 package video.reface.apz.data;
 
-import d0.w.m;
-import d0.y.a.f.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
@@ -18,21 +17,15 @@ public class GifDeleteAllCallable implements Callable<Void> {
 
   @Override
   public Void call() throws Exception {
-    final f _stmt = gifDao.__preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = gifDao.__preparedStmtOfDeleteAll.acquire();
     gifDao.__db.beginTransaction();
     try {
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       gifDao.__db.setTransactionSuccessful();
-    } catch (Throwable e) {
+    } finally {
       gifDao.__db.endTransaction();
+      // Give the shared statement back for reuse, on success and on failure
       gifDao.__preparedStmtOfDeleteAll.release(_stmt);
-      throw e;
-    }
-    gifDao.__db.endTransaction();
-    // Give the shared statement back for reuse
-    final m sharedStatement = gifDao.__preparedStmtOfDeleteAll;
-    if (_stmt == sharedStatement.mStmt) {
-      sharedStatement.mLock.set(false);
     }
     return null;
   }

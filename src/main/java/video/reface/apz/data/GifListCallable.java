@@ -1,9 +1,9 @@
 package video.reface.apz.data;
 
 import android.database.Cursor;
-import android.support.v4.media.session.MediaSessionCompat;
 
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
@@ -33,14 +33,14 @@ public class GifListCallable implements Callable<List<Gif>> {
   public List<Gif> call() throws Exception {
     final Cursor _cursor = DBUtil.query(starDao.__db, statement, false, null);
     try {
-      final int _cursorIndexOfId = MediaSessionCompat.P(_cursor, "id");
-      final int _cursorIndexOfVideoId = MediaSessionCompat.P(_cursor, "video_id");
-      final int _cursorIndexOfPath = MediaSessionCompat.P(_cursor, "path");
-      final int _cursorIndexOfWebpPath = MediaSessionCompat.P(_cursor, "webp_path");
-      final int _cursorIndexOfWidth = MediaSessionCompat.P(_cursor, "width");
-      final int _cursorIndexOfHeight = MediaSessionCompat.P(_cursor, "height");
-      final int _cursorIndexOfPersons = MediaSessionCompat.P(_cursor, "persons");
-      final int _cursorIndexOfAuthor = MediaSessionCompat.P(_cursor, "author");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "video_id");
+      final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+      final int _cursorIndexOfWebpPath = CursorUtil.getColumnIndexOrThrow(_cursor, "webp_path");
+      final int _cursorIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "width");
+      final int _cursorIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "height");
+      final int _cursorIndexOfPersons = CursorUtil.getColumnIndexOrThrow(_cursor, "persons");
+      final int _cursorIndexOfAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "author");
       // The capacity comes from the row count. No rows gives an empty list, never null.
       final List<Gif> _result = new ArrayList<Gif>(_cursor.getCount());
       while(_cursor.moveToNext()) {

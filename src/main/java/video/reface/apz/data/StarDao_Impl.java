@@ -2,8 +2,15 @@ package video.reface.apz.data;
 
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
+
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+
+import java.util.List;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class StarDao_Impl implements StarDao {
@@ -32,8 +39,8 @@ public final class StarDao_Impl implements StarDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, Star value) {
         // Placeholder indexes are 1-based and follow the column order in the query: id, then time.
-        stmt.bindLong(1, value.id);
-        stmt.bindLong(2, value.time);
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getTime());
       }
     };
     // These shared statements are reused across calls, so each acquire must be paired with a
@@ -52,5 +59,32 @@ public final class StarDao_Impl implements StarDao {
         return _query;
       }
     };
+  }
+
+  @Override
+  public Completable insert(final Star star) {
+    return Completable.fromCallable(new StarInsertCallable(this, star));
+  }
+
+  @Override
+  public Completable delete(final long id) {
+    return Completable.fromCallable(new StarDeleteCallable(this, id));
+  }
+
+  // Emits whether gif id is starred, then again after every change to Star.
+  @Override
+  public Observable<Boolean> getLive(final long id) {
+    final String _sql = "SELECT EXISTS(SELECT 1 FROM Star WHERE id = ?)";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    _statement.bindLong(1, id);
+    return RxRoom.createObservable(__db, false, new String[]{"Star"}, new StarExistsCallable(this, _statement));
+  }
+
+  // The starred gifs, most recently starred first, emitted again after every change to Gif or Star.
+  @Override
+  public Observable<List<Gif>> watchAll() {
+    final String _sql = "SELECT Gif.* FROM Gif JOIN Star ON Gif.id = Star.id ORDER BY Star.time DESC";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createObservable(__db, false, new String[]{"Gif", "Star"}, new GifListCallable(this, _statement));
   }
 }

@@ -1,6 +1,7 @@
 package video.reface.apz.reface
 
 import io.reactivex.functions.Function
+import video.reface.apz.data.Gif
 
 /**
  * Converts each item with toGif; order is kept, and empty stays empty.

@@ -1,23 +1,20 @@
 package video.reface.apz.util
 
 import androidx.lifecycle.ProcessLifecycleOwner
-import k0.b.b0.a.a
-import k0.b.b0.a.c
-import k0.b.b0.e.e.e
-import k0.b.o
-import k0.b.p
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
-object AppForegroundSubscribe : p<Boolean> {
+object AppForegroundSubscribe : ObservableOnSubscribe<Boolean> {
 
     /**
      * Each subscription registers its own observer.
      */
-    override fun subscribe(emitter: o<Boolean>) {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         val observer = ForegroundObserver(emitter)
         // Registering here means nothing is observed until a subscriber arrives.
         ProcessLifecycleOwner.get().lifecycle.addObserver(observer)
 
         // the observer is removed again once the subscription is cancelled
-        c.k(emitter as e.a<*>, a(ObserverRemover(observer)))
+        emitter.setCancellable(ObserverRemover(observer))
     }
 }

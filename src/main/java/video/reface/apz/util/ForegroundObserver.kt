@@ -3,12 +3,12 @@ package video.reface.apz.util
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import k0.b.o
+import io.reactivex.ObservableEmitter
 
 /**
  * Turns process lifecycle events into booleans: true on start, false on stop.
  */
-class ForegroundObserver(private val emitter: o<Boolean>) : LifecycleObserver {
+class ForegroundObserver(private val emitter: ObservableEmitter<Boolean>) : LifecycleObserver {
 
     /**
      * A new observer is brought up to the current lifecycle state, so a subscriber joining while
@@ -16,11 +16,11 @@ class ForegroundObserver(private val emitter: o<Boolean>) : LifecycleObserver {
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onEnterForeground() {
-        emitter.e(true)
+        emitter.onNext(true)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onEnterBackground() {
-        emitter.e(false)
+        emitter.onNext(false)
     }
 }

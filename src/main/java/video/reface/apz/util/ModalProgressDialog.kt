@@ -13,7 +13,7 @@ import video.reface.apz.R
 class ModalProgressDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return object : Dialog(requireContext(), mTheme) {
+        return object : Dialog(requireContext(), theme) {
             // back closes the hosting activity instead of only the dialog
             override fun onBackPressed() {
                 activity?.finish()

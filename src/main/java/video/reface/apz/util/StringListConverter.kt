@@ -14,4 +14,7 @@ class StringListConverter {
      */
     @TypeConverter
     fun jsonToList(value: String): List<String> = gson.fromJson(value, type)
+
+    @TypeConverter
+    fun listToJson(value: List<String>): String = gson.toJson(value)
 }

@@ -1,4 +1,4 @@
-package video.reface.apz;
+package app.resources;
 
 /**
  * Every field here is a static final int with a constant initializer, so Java copies each value
@@ -6,7 +6,7 @@ package video.reface.apz;
  * referencing class until that class is compiled again. Removing a field breaks the compile of
  * every class that names it.
  */
-public final class R$id {
+public final class Ids {
     /**
      * This is the lowest value in the run, 2131296256. Each later field equals this plus its
      * zero-based position, so BOTTOM_END at position 1 is 2131296257.

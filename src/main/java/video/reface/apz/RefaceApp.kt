@@ -1,0 +1,31 @@
+package video.reface.apz
+
+import android.app.Application
+import androidx.room.Room
+import com.danikula.videocache.HttpProxyCacheServer
+import com.google.firebase.iid.FirebaseInstanceId
+import video.reface.apz.analytics.Analytics
+import video.reface.apz.data.AppDatabase
+import video.reface.apz.data.FaceImageStorage
+
+/**
+ * The application: the app's shared objects live here, each made on first use.
+ */
+class RefaceApp : Application() {
+    val prefs by lazy { Prefs(this) }
+    val config by lazy { Config(this) }
+    val db by lazy {
+        with(AppDatabase) {
+            Room.databaseBuilder(this@RefaceApp, AppDatabase::class.java, "reface.db")
+                .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6, MIGRATION_6_7, MIGRATION_7_8)
+                .build()
+        }
+    }
+    val faceStorage by lazy { FaceImageStorage(this) }
+    val httpCache by lazy { HttpProxyCacheServer(this) }
+    val instanceId by lazy { FirebaseInstanceId.getInstance(this) }
+    lateinit var analytics: Analytics
+
+    var swapsInSession = 0
+    var newSuccessfulSwapInSession = false
+}

@@ -1,0 +1,3 @@
+package video.reface.apz.reface
+
+class SwapsQuotaException : RefaceException()
