@@ -1,9 +1,9 @@
 package video.reface.apz
 
-import k0.b.a0.h
+import io.reactivex.functions.Predicate
 import video.reface.apz.data.Face
 
-object FaceImageFilter : h<Face> {
+object FaceImageFilter : Predicate<Face> {
     override fun test(t: Face): Boolean {
         // Keeps only faces with a non-empty image URL and rejects empty strings.
         return t.imageUrl.length > 0

@@ -1,9 +1,9 @@
 package video.reface.apz
 
-import k0.b.a0.g
+import io.reactivex.functions.Function
 import video.reface.apz.data.Face
 
-object FaceListMapper : g<List<Face>, List<Face>> {
+object FaceListMapper : Function<List<Face>, List<Face>> {
     /**
      * Identity mapping that returns the same list instance without copying or filtering it.
      */

@@ -1,14 +1,14 @@
 package video.reface.apz
 
-import k0.b.a0.a
+import io.reactivex.functions.Action
 
-class PopulateVideosAction(val warmUp: WarmUp) : a {
+class PopulateVideosAction(val warmUp: WarmUp) : Action {
     /**
      * Each of these three remote-config URLs goes through cacheUrl in turn.
      */
     override fun run() {
-        warmUp.cacheUrl(warmUp.refaceApp.httpCache, warmUp.refaceApp.config.remoteConfig.f("buy_screen_video"))
-        warmUp.cacheUrl(warmUp.refaceApp.httpCache, warmUp.refaceApp.config.remoteConfig.f("android_add_gif_screen_video"))
-        warmUp.cacheUrl(warmUp.refaceApp.httpCache, warmUp.refaceApp.config.remoteConfig.f("android_onboarding_video"))
+        warmUp.cacheUrl(warmUp.refaceApp.httpCache, warmUp.refaceApp.config.remoteConfig.getString("buy_screen_video"))
+        warmUp.cacheUrl(warmUp.refaceApp.httpCache, warmUp.refaceApp.config.remoteConfig.getString("android_add_gif_screen_video"))
+        warmUp.cacheUrl(warmUp.refaceApp.httpCache, warmUp.refaceApp.config.remoteConfig.getString("android_onboarding_video"))
     }
 }

@@ -28,4 +28,9 @@ class RefaceApp : Application() {
 
     var swapsInSession = 0
     var newSuccessfulSwapInSession = false
+
+    override fun onCreate() {
+        super.onCreate()
+        WarmUp(this).start()
+    }
 }

@@ -1,8 +1,8 @@
 package video.reface.apz
 
-import k0.b.a0.a
+import io.reactivex.functions.Action
 
-class SetupAnalyticsAction(val warmUp: WarmUp) : a {
+class SetupAnalyticsAction(val warmUp: WarmUp) : Action {
     /**
      * Sends the configured swap model id to analytics each time this runs.
      */

@@ -1,7 +1,7 @@
 package video.reface.apz.addgif
 
 import android.view.View
-import app.common.util.ext.breadcrumb
+import video.reface.apz.util.breadcrumb
 import video.reface.apz.R
 import video.reface.apz.share.ShareDialog
 import video.reface.apz.util.NotificationPanel

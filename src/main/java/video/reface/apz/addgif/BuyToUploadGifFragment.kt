@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.VideoView
 import androidx.fragment.app.Fragment
-import app.common.util.ext.refaceApp
+import video.reface.apz.util.refaceApp
 import com.google.android.material.button.MaterialButton
 import video.reface.apz.R
 import video.reface.apz.billing.BuyActivity

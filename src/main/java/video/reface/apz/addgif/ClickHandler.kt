@@ -5,8 +5,8 @@ import android.view.View
 
 import androidx.core.os.bundleOf
 
-import shared.util.android.ext.refaceApp
-import shared.util.android.ext.showSwapAds
+import video.reface.apz.util.refaceApp
+import video.reface.apz.util.showSwapAds
 
 import java.io.Serializable
 

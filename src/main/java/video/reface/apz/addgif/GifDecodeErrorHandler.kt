@@ -1,6 +1,6 @@
 package video.reface.apz.addgif
 
-import app.common.util.ext.sentryError
+import video.reface.apz.util.sentryError
 
 /**
  * Reports gif decode failures to Sentry, tagged with the view model's class name.

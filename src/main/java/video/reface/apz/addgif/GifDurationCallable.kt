@@ -1,7 +1,7 @@
 package video.reface.apz.addgif
 
 import android.net.Uri
-import app.common.util.ext.refaceApp
+import video.reface.apz.util.refaceApp
 import java.util.concurrent.Callable
 import video.reface.apz.gif2mp4.GifDecoder
 

@@ -10,11 +10,11 @@ import android.util.Size
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.common.util.ext.breadcrumb
-import app.common.util.ext.disposedBy
-import app.common.util.ext.getVideoResolution
-import app.common.util.ext.refaceApp
-import app.common.util.ext.sentryError
+import video.reface.apz.util.breadcrumb
+import video.reface.apz.util.disposedBy
+import video.reface.apz.util.getVideoResolution
+import video.reface.apz.util.refaceApp
+import video.reface.apz.util.sentryError
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable

@@ -9,10 +9,10 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
-import g0.l.d.n.h.breadcrumb
-import g0.l.d.n.h.dialogOk
-import g0.l.d.n.h.disposedBy
-import g0.l.d.n.h.refaceApp
+import video.reface.apz.util.breadcrumb
+import video.reface.apz.util.dialogOk
+import video.reface.apz.util.disposedBy
+import video.reface.apz.util.refaceApp
 
 import io.reactivex.Notification
 import io.reactivex.Single

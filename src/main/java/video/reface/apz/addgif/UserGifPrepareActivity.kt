@@ -16,8 +16,8 @@ import com.squareup.picasso.Picasso
 
 import kotlinx.android.synthetic.main.activity_swap_prepare.*
 
-import shared.util.android.ext.getUri
-import shared.util.android.ext.refaceApp
+import video.reface.apz.util.getUri
+import video.reface.apz.util.refaceApp
 
 import video.reface.apz.BaseActivity
 import video.reface.apz.R

@@ -8,10 +8,10 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.common.util.ext.breadcrumb
-import app.common.util.ext.dialogOk
-import app.common.util.ext.disposedBy
-import app.common.util.ext.refaceApp
+import video.reface.apz.util.breadcrumb
+import video.reface.apz.util.dialogOk
+import video.reface.apz.util.disposedBy
+import video.reface.apz.util.refaceApp
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.SingleSubject

@@ -2,7 +2,7 @@ package video.reface.apz.billing
 
 import g0.l.b.f.a.d0.d
 import g0.l.b.f.a.m
-import g0.l.d.n.h
+import video.reface.apz.util.RefaceHelpers as h
 
 class AdLoadCallback(private val rxRewardedAd: RxRewardedAd) : d() {
     override fun onRewardedAdLoaded() {

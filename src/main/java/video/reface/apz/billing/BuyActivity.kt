@@ -9,10 +9,10 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.lifecycle.ViewModelProvider
 import androidx.transition.TransitionManager
 
-import app.shared.util.ext.dialogOk
-import app.shared.util.ext.refaceApp
-import app.shared.util.ext.removeUnderlines
-import app.shared.util.ext.sentryError
+import video.reface.apz.util.dialogOk
+import video.reface.apz.util.refaceApp
+import video.reface.apz.util.removeUnderlines
+import video.reface.apz.util.sentryError
 
 import com.android.billingclient.api.SkuDetails
 

@@ -14,7 +14,7 @@ import d0.a0.m
 import d0.g.c.e
 import d0.p.c0_2
 import g0.c.a.a.n
-import g0.l.d.n.h
+import video.reface.apz.util.RefaceHelpers as h
 import java.text.NumberFormat
 import java.util.ArrayList
 import java.util.Currency

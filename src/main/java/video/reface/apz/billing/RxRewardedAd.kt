@@ -6,7 +6,7 @@ import g0.l.b.f.a.d0.b
 import g0.l.b.f.a.d0.c
 import g0.l.b.f.e.m.f
 import app.ads.reward.uh
-import g0.l.d.n.h
+import video.reface.apz.util.RefaceHelpers as h
 import java.io.Serializable
 import k0.b.t
 import k0.b.y.a.a

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import g0.l.b.g.r.d
-import g0.l.d.n.h
+import video.reface.apz.util.RefaceHelpers as h
 import video.reface.apz.R
 
 class ThanksDialog : d() {

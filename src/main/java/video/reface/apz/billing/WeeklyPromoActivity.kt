@@ -11,7 +11,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import d0.p.c0_2
 import d0.p.t
-import g0.l.d.n.h
+import video.reface.apz.util.RefaceHelpers as h
 import video.reface.apz.BaseActivity
 import video.reface.apz.R
 import video.reface.apz.util.LiveResult

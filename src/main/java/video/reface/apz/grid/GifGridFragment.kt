@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.facebook.drawee.view.SimpleDraweeView
-import com.view.display.units.DisplayHelpers
+import video.reface.apz.util.RefaceHelpers as DisplayHelpers
 import video.reface.apz.data.Gif
 
 /**

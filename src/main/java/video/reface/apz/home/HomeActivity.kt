@@ -9,9 +9,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.common.ext.util.dialogRetry
-import app.common.ext.util.refaceApp
-import app.common.ext.util.sentryError
+import video.reface.apz.util.dialogRetry
+import video.reface.apz.util.refaceApp
+import video.reface.apz.util.sentryError
 
 import g0.f.a.i
 

@@ -2,7 +2,7 @@ package video.reface.apz.home
 
 import androidx.lifecycle.MutableLiveData
 
-import app.common.ext.util.breadcrumb
+import video.reface.apz.util.breadcrumb
 
 import io.reactivex.functions.Consumer
 

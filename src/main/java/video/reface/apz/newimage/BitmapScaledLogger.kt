@@ -2,7 +2,7 @@ package video.reface.apz.newimage
 
 import android.graphics.Bitmap
 
-import shared.core.util.helpers.RefaceHelpers
+import video.reface.apz.util.RefaceHelpers
 
 import io.reactivex.functions.Consumer
 

@@ -2,7 +2,7 @@ package video.reface.apz.newimage
 
 import android.view.View
 
-import g0.l.d.n.h
+import video.reface.apz.util.RefaceHelpers as h
 
 /**
  * Action 0 switches camera, 1 captures, 2 closes; any other value throws.

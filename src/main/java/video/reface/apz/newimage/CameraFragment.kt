@@ -13,7 +13,7 @@ import androidx.core.net.toUri
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
-import g0.l.d.n.h
+import video.reface.apz.util.RefaceHelpers as h
 import g0.o.a.r
 import g0.o.a.u
 

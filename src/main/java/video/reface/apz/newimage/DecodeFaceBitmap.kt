@@ -3,9 +3,9 @@ package video.reface.apz.newimage
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
-import app.common.util.ext.compress
-import app.common.util.ext.refaceApp
-import app.common.util.ext.scaleBitmap
+import video.reface.apz.util.compress
+import video.reface.apz.util.refaceApp
+import video.reface.apz.util.scaleBitmap
 import java.io.File
 import java.util.concurrent.Callable
 import kotlin.math.max

@@ -1,6 +1,6 @@
 package video.reface.apz.newimage
 
-import shared.core.util.helpers.RefaceHelpers
+import video.reface.apz.util.RefaceHelpers
 
 import java.net.UnknownHostException
 import java.util.concurrent.TimeoutException

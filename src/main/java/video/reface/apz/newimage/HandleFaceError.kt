@@ -1,7 +1,7 @@
 package video.reface.apz.newimage
 
-import app.common.util.ext.breadcrumb
-import app.common.util.ext.sentryError
+import video.reface.apz.util.breadcrumb
+import video.reface.apz.util.sentryError
 import io.reactivex.functions.Consumer
 import java.net.UnknownHostException
 import java.util.concurrent.TimeoutException

@@ -5,8 +5,8 @@ import android.widget.ProgressBar
 import k0.b.g0.a
 import k0.b.t
 import video.reface.apz.R
-import video.reface.apz.extensions.breadcrumb
-import video.reface.apz.extensions.refaceApp
+import video.reface.apz.util.breadcrumb
+import video.reface.apz.util.refaceApp
 
 // index: 0 retake, 1 close, 2 use
 class ImageButtonListener(private val index: Int, private val target: Any) : View.OnClickListener {

@@ -29,10 +29,10 @@ import k0.b.g0.a
 import m0.j.f
 import video.reface.apz.R
 import video.reface.apz.data.Face
-import video.reface.apz.extensions.dialogRetry
-import video.reface.apz.extensions.fromPath
-import video.reface.apz.extensions.refaceApp
-import video.reface.apz.extensions.showFaceErrors
+import video.reface.apz.util.dialogRetry
+import video.reface.apz.util.fromPath
+import video.reface.apz.util.refaceApp
+import video.reface.apz.util.showFaceErrors
 import video.reface.apz.reface.ImageInfo
 import video.reface.apz.reface.Reface500Exception
 import video.reface.apz.reface.TooManyFacesException

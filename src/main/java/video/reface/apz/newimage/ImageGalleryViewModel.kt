@@ -6,8 +6,8 @@ import android.provider.MediaStore
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.common.util.ext.disposedBy
-import app.common.util.ext.refaceApp
+import video.reface.apz.util.disposedBy
+import video.reface.apz.util.refaceApp
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable

@@ -1,6 +1,6 @@
 package video.reface.apz.newimage
 
-import app.common.util.ext.breadcrumb
+import video.reface.apz.util.breadcrumb
 import io.reactivex.functions.Consumer
 import video.reface.apz.data.Face
 

@@ -1,7 +1,7 @@
 package video.reface.apz.newimage
 
 import android.graphics.Bitmap
-import app.common.util.ext.breadcrumb
+import video.reface.apz.util.breadcrumb
 import io.reactivex.functions.Consumer
 
 /**

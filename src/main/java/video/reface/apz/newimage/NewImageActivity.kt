@@ -8,10 +8,10 @@ import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
-import app.common.util.ext.breadcrumb
-import app.common.util.ext.disposedBy
-import app.common.util.ext.refaceApp
-import app.common.util.ext.sentryError
+import video.reface.apz.util.breadcrumb
+import video.reface.apz.util.disposedBy
+import video.reface.apz.util.refaceApp
+import video.reface.apz.util.sentryError
 import com.bubalex88.dialog.dlg
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.tbruyelle.rxpermissions2.RxPermissions

@@ -15,10 +15,10 @@ import java.net.UnknownHostException
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeoutException
 import video.reface.apz.data.AddStoreResult
-import video.reface.apz.extensions.breadcrumb
-import video.reface.apz.extensions.cropFace
-import video.reface.apz.extensions.refaceApp
-import video.reface.apz.extensions.sentryError
+import video.reface.apz.util.breadcrumb
+import video.reface.apz.util.cropFace
+import video.reface.apz.util.refaceApp
+import video.reface.apz.util.sentryError
 import video.reface.apz.reface.Face
 import video.reface.apz.reface.ImageInfo
 import video.reface.apz.reface.RefaceException

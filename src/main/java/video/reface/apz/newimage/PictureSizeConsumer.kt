@@ -4,7 +4,7 @@ import android.hardware.Camera
 import android.util.Size
 import android.view.Surface
 
-import g0.l.d.n.h
+import video.reface.apz.util.RefaceHelpers as h
 
 import k0.b.a0.f
 

@@ -1,6 +1,6 @@
 package video.reface.apz.newimage
 
-import g0.l.d.n.h
+import video.reface.apz.util.RefaceHelpers as h
 
 import k0.b.a0.f
 

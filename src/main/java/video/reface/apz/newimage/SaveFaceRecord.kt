@@ -1,8 +1,8 @@
 package video.reface.apz.newimage
 
 import android.graphics.Bitmap
-import app.common.util.ext.cropFace
-import app.common.util.ext.refaceApp
+import video.reface.apz.util.cropFace
+import video.reface.apz.util.refaceApp
 import io.reactivex.Single
 import io.reactivex.functions.Function
 import video.reface.apz.data.Face

@@ -1,7 +1,7 @@
 package video.reface.apz.newimage
 
 import android.graphics.Bitmap
-import app.common.util.ext.refaceApp
+import video.reface.apz.util.refaceApp
 import io.reactivex.Single
 import io.reactivex.functions.Function
 import java.io.File

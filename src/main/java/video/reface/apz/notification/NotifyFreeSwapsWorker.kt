@@ -11,7 +11,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import video.reface.apz.R
-import video.reface.apz.extensions.sentryError
+import video.reface.apz.util.sentryError
 import video.reface.apz.home.HomeActivity
 
 class NotifyFreeSwapsWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {

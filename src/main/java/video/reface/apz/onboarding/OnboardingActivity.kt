@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.TextView
 import android.widget.VideoView
-import app.common.util.ext.refaceApp
+import video.reface.apz.util.refaceApp
 import com.google.android.material.button.MaterialButton
 import video.reface.apz.BaseActivity
 import video.reface.apz.R

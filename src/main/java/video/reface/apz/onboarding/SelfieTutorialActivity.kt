@@ -3,7 +3,7 @@ package video.reface.apz.onboarding
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
-import app.common.util.ext.refaceApp
+import video.reface.apz.util.refaceApp
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import video.reface.apz.BaseActivity

@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.common.util.ext.breadcrumb
-import app.common.util.ext.refaceApp
+import video.reface.apz.util.breadcrumb
+import video.reface.apz.util.refaceApp
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import g0.l.b.g.r.d

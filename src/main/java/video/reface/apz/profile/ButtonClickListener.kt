@@ -3,7 +3,7 @@ package video.reface.apz.profile
 import android.content.Intent
 import android.view.View
 import androidx.core.os.bundleOf
-import g0.l.d.n.h
+import video.reface.apz.util.RefaceHelpers as h
 import video.reface.apz.facechooser.FaceChooserDialog
 
 /**

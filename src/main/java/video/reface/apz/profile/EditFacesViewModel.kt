@@ -5,7 +5,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.LiveDataReactiveStreams
-import g0.l.d.n.h
+import video.reface.apz.util.RefaceHelpers as h
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Single
 import io.reactivex.functions.Consumer

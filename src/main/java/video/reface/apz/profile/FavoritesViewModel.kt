@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import g0.l.d.n.h
+import video.reface.apz.util.RefaceHelpers as h
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import video.reface.apz.data.Gif

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import g0.l.d.n.h
+import video.reface.apz.util.RefaceHelpers as h
 import video.reface.apz.BaseActivity
 import video.reface.apz.R
 import video.reface.apz.data.Gif

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import video.reface.apz.R
-import video.reface.apz.extension.refaceApp
+import video.reface.apz.util.refaceApp
 
 class RefaceSearchHistoryFragment() : Fragment() {
   var listener: SearchByTagFragment.Listener? = null

@@ -10,9 +10,9 @@ import androidx.fragment.app.commit
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.core.ext.util.breadcrumb
-import app.core.ext.util.dialogOk
-import app.core.ext.util.dialogRetry
+import video.reface.apz.util.breadcrumb
+import video.reface.apz.util.dialogOk
+import video.reface.apz.util.dialogRetry
 import video.reface.apz.BaseActivity
 import video.reface.apz.R
 import video.reface.apz.addgif.UserGifPrepareActivity

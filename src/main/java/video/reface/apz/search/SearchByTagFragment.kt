@@ -30,7 +30,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import g0.l.d.n.h
+import video.reface.apz.util.RefaceHelpers as h
 
 import io.reactivex.schedulers.Schedulers
 

@@ -1,6 +1,6 @@
 package video.reface.apz.share
 
-import core.diagnostics.reporting.util.sentryError
+import video.reface.apz.util.sentryError
 
 import d0.p.s
 

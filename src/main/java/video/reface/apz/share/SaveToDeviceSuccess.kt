@@ -1,6 +1,6 @@
 package video.reface.apz.share
 
-import core.diagnostics.reporting.util.breadcrumb
+import video.reface.apz.util.breadcrumb
 
 import d0.p.s
 

@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
-import core.diagnostics.reporting.util.breadcrumb
+import video.reface.apz.util.breadcrumb
 
 import g0.l.b.g.r.d
 

@@ -2,7 +2,7 @@ package video.reface.apz.swap
 
 import android.view.View
 import androidx.core.os.bundleOf
-import g0.l.d.n.h
+import video.reface.apz.util.RefaceHelpers as h
 import video.reface.apz.ugc.UgcParams
 import video.reface.apz.ugc.UgcTestWarningDialog
 

@@ -2,7 +2,7 @@ package video.reface.apz.swap
 
 import android.content.Intent
 import android.view.View
-import common.app.ext.util.refaceApp
+import video.reface.apz.util.refaceApp
 import video.reface.apz.billing.BuyActivity
 
 /**

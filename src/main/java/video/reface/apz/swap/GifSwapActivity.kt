@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.util.Log
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import common.app.ext.util.disposedBy
-import common.app.ext.util.refaceApp
+import video.reface.apz.util.disposedBy
+import video.reface.apz.util.refaceApp
 import io.reactivex.schedulers.Schedulers
 import video.reface.apz.R
 import video.reface.apz.data.Gif

@@ -4,8 +4,8 @@ import android.app.Application
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import common.app.ext.util.disposedBy
-import common.app.ext.util.refaceApp
+import video.reface.apz.util.disposedBy
+import video.reface.apz.util.refaceApp
 import io.reactivex.disposables.CompositeDisposable
 import video.reface.apz.data.Gif
 

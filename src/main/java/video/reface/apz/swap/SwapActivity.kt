@@ -7,10 +7,10 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.common.ext.util.breadcrumb
-import app.common.ext.util.dialogOk
-import app.common.ext.util.disposedBy
-import app.common.ext.util.refaceApp
+import video.reface.apz.util.breadcrumb
+import video.reface.apz.util.dialogOk
+import video.reface.apz.util.disposedBy
+import video.reface.apz.util.refaceApp
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable

@@ -1,8 +1,8 @@
 package video.reface.apz.swap
 
 import android.view.View
-import app.common.ext.util.breadcrumb
-import app.common.ext.util.refaceApp
+import video.reface.apz.util.breadcrumb
+import video.reface.apz.util.refaceApp
 import kotlinx.android.synthetic.main.activity_swap.*
 import video.reface.apz.R
 import video.reface.apz.share.ShareDialog

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.InterstitialAd
 import com.squareup.picasso.Picasso
 import d0.a0.t
 import de.hdodenhof.circleimageview.CircleImageView
-import g0.l.d.n.h
+import video.reface.apz.util.RefaceHelpers as h
 import kotlinx.android.synthetic.main.activity_swap_prepare.*
 import video.reface.apz.R
 import video.reface.apz.data.Face

@@ -8,9 +8,9 @@ import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import video.reface.apz.data.Face
-import video.reface.apz.ext.disposedBy
-import video.reface.apz.ext.refaceApp
-import video.reface.apz.ext.sentryError
+import video.reface.apz.util.disposedBy
+import video.reface.apz.util.refaceApp
+import video.reface.apz.util.sentryError
 
 class SwapPrepareViewModel(application: Application) : AndroidViewModel(application) {
 

@@ -1,7 +1,7 @@
 package video.reface.apz.swap
 
 import com.github.davidmoten.rx2.RetryWhen
-import g0.l.d.n.h
+import video.reface.apz.util.RefaceHelpers as h
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import java.io.File

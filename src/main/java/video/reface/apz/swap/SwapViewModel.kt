@@ -15,11 +15,11 @@ import java.net.UnknownHostException
 import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicReference
 import video.reface.apz.FileProvider
-import video.reface.apz.ext.breadcrumb
-import video.reface.apz.ext.disposedBy
-import video.reface.apz.ext.refaceApp
-import video.reface.apz.ext.sentryError
-import video.reface.apz.ext.videoDir
+import video.reface.apz.util.breadcrumb
+import video.reface.apz.util.disposedBy
+import video.reface.apz.util.refaceApp
+import video.reface.apz.util.sentryError
+import video.reface.apz.util.videoDir
 import video.reface.apz.reface.FreeSwapsLimitException
 import video.reface.apz.util.LiveResult
 

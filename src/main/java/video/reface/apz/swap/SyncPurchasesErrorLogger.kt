@@ -1,6 +1,6 @@
 package video.reface.apz.swap
 
-import g0.l.d.n.h
+import video.reface.apz.util.RefaceHelpers as h
 import io.reactivex.functions.Consumer
 
 /**

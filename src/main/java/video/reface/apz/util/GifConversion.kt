@@ -2,7 +2,7 @@ package video.reface.apz.util
 
 import com.arthenica.mobileffmpeg.Config
 import g0.e.a.b
-import g0.l.d.n.h
+import video.reface.apz.util.RefaceHelpers as h
 import java.io.File
 import java.util.Arrays
 import k0.b.c

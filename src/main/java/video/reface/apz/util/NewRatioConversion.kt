@@ -3,7 +3,7 @@ package video.reface.apz.util
 import android.util.Size
 import g0.g.a.a.f
 import g0.g.a.a.g
-import g0.l.d.n.h
+import video.reface.apz.util.RefaceHelpers as h
 import java.io.File
 import java.util.concurrent.Executors
 import k0.b.c
