@@ -7,6 +7,9 @@ import com.google.firebase.iid.FirebaseInstanceId
 import video.reface.apz.analytics.Analytics
 import video.reface.apz.data.AppDatabase
 import video.reface.apz.data.FaceImageStorage
+import video.reface.apz.reface.Reface
+import video.reface.apz.reface.RefaceApi
+import video.reface.apz.tenor.TenorApi
 
 /**
  * The application: the app's shared objects live here, each made on first use.
@@ -20,6 +23,9 @@ class RefaceApp : Application() {
                 .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6, MIGRATION_6_7, MIGRATION_7_8)
                 .build()
         }
+    }
+    val reface by lazy {
+        with(config.faceVersions) { Reface(RefaceApi(gifs, promo, gifs), TenorApi(), instanceId.id) }
     }
     val faceStorage by lazy { FaceImageStorage(this) }
     val httpCache by lazy { HttpProxyCacheServer(this) }

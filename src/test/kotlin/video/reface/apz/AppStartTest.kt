@@ -15,11 +15,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import stubs.server.ReplacementServer
 
 /**
- * The app's start (the README's start command runs this class): Robolectric starts the
- * application from the manifest, opens the launcher activity when there is one, saves a
- * screenshot under target/ and prints the screen's visible text.
+ * The app's start (the README's start command runs this class): the replacement server comes up
+ * and the app points at it, Robolectric starts the application from the manifest, opens the
+ * launcher activity when there is one, saves a screenshot under target/ and prints the screen's
+ * visible text.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +29,8 @@ class AppStartTest {
 
     @Test
     fun startsTheAppAndItsLauncherScreen() {
+        val server = ReplacementServer.start()
+        println("replacement server at ${server.url}")
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is RefaceApp)
         println("started ${app.javaClass.name}")

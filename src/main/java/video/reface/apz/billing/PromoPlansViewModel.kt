@@ -60,9 +60,9 @@ class PromoPlansViewModel(application: Application) : AndroidViewModel(applicati
                     .swapVideo(
                         videoId = gif.videoId,
                         faceIdsToPersonIds = mapOf(gif.personId to arrayOf(selectedFaceId)),
-                        discardGif = false,
+                        watermark = false,
                         asyncSwapAbTestEnabled = asyncSwapAbTestEnabled,
-                        onSwapNotFound = ""
+                        adToken = ""
                     )
                     .flatMap {
                         when (it) {

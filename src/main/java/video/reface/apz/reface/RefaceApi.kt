@@ -4,6 +4,8 @@ import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
+import java.net.URLEncoder
+import video.reface.apz.data.Gif
 import video.reface.apz.util.HttpException
 import video.reface.apz.util.RxHttp
 
@@ -13,8 +15,11 @@ class RefaceApi(
     val swapTargetFaceVersion: String,
 ) {
 
-    val base = "https://api.service.example/api/swap"
-    val base1 = "https://api.service.example/api/swap/v1"
+    /**
+     * The host is the system property reface.api.host when set (e.g. a local replacement server).
+     */
+    val base = System.getProperty("reface.api.host", "https://api.service.example") + "/api/swap"
+    val base1 = "$base/v1"
     val http = RxHttp()
     /**
      * Every parser below reads through this one instance, so the HomeModule adapter also applies
@@ -31,6 +36,19 @@ class RefaceApi(
     fun getSignedUrl(extension: String): Single<String> =
         http.get("$base1/getsignedurl?extension=$extension")
             .subscribeOn(Schedulers.io())
+
+    fun tagsList(): Single<List<String>> =
+        mapRefaceErrors(http.get("$base1/tags").subscribeOn(Schedulers.io()).map(TagsListParser(this)))
+
+    fun tagVideos(tag: String): Single<List<Gif>> =
+        mapRefaceErrors(
+            http.get("$base1/tagvideos?tag=${URLEncoder.encode(tag, "UTF-8")}")
+                .subscribeOn(Schedulers.io())
+                .map(TagVideosParser(this))
+                .map(TagVideosGifsMapper)
+        )
+
+    inline fun <reified T> String.fromJson(): T = gson.fromJson(this, object : TypeToken<T>() {}.type)
 
     /**
      * Codes without a branch below, and a 400 without a "ddd:" prefix, come back as the original

@@ -30,7 +30,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import video.reface.apz.util.RefaceHelpers as h
+import g0.l.d.n.h
 
 import io.reactivex.schedulers.Schedulers
 
@@ -250,7 +250,7 @@ class SearchByTagFragment : Fragment() {
                         // The query is URI-encoded, so spaces and symbols in the tag do not break
                         // the request. At most 50 suggestions are asked for.
                         val suggestions = tenorApi.http
-                            .get("https://api.tenor.com/v1/search_suggestions?q=" + Uri.encode(tag) + "&key=YOUR_TENOR_API_KEY&limit=50")
+                            .get(tenorApi.base + "/v1/search_suggestions?q=" + Uri.encode(tag) + "&key=YOUR_TENOR_API_KEY&limit=50")
                             .subscribeOn(Schedulers.io())
                             .map(tenorApi.ParseTrendingTerms())
 

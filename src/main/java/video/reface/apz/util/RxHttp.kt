@@ -3,6 +3,7 @@ package video.reface.apz.util
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import io.reactivex.Single
 import java.io.IOException
+import java.io.InputStream
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import okhttp3.Headers
@@ -69,6 +70,12 @@ class RxHttp {
             build()
         }).map { it.body?.string() ?: "" }
     }
+
+    /**
+     * The stream reads the body as it arrives; the caller must close it to release the connection.
+     */
+    fun getInputStream(url: String): Single<InputStream> =
+        send(Request.Builder().url(url).build()).map(BodyToInputStream).cast(InputStream::class.java)
 
     /**
      * Blocks the subscribing thread for the whole call. 2xx emits the Response, and the caller
