@@ -5,6 +5,8 @@ import androidx.room.Room
 import com.danikula.videocache.HttpProxyCacheServer
 import com.google.firebase.iid.FirebaseInstanceId
 import video.reface.apz.analytics.Analytics
+import video.reface.apz.analytics.FakePurchaseAnalytics
+import video.reface.apz.analytics.RealAnalytics
 import video.reface.apz.data.AppDatabase
 import video.reface.apz.data.FaceImageStorage
 import video.reface.apz.reface.Reface
@@ -30,7 +32,11 @@ class RefaceApp : Application() {
     val faceStorage by lazy { FaceImageStorage(this) }
     val httpCache by lazy { HttpProxyCacheServer(this) }
     val instanceId by lazy { FirebaseInstanceId.getInstance(this) }
-    lateinit var analytics: Analytics
+    /** Purchases reported from an install that is not the store's are reported as suspicious. */
+    val analytics: Analytics by lazy {
+        if (Analytics.fromStore(this)) RealAnalytics(this, instanceId.id, prefs)
+        else FakePurchaseAnalytics(this, instanceId.id, prefs)
+    }
 
     var swapsInSession = 0
     var newSuccessfulSwapInSession = false

@@ -6,7 +6,7 @@ interface Analytics {
     fun flush()
 
     fun logEvent(name: String)
-    fun logEvent(name: String, vararg params: Pair<String, Any>)
+    fun logEvent(name: String, vararg params: Pair<String, Any?>)
 
     fun modelId(id: String)
     fun setUserProperty(key: String, value: String)

@@ -68,10 +68,11 @@ open class RealAnalytics(
         mixpanel.track(name)
     }
 
-    override fun logEvent(name: String, vararg params: Pair<String, Any>) {
+    override fun logEvent(name: String, vararg params: Pair<String, Any?>) {
         // With duplicate keys, the later pair wins.
         val map = mapOf(*params)
-        // bundleOf throws on value types a Bundle cannot hold.
+        // bundleOf throws on value types a Bundle cannot hold. A null value (a missing extra) is
+        // passed on as null: a null string in the Bundle, JSON null for Amplitude and Mixpanel.
         firebaseAnalytics.logEvent(name, bundleOf(*params))
         if (name in amplitudeEvents) {
             amplitude.logEvent(name, JSONObject(map))
