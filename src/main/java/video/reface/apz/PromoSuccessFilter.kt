@@ -1,11 +1,11 @@
 package video.reface.apz
 
-import k0.b.a0.h
+import io.reactivex.functions.Predicate
 import video.reface.apz.reface.HomeModule
 import video.reface.apz.util.LiveResult
 
-object PromoSuccessFilter : h<LiveResult<List<HomeModule>>> {
-    override fun test(t: LiveResult<List<HomeModule>>): Boolean {
+object PromoSuccessFilter : Predicate<LiveResult<List<HomeModule<*>>>> {
+    override fun test(t: LiveResult<List<HomeModule<*>>>): Boolean {
         // Only Success results pass, and every other LiveResult subtype is dropped.
         return t is LiveResult.Success
     }

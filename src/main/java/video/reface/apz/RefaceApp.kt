@@ -3,14 +3,23 @@ package video.reface.apz
 import android.app.Application
 import androidx.room.Room
 import com.danikula.videocache.HttpProxyCacheServer
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.google.firebase.iid.FirebaseInstanceId
+import io.reactivex.Completable
 import video.reface.apz.analytics.Analytics
 import video.reface.apz.analytics.FakePurchaseAnalytics
 import video.reface.apz.analytics.RealAnalytics
+import video.reface.apz.billing.Billing
+import video.reface.apz.billing.RxRewardedAd
 import video.reface.apz.data.AppDatabase
 import video.reface.apz.data.FaceImageStorage
+import video.reface.apz.facechooser.FaceVersionUpdater
+import video.reface.apz.home.HomeRepository
+import video.reface.apz.home.category.CategoryRepository
+import video.reface.apz.notification.Notifications
 import video.reface.apz.reface.Reface
 import video.reface.apz.reface.RefaceApi
+import video.reface.apz.swap.SwapProcessor
 import video.reface.apz.tenor.TenorApi
 
 /**
@@ -29,7 +38,14 @@ class RefaceApp : Application() {
     val reface by lazy {
         with(config.faceVersions) { Reface(RefaceApi(gifs, promo, gifs), TenorApi(), instanceId.id) }
     }
+    val categoryRepo by lazy { CategoryRepository(reface) }
+    val homeRepo by lazy { HomeRepository(reface, categoryRepo) }
     val faceStorage by lazy { FaceImageStorage(this) }
+    val faceVersionUpdater by lazy { FaceVersionUpdater(this) }
+    val swapProcessor by lazy { SwapProcessor(this) }
+    val notifications by lazy { Notifications(this) }
+    val billing by lazy { Billing(this) }
+    val rewardedAd by lazy { RxRewardedAd(this).apply { createAndLoadRewardedAd() } }
     val httpCache by lazy { HttpProxyCacheServer(this) }
     val instanceId by lazy { FirebaseInstanceId.getInstance(this) }
     /** Purchases reported from an install that is not the store's are reported as suspicious. */
@@ -41,8 +57,12 @@ class RefaceApp : Application() {
     var swapsInSession = 0
     var newSuccessfulSwapInSession = false
 
+    /** There is no server record of purchases: this reads again what the user owns. */
+    fun syncPurchases(): Completable = billing.queryPurchases()
+
     override fun onCreate() {
         super.onCreate()
+        Fresco.initialize(this)
         WarmUp(this).start()
     }
 }

@@ -26,6 +26,13 @@ class WarmUp(val refaceApp: RefaceApp) {
             .filter(FaceImageFilter)
             .subscribeOn(Schedulers.io())
             .subscribe(FaceImagePrefetcher, FacesErrorReporter(this))
+        refaceApp.homeRepo.modules
+            .filter(PromoSuccessFilter)
+            .map(PromoListExtractor)
+            .map(PromoListMapper)
+            .flatMapIterable { it }
+            .filter(PromoModuleFilter)
+            .subscribe(PromoBannerPrefetcher, PromoErrorReporter(this))
         Completable.fromAction(PopulateVideosAction(this))
             .andThen(Completable.fromAction(SetupAnalyticsAction(this)))
             .subscribeOn(Schedulers.io())

@@ -93,7 +93,7 @@ class GifGalleryViewModel(application: Application) : AndroidViewModel(applicati
                         val output = File(refaceApp().cacheDir, "gif2mp4.mp4")
                         // The remote config value is a Long and is narrowed to Int here.
                         val gifMaxSize = refaceApp().config.remoteConfig.getLong("android_max_gif_size").toInt()
-                        val maxDuration = refaceApp().config.gifMaxDuration
+                        val maxDuration = refaceApp().config.gifMaxDuration.toInt()
                         converter.transcode(uri, output, gifMaxSize, maxDuration)
                         // A set stop flag means the work was cancelled, so nothing is emitted.
                         if (!converter.stop) {

@@ -85,7 +85,7 @@ class TenorGifSwapActivity : BaseSwapActivity(), ShareDialog.Listener, FreeSwaps
             removeView(buttonStar)
         }
 
-        rootView.run {
+        run {
             ConstraintSet().apply {
                 clone(rootView)
                 // Keeps the video view at the GIF's shape; a 480x270 GIF gives the ratio
@@ -120,7 +120,7 @@ class TenorGifSwapActivity : BaseSwapActivity(), ShareDialog.Listener, FreeSwaps
         // an ad that is never shown.
         val preloadAd = model.swapsAllowed.flatMap { swapsAllowed ->
             if (swapsAllowed) RxInterstitialAd(this).adDone else Single.just(true)
-        }.y().x().y()
+        }.toObservable().share().singleOrError()
 
         // with ads, the result is only shown once the ad is done as well
         val adUriObservable = if (showAds) {
@@ -146,6 +146,7 @@ class TenorGifSwapActivity : BaseSwapActivity(), ShareDialog.Listener, FreeSwaps
                     mp4UriSubject.onSuccess(it.value)
                 }
                 is LiveResult.Failure -> mp4UriSubject.onError(it.exception!!)
+                else -> {}
             }
         })
 
@@ -166,7 +167,7 @@ class TenorGifSwapActivity : BaseSwapActivity(), ShareDialog.Listener, FreeSwaps
 
                 val gif = intent.getParcelableExtra<UserGif>("USER_GIF")
                 val source= "tenor"
-                val gifId = gif.video_id
+                val gifId = gif!!.video_id
                 analytics.logEvent("gif_reface_success", "id" to gifId, "source" to source)
 
                 progress.isVisible = false
@@ -196,8 +197,8 @@ class TenorGifSwapActivity : BaseSwapActivity(), ShareDialog.Listener, FreeSwaps
 
     override fun onDestroy() {
         super.onDestroy()
-        subs.d()
-        sharer.subs.d()
+        subs.clear()
+        sharer.subs.clear()
     }
 
     override fun onWhatsApp() {

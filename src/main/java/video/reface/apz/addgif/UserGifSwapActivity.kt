@@ -95,11 +95,12 @@ class UserGifSwapActivity : BaseSwapActivity(), ShareDialog.Listener, FreeSwapsL
             when (it) {
                 is LiveResult.Success -> done.onSuccess(it.value)
                 is LiveResult.Failure -> done.onError(it.exception!!)
+                else -> {}
             }
         })
 
         model.swapTimeToWait.observe(this, Observer<Int> { ms ->
-            progress.setRealDuration(ms)
+            progress.realDuration = ms
         })
 
         // `done()` runs on the emitting thread first. The 100 ms delay then runs on a background
@@ -115,12 +116,13 @@ class UserGifSwapActivity : BaseSwapActivity(), ShareDialog.Listener, FreeSwapsL
                     breadcrumb(TAG, "swap is done")
                     // Re-reads the extra into a local that shadows the `gif` property.
                     val gif = intent.getParcelableExtra<UserGif>("USER_GIF")
-                    analytics.logEvent("user_gif_reface_success", "id" to gif.video_id, "source" to "doublicat")
+                    analytics.logEvent("user_gif_reface_success", "id" to gif!!.video_id, "source" to "doublicat")
                     progress.visibility = View.GONE
                     successElements.visibility = View.VISIBLE
 
-                    // Marks the session as having a successful swap and cancels any pending
-                    // free-swaps notification.
+                    // Counts the swap, marks the session as having a successful swap and cancels
+                    // any pending free-swaps notification.
+                    refaceApp().prefs.promoAndGifSwapsCount++
                     refaceApp().newSuccessfulSwapInSession = true
                     refaceApp().notifications.cancel(NotifyFreeSwapsWorker.TAG)
                     videoView.setVideoURI(it)

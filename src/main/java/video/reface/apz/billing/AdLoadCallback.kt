@@ -1,16 +1,16 @@
 package video.reface.apz.billing
 
-import g0.l.b.f.a.d0.d
-import g0.l.b.f.a.m
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import video.reface.apz.util.RefaceHelpers as h
 
-class AdLoadCallback(private val rxRewardedAd: RxRewardedAd) : d() {
+class AdLoadCallback(private val rxRewardedAd: RxRewardedAd) : RewardedAdLoadCallback() {
     override fun onRewardedAdLoaded() {
     }
 
-    override fun onRewardedAdFailedToLoad(error: m) {
+    override fun onRewardedAdFailedToLoad(error: LoadAdError) {
         // Clearing the flag lets the next showAd call start a new load.
         rxRewardedAd.isLoading = false
-        h.breadcrumb(RxRewardedAd.TAG, "rewarded ad error: ${error.a}")
+        h.breadcrumb(RxRewardedAd.TAG, "rewarded ad error: ${error.code}")
     }
 }

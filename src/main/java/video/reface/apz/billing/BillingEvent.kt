@@ -1,14 +1,14 @@
 package video.reface.apz.billing
 
-import g0.c.a.a.g
-import g0.c.a.a.j
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
 
 /**
  * Only action is required; result, purchases and token default to null.
  */
 data class BillingEvent(
     val action: String,
-    val result: g? = null,
-    val purchases: List<j>? = null,
+    val result: BillingResult? = null,
+    val purchases: List<Purchase>? = null,
     val token: String? = null
 )

@@ -210,6 +210,7 @@ class BuyActivity : BaseActivity() {
                     // On failure, the error is only reported, and the progress views stay visible.
                     sentryError(TAG, "error loading sku details and check if trial used", result.exception!!)
                 }
+                is LiveResult.Loading -> { }
             }
         })
         viewModel.billingEvents.observe(this, {
@@ -246,6 +247,7 @@ class BuyActivity : BaseActivity() {
                     // Any purchase failure closes the screen.
                     finish()
                 }
+                is LiveResult.Loading -> { }
             }
         })
         analytics.logEvent(

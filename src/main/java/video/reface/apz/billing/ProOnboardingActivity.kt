@@ -10,10 +10,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import d0.a0.m
-import d0.g.c.e
-import d0.p.c0_2
-import g0.c.a.a.n
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.lifecycle.ViewModelProvider
+import androidx.transition.TransitionManager
+import com.android.billingclient.api.SkuDetails
 import video.reface.apz.util.RefaceHelpers as h
 import java.text.NumberFormat
 import java.util.ArrayList
@@ -40,7 +40,7 @@ class ProOnboardingActivity : BaseActivity() {
         if (selected == 2 || selected == 4) {
             findViewById<TextView>(R.id.savePerc).visibility = View.INVISIBLE
         }
-        m.a(findViewById<ConstraintLayout>(R.id.plansContainerLayout), null)
+        TransitionManager.beginDelayedTransition(findViewById<ConstraintLayout>(R.id.plansContainerLayout), null)
         val bindId: Int
         when (selected) {
             1, 3 -> {
@@ -51,11 +51,11 @@ class ProOnboardingActivity : BaseActivity() {
             }
         }
         // Move the selector frame over the chosen price block
-        val constraintSet = e()
-        constraintSet.d(findViewById<ConstraintLayout>(R.id.plansContainerLayout))
-        constraintSet.e(findViewById<View>(R.id.planSelectorFrame).id, 1, bindId, 1)
-        constraintSet.e(findViewById<View>(R.id.planSelectorFrame).id, 2, bindId, 2)
-        constraintSet.b(findViewById<ConstraintLayout>(R.id.plansContainerLayout))
+        val constraintSet = ConstraintSet()
+        constraintSet.clone(findViewById<ConstraintLayout>(R.id.plansContainerLayout))
+        constraintSet.connect(findViewById<View>(R.id.planSelectorFrame).id, 1, bindId, 1)
+        constraintSet.connect(findViewById<View>(R.id.planSelectorFrame).id, 2, bindId, 2)
+        constraintSet.applyTo(findViewById<ConstraintLayout>(R.id.plansContainerLayout))
         if (selected == 1 || selected == 3) {
             findViewById<TextView>(R.id.savePerc).visibility = View.VISIBLE
         }
@@ -65,8 +65,8 @@ class ProOnboardingActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pro_onboarding)
 
-        val promoPlansViewModel: PromoPlansViewModel = c0_2(this).a(PromoPlansViewModel::class.java)
-        val buyViewModel: BuyViewModel = c0_2(this).a(BuyViewModel::class.java)
+        val promoPlansViewModel: PromoPlansViewModel = ViewModelProvider(this).get(PromoPlansViewModel::class.java)
+        val buyViewModel: BuyViewModel = ViewModelProvider(this).get(BuyViewModel::class.java)
 
         // Set progress mode
         findViewById<Group>(R.id.successElements).visibility = View.GONE
@@ -79,7 +79,7 @@ class ProOnboardingActivity : BaseActivity() {
         val screenType = "onboarding_baba_year50OFF_trial"
 
         val config = h.refaceApp(this).config
-        findViewById<TextView>(R.id.oTitle).text = config.remoteConfig.f("buy_screen_title")
+        findViewById<TextView>(R.id.oTitle).text = config.remoteConfig.getString("buy_screen_title")
 
         promoPlansViewModel.video.observe(this) {
             findViewById<Group>(R.id.progressElements).visibility = View.GONE
@@ -126,34 +126,34 @@ class ProOnboardingActivity : BaseActivity() {
 
                     // All four ids must be in skuList; if one is missing, the `!!` throws inside
                     // this observer.
-                    val skuAnnual = skuList.find { it.d() == "video.reface.apz.bro_annual_3999" }!!
-                    val skuAnnual50Off = skuList.find { it.d() == "video.reface.apz.bro_annual_50off_1999" }!!
-                    val skuWeekly = skuList.find { it.d() == "video.reface.apz.bro_weekly_399" }!!
-                    val skuMonthly = skuList.find { it.d() == "video.reface.apz.bro_monthly_699" }!!
+                    val skuAnnual = skuList.find { it.sku == "video.reface.apz.bro_annual_3999" }!!
+                    val skuAnnual50Off = skuList.find { it.sku == "video.reface.apz.bro_annual_50off_1999" }!!
+                    val skuWeekly = skuList.find { it.sku == "video.reface.apz.bro_weekly_399" }!!
+                    val skuMonthly = skuList.find { it.sku == "video.reface.apz.bro_monthly_699" }!!
 
                     // Plans
-                    val skus = ArrayList<n>()
+                    val skus = ArrayList<SkuDetails>()
                     skus.add(skuAnnual50Off)
                     skus.add(skuWeekly)
                     skus.add(skuAnnual)
                     skus.add(skuMonthly)
 
                     if (hadTrial) {
-                        // For example, if b() is 39,990,000 this gives 39,990,000 / 12 / 1,000,000
+                        // For example, if priceAmountMicros is 39,990,000 this gives 39,990,000 / 12 / 1,000,000
                         // = 3.3325, which is shown through buy_per_month_price.
-                        val annualPrice = skuAnnual.b() / 12.0 / 1000000.0
-                        val annualUsualPrice = skuMonthly.b() * 12.0
-                        // With annual b() of 39,990,000 and monthly b() of 6,990,000, the yearly
+                        val annualPrice = skuAnnual.priceAmountMicros / 12.0 / 1000000.0
+                        val annualUsualPrice = skuMonthly.priceAmountMicros * 12.0
+                        // With annual priceAmountMicros of 39,990,000 and monthly 6,990,000, the yearly
                         // monthly total is 83,880,000, giving (1 - 0.4768) * 100 = 52.32. toInt()
                         // below truncates this to 52.
-                        val annualEconomyPercents = (1 - skuAnnual.b() / annualUsualPrice) * 100
+                        val annualEconomyPercents = (1 - skuAnnual.priceAmountMicros / annualUsualPrice) * 100
 
                         findViewById<TextView>(R.id.offerTitle).text = getString(R.string.buy_1_month)
 
                         val format = NumberFormat.getCurrencyInstance()
                         // The currency comes from the annual sku alone, so the per-month figure
                         // assumes the same currency across the plans shown.
-                        format.currency = Currency.getInstance(skuAnnual.c())
+                        format.currency = Currency.getInstance(skuAnnual.priceCurrencyCode)
                         findViewById<TextView>(R.id.hint1).text = getString(
                                 R.string.buy_per_month_price,
                                 format.format(annualPrice)
@@ -166,11 +166,11 @@ class ProOnboardingActivity : BaseActivity() {
 
                     // Each block shows a different sku depending on whether a trial was used,
                     // which keeps the labels in line with the plan numbers 1/2 versus 3/4.
-                    findViewById<TextView>(R.id.price1).text = if (!hadTrial) skuAnnual50Off.a() else skuAnnual.a()
-                    findViewById<TextView>(R.id.price2).text = if (!hadTrial) skuWeekly.a() else skuMonthly.a()
+                    findViewById<TextView>(R.id.price1).text = if (!hadTrial) skuAnnual50Off.price else skuAnnual.price
+                    findViewById<TextView>(R.id.price2).text = if (!hadTrial) skuWeekly.price else skuMonthly.price
 
                     if (!hadTrial) {
-                        findViewById<TextView>(R.id.oComment).text = getString(R.string.onboarding_comment_one, skuAnnual50Off.a())
+                        findViewById<TextView>(R.id.oComment).text = getString(R.string.onboarding_comment_one, skuAnnual50Off.price)
                     }
 
                     findViewById<MaterialButton>(R.id.buttonBuy).setOnClickListener {
@@ -184,7 +184,7 @@ class ProOnboardingActivity : BaseActivity() {
 
                             analytics.logEvent(
                                 "subscribe_button_click",
-                                "product_id" to skuDetails.d(),
+                                "product_id" to skuDetails.sku,
                                 "screen_type" to screenType,
                                 "previous_screen" to intent.getStringExtra("previous_screen")
                             )
@@ -209,7 +209,7 @@ class ProOnboardingActivity : BaseActivity() {
                         // Set trial button text and comment
                         if (!hadTrial) {
                             findViewById<MaterialButton>(R.id.buttonBuy).setText(getString(R.string.onboarding_start_trial_btn_text_annual))
-                            findViewById<TextView>(R.id.oComment).text = getString(R.string.onboarding_comment_one, skuAnnual50Off.a())
+                            findViewById<TextView>(R.id.oComment).text = getString(R.string.onboarding_comment_one, skuAnnual50Off.price)
                         }
                     }
                     findViewById<LinearLayout>(R.id.offerPrice).setOnClickListener {
@@ -225,6 +225,7 @@ class ProOnboardingActivity : BaseActivity() {
                     // If exception is null, the `!!` throws here.
                     h.sentryError(this.javaClass.simpleName, "error loading sku details and check if trial used", result.exception!!)
                 }
+                is LiveResult.Loading -> { }
             }
         }
 
@@ -271,6 +272,7 @@ class ProOnboardingActivity : BaseActivity() {
                 is LiveResult.Failure -> {
                     finish()
                 }
+                is LiveResult.Loading -> { }
             }
         }
         analytics.logEvent("subscription_screen_view", "screen_type" to screenType, "previous_screen" to intent.getStringExtra("previous_screen"))

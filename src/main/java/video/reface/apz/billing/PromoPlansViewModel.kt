@@ -93,7 +93,7 @@ class PromoPlansViewModel(application: Application) : AndroidViewModel(applicati
                         // apart; 4xx responses fail at once. A missing body yields an empty array.
                         RxHttp().send(
                             Request.Builder().url(it).build()
-                        ).map { response -> response.body()?.bytes() ?: ByteArray(0) }
+                        ).map { response -> response.body?.bytes() ?: ByteArray(0) }
                             .subscribeOn(Schedulers.io())
                             .retryWhen(
                                 RetryWhen

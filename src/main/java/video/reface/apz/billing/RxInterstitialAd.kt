@@ -61,7 +61,10 @@ class RxInterstitialAd(context: Context) {
                 (context.applicationContext as RefaceApp).analytics.logEvent("ad_banner_shown", "advertiser" to true)
             }
 
-            override fun onAdLoaded() {}
+            // shows the ad as soon as it is loaded; its close emits the result
+            override fun onAdLoaded() {
+                interstitialAd.show()
+            }
 
             override fun onAdClicked() {
                 (context.applicationContext as RefaceApp).analytics.logEvent("ad_banner_click", "advertiser" to true)

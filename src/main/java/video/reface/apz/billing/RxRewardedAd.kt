@@ -1,52 +1,75 @@
 package video.reface.apz.billing
 
 import android.app.Activity
-import android.os.RemoteException
-import g0.l.b.f.a.d0.b
-import g0.l.b.f.a.d0.c
-import g0.l.b.f.e.m.f
-import app.ads.reward.uh
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardItem
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdCallback
 import video.reface.apz.util.RefaceHelpers as h
 import java.io.Serializable
-import k0.b.t
-import k0.b.y.a.a
+import java.util.UUID
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import video.reface.apz.R
 import video.reface.apz.RefaceApp
 
 class RxRewardedAd(val app: RefaceApp) : Serializable {
-    var rewardedAd: b? = null
+    var rewardedAd: RewardedAd? = null
     var isLoading: Boolean = false
     var adToken: String? = null
 
     fun createAndLoadRewardedAd() {
+        isLoading = true
+        rewardedAd = RewardedAd(app, app.getString(R.string.rewarded_ad_unit_id)).apply {
+            loadAd(AdRequest.Builder().build(), AdLoadCallback(this@RxRewardedAd))
+        }
     }
 
     // Shows the ad when it is loaded; otherwise starts loading and signals an error.
-    fun showAd(activity: Activity): t<String> {
+    fun showAd(activity: Activity): Single<String> {
         // Each subscription runs this check again, so the ad's loaded state is read when
         // subscribed, not when showAd is called.
-        return t.f<String> { emitter ->
+        return Single.create<String> { emitter ->
             val currentAd = rewardedAd
             if (currentAd != null) {
-                // A RemoteException while reading the load state is logged and counts as not
-                // loaded, so the flow falls through to a reload and the error.
-                val loaded = try {
-                    currentAd.a.a.isLoaded()
-                } catch (e: RemoteException) {
-                    f.Y3("#007 Could not call remote method.", e)
-                    false
-                }
+                val loaded = currentAd.isLoaded
                 if (loaded) {
-                    val adCallback = object : c() {}
-                    rewardedAd?.let {
-                        try {
-                            it.a.a.w6(uh(adCallback))
-                            it.a.a.F2(g0.l.b.f.f.b(activity))
-                        } catch (e: RemoteException) {
-                            f.Y3("#007 Could not call remote method.", e)
+                    val adCallback = object : RewardedAdCallback() {
+                        override fun onRewardedAdOpened() {
+                            h.breadcrumb(TAG, "ad shown")
+                            app.analytics.logEvent("ad_banner_shown", "advertiser" to true)
+                        }
+
+                        // Only the message becomes the error; the code goes only into the breadcrumb.
+                        override fun onRewardedAdFailedToShow(adError: AdError) {
+                            h.breadcrumb(TAG, "rewarded ad show error: ${adError.code}")
+                            emitter.onError(Throwable(adError.message))
+                        }
+
+                        // Stores the token onRewardedAdClosed emits: the ad's response id, or a
+                        // random UUID when there is none.
+                        override fun onUserEarnedReward(reward: RewardItem) {
+                            app.analytics.logEvent("ad_reward_earned")
+                            adToken = rewardedAd?.responseInfo?.responseId ?: UUID.randomUUID().toString()
+                        }
+
+                        override fun onRewardedAdClosed() {
+                            h.breadcrumb(TAG, "rewarded ad closed")
+                            // A finished emitter gets nothing more; a null token is emitted as "".
+                            if (!emitter.isDisposed) {
+                                emitter.onSuccess(adToken ?: "")
+                            }
+                            // Runs whether or not anything was emitted, so a new ad is always
+                            // loaded after a close.
+                            createAndLoadRewardedAd()
                         }
                     }
+                    rewardedAd?.let {
+                        it.show(activity, adCallback)
+                    }
                     // After showing, this returns without emitting success or error.
-                    return@f
+                    return@create
                 }
             }
             // A new load starts only when none is in progress, so repeated calls do not start
@@ -55,11 +78,10 @@ class RxRewardedAd(val app: RefaceApp) : Serializable {
                 createAndLoadRewardedAd()
             }
             val error = Throwable("Ad not loaded")
-            // If the emitter does not take the error, it goes to h.T0 instead of being dropped.
-            if (!(emitter as k0.b.b0.e.f.a.a_2).d(error)) {
-                h.T0(error)
-            }
-        }.v(a.a())
+            // If the emitter does not take the error, RxJava's error handler gets it instead of it
+            // being dropped.
+            emitter.onError(error)
+        }.subscribeOn(AndroidSchedulers.mainThread())
     }
 
     companion object {

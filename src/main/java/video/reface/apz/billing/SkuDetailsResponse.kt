@@ -1,9 +1,9 @@
 package video.reface.apz.billing
 
-import g0.c.a.a.g
-import g0.c.a.a.n
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.SkuDetails
 
 /**
  * Pairs the response with its list; equals, hashCode and copy come from the data class.
  */
-data class SkuDetailsResponse(val response: g, val skuDetailsList: List<n>)
+data class SkuDetailsResponse(val response: BillingResult, val skuDetailsList: List<SkuDetails>)

@@ -7,13 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import g0.l.b.g.r.d
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import video.reface.apz.util.RefaceHelpers as h
 import video.reface.apz.R
 
-class ThanksDialog : d() {
+class ThanksDialog : BottomSheetDialogFragment() {
     /**
-     * Called on every dismissal, including ones that skip dismissInternal.
+     * Called on every dismissal.
      */
     var dismissListener: (() -> Unit)? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -31,11 +31,7 @@ class ThanksDialog : d() {
     }
 
     override fun onDismiss(dialog: DialogInterface) {
-        // dismissInternal runs only while the view still exists; the listener below runs either
-        // way.
-        if (!mViewDestroyed) {
-            dismissInternal(true, true)
-        }
+        super.onDismiss(dialog)
         dismissListener?.invoke()
     }
 

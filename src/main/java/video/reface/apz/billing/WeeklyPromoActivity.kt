@@ -9,8 +9,8 @@ import android.widget.VideoView
 import androidx.constraintlayout.widget.Group
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import d0.p.c0_2
-import d0.p.t
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import video.reface.apz.util.RefaceHelpers as h
 import video.reface.apz.BaseActivity
 import video.reface.apz.R
@@ -26,8 +26,8 @@ class WeeklyPromoActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_weekly_promo)
-        val model = c0_2(this).a(PromoPlansViewModel::class.java)
-        val billingModel = c0_2(this).a(BuyViewModel::class.java)
+        val model = ViewModelProvider(this).get(PromoPlansViewModel::class.java)
+        val billingModel = ViewModelProvider(this).get(BuyViewModel::class.java)
         // Sent with the click event and passed to the purchase flow; the view event below repeats
         // this literal, so keep both in step.
         val screenType = "onboarding_baba_week_trial"
@@ -41,7 +41,7 @@ class WeeklyPromoActivity : BaseActivity() {
             finish()
         }
 
-        model.video.observe(this, t { videoUri: Uri? ->
+        model.video.observe(this, Observer { videoUri: Uri? ->
             if (videoUri != null) {
                 findViewById<VideoView>(R.id.videoView).setVideoURI(videoUri)
                 findViewById<VideoView>(R.id.videoView).setOnPreparedListener(LoopingPreparedListener)
@@ -52,7 +52,7 @@ class WeeklyPromoActivity : BaseActivity() {
             findViewById<Group>(R.id.progressElements).visibility = View.GONE
         })
 
-        billingModel.skuDetailsAndHadTrial.observe(this, t { skuDetailsAndHadTrial ->
+        billingModel.skuDetailsAndHadTrial.observe(this, Observer { skuDetailsAndHadTrial ->
             when (skuDetailsAndHadTrial) {
                 is LiveResult.Success -> {
                     val skuDetails = skuDetailsAndHadTrial.value.second
@@ -62,10 +62,10 @@ class WeeklyPromoActivity : BaseActivity() {
 
                     // The assertion throws if the weekly product is missing from the loaded
                     // details.
-                    val skuWeekly_299 = skuDetails.find { it.d() == "video.reface.apz.bro_weekly_299" }!!
+                    val skuWeekly_299 = skuDetails.find { it.sku == "video.reface.apz.bro_weekly_299" }!!
 
                     findViewById<TextView>(R.id.footer).text =
-                        getString(R.string.promo_weekly_comment, skuWeekly_299.a())
+                        getString(R.string.promo_weekly_comment, skuWeekly_299.price)
 
                     findViewById<MaterialButton>(R.id.buttonBuy).setOnClickListener {
                         if (!billingFlowLaunched) {
@@ -74,7 +74,7 @@ class WeeklyPromoActivity : BaseActivity() {
                             billingFlowLaunched = true
                             findViewById<Group>(R.id.progressElements).visibility = View.VISIBLE
                             analytics.logEvent("subscribe_button_click",
-                                "product_id" to skuWeekly_299.d(),
+                                "product_id" to skuWeekly_299.sku,
                                 "screen_type" to screenType,
                                 "previous_screen" to intent.getStringExtra("previous_screen")
                             )
@@ -92,10 +92,11 @@ class WeeklyPromoActivity : BaseActivity() {
                     h.sentryError(javaClass.simpleName, "error loading sku details and check if trial used",
                         skuDetailsAndHadTrial.exception!!)
                 }
+                is LiveResult.Loading -> { }
             }
         })
 
-        billingModel.billingEvents.observe(this, t { event: String? ->
+        billingModel.billingEvents.observe(this, Observer { event: String? ->
             when (event) {
                 "onPurchaseError" -> {
                     billingFlowLaunched = false
@@ -115,7 +116,7 @@ class WeeklyPromoActivity : BaseActivity() {
             }
         })
 
-        billingModel.purchaseDone.observe(this, t { purchaseDone ->
+        billingModel.purchaseDone.observe(this, Observer { purchaseDone ->
             billingFlowLaunched = false
 
             when (purchaseDone) {
@@ -135,6 +136,7 @@ class WeeklyPromoActivity : BaseActivity() {
                     }
                 }
                 is LiveResult.Failure -> finish()
+                is LiveResult.Loading -> { }
             }
         })
         // Logged once per onCreate, so a recreated activity logs the view again.

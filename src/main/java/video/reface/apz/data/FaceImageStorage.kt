@@ -42,6 +42,17 @@ class FaceImageStorage(context: Context) {
         }
     }
 
+    /**
+     * Removes the face's folder (faces/<id>/) with everything in it.
+     */
+    fun delete(id: String) {
+        dir(id).deleteRecursively()
+    }
+
+    fun delete(file: File) {
+        file.delete()
+    }
+
     fun dir(id: String): File {
         return File(faceDir, id)
     }

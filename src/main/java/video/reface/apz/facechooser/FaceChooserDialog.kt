@@ -6,18 +6,21 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
-import k0.b.b0.e.f.w
-import k0.b.z.c
 import video.reface.apz.R
 import video.reface.apz.newimage.ImageCropActivity
 import video.reface.apz.util.HasCallbackRegistry
@@ -28,7 +31,7 @@ import video.reface.apz.util.refaceApp
  * Offers camera, gallery or a saved face. A chosen face id is stored as selected, then passed to
  * the activity listener and to any callback under "callback_id".
  */
-class FaceChooserDialog : g0.l.b.g.r.d(), FaceChooserFragment.Listener {
+class FaceChooserDialog : BottomSheetDialogFragment(), FaceChooserFragment.Listener {
 
     companion object {
         val TAG: String = FaceChooserDialog::class.java.simpleName
@@ -42,19 +45,17 @@ class FaceChooserDialog : g0.l.b.g.r.d(), FaceChooserFragment.Listener {
         arguments?.getBoolean("show_faces", true) ?: true
     }
 
-    var dismissSub: c? = null
+    var dismissSub: Disposable? = null
 
     // Closes the dialog on the main thread after a short delay
     fun dismissDelayed() {
-        dismissSub?.i()
+        dismissSub?.dispose()
         val unit = TimeUnit.MILLISECONDS
-        val scheduler = k0.b.g0.a.b_4
-        k0.b.b0.b.b.b(unit, "unit is null")
-        k0.b.b0.b.b.b(scheduler, "scheduler is null")
+        val scheduler = Schedulers.computation()
         // The 100 ms timer is kept in dismissSub so that onDestroy can reach it.
-        dismissSub = w(100L, unit, scheduler)
-            .q(k0.b.y.a.a.a())
-            .t({
+        dismissSub = Single.timer(100L, unit, scheduler)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 // The timer can fire after state is saved, so the state-loss variant is used.
                 dismissAllowingStateLoss()
             }, {
@@ -80,7 +81,7 @@ class FaceChooserDialog : g0.l.b.g.r.d(), FaceChooserFragment.Listener {
         if (showFaces) {
             val highlightFaceId = arguments?.getString("highlight_face_id")
             val faceChooser = FaceChooserFragment().apply {
-                arguments = MediaSessionCompat.f("highlight_face_id" to highlightFaceId)
+                arguments = bundleOf("highlight_face_id" to highlightFaceId)
             }
             childFragmentManager.commit {
                 replace(R.id.faceChooserContainer, faceChooser)
@@ -150,12 +151,12 @@ class FaceChooserDialog : g0.l.b.g.r.d(), FaceChooserFragment.Listener {
 
     override fun onDestroy() {
         breadcrumb(javaClass.simpleName, "onDestroy")
-        dismissSub?.i()
+        dismissSub?.dispose()
         super.onDestroy()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
-        if (!mViewDestroyed) dismissInternal(true, true)
+        super.onDismiss(dialog)
         // The callback is claimed here but never invoked, so a dismissal alone reports no face.
         arguments?.getString("callback_id")?.let { callbackId ->
             (activity as? HasCallbackRegistry)

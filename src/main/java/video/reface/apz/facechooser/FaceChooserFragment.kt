@@ -19,6 +19,10 @@ import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.fragment_face_chooser.*
 import video.reface.apz.R
 import video.reface.apz.profile.EditFacesViewModel
+import video.reface.apz.util.breadcrumb
+import video.reface.apz.util.dialogCancelOk
+import video.reface.apz.util.getUri
+import video.reface.apz.util.refaceApp
 
 class FaceChooserFragment : Fragment() {
 
@@ -30,7 +34,7 @@ class FaceChooserFragment : Fragment() {
 
     private lateinit var model: FaceChooserViewModel
 
-    private var small = false
+    var small = false
 
     var selectable = true
 
@@ -156,11 +160,6 @@ class FaceChooserFragment : Fragment() {
                             faceTouchDetector.onTouchEvent(motionEvent)
                         }
                     }
-
-                    Picasso.get()
-                        .load(face.imageUrl)
-                        .noFade()
-                        .into(imageView, null)
 
                     Picasso.get()
                         .load(

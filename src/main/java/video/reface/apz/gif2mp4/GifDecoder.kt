@@ -3,20 +3,20 @@ package video.reface.apz.gif2mp4
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.net.Uri
-import com.facebook.drawee.b.a.b as Fresco
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.request.ImageRequestBuilder
-import d0.a0.t.D1 as resultOf
-import g0.i.b.h.a as CloseableReference
-import g0.i.b.h.g as ResourceReleaser
-import g0.i.d.a.b.b as FrameCache
-import g0.i.d.a.b.d.c as BitmapFrameCache
-import g0.i.d.a.b.f.b as FrameRenderer
-import g0.i.e.a.a.c as AnimatedImage
-import g0.i.e.a.c.a as FrameSource
-import g0.i.e.a.d.a as AnimatedBitmapFactory
-import g0.i.e.j.a as CloseableAnimatedImage
-import g0.i.e.j.b as CloseableImage
-import g0.i.e.p.a as ImageRequest
+import com.facebook.datasource.DataSources.waitForFinalResult as resultOf
+import com.facebook.common.references.CloseableReference
+import com.facebook.common.references.ResourceReleaser
+import com.facebook.fresco.animation.bitmap.BitmapFrameCache as FrameCache
+import com.facebook.fresco.animation.bitmap.cache.KeepLastFrameCache as BitmapFrameCache
+import com.facebook.fresco.animation.bitmap.wrapper.AnimatedDrawableBackendFrameRenderer as FrameRenderer
+import com.facebook.imagepipeline.animated.base.AnimatedImage
+import com.facebook.imagepipeline.animated.impl.AnimatedDrawableBackendImpl as FrameSource
+import com.facebook.imagepipeline.animated.util.AnimatedDrawableUtil as AnimatedBitmapFactory
+import com.facebook.imagepipeline.image.CloseableAnimatedImage
+import com.facebook.imagepipeline.image.CloseableImage
+import com.facebook.imagepipeline.request.ImageRequest
 
 class GifDecoder {
 
@@ -44,13 +44,13 @@ class GifDecoder {
     var pts = 0L
 
     fun load(uri: Uri) {
-        val imageRequest = ImageRequestBuilder.b(uri).also {
-            it.k = false
-            it.l = false
-        }.a()
+        val imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).also {
+            it.disableDiskCache()
+            it.disableMemoryCache()
+        }.build()
 
-        val dataSource = Fresco.a()
-            .a(imageRequest, "animatedImage", ImageRequest.b.FULL_FETCH, null, null)
+        val dataSource = Fresco.getImagePipeline()
+            .fetchDecodedImage(imageRequest, "animatedImage", ImageRequest.RequestLevel.FULL_FETCH, null, null)
 
         // dataSource is closed whether or not a result came back; ref keeps the result until
         // release.
@@ -61,10 +61,10 @@ class GifDecoder {
             dataSource.close()
         }
 
-        val closeableAnimatedImage = ref!!.B() as CloseableAnimatedImage
+        val closeableAnimatedImage = ref!!.get() as CloseableAnimatedImage
         val animatedImageFactory = AnimatedBitmapFactory()
         val sourceCodec = synchronized(closeableAnimatedImage) {
-            closeableAnimatedImage.b
+            closeableAnimatedImage.imageResult
         }
 
         val frameSource: FrameSource = FrameSource(
@@ -95,7 +95,7 @@ class GifDecoder {
      * are unusable afterwards.
      */
     fun release() {
-        CloseableReference.p(ref)
+        CloseableReference.closeSafely(ref)
         ref = null
         bitmapNext.recycle()
         bitmapPrev.recycle()
@@ -106,10 +106,10 @@ class GifDecoder {
      * Throws NullPointerException after release or once the image is closed.
      */
     fun getImage(): AnimatedImage {
-        val closeableAnimatedImage = ref!!.B() as CloseableAnimatedImage
+        val closeableAnimatedImage = ref!!.get() as CloseableAnimatedImage
         // the image is no longer available once the animated image has been closed
         val animatedImage = synchronized(closeableAnimatedImage) {
-            if (closeableAnimatedImage.isClosed) null else closeableAnimatedImage.b.a
+            if (closeableAnimatedImage.isClosed) null else closeableAnimatedImage.imageResult.image
         }
         return animatedImage!!
     }
@@ -119,14 +119,14 @@ class GifDecoder {
      * bitmaps swap on every call; copy it to keep it longer.
      */
     fun renderNextFrame(): FrameInfo {
-        renderer.a(frameNumber, bitmapNext)
+        renderer.renderFrame(frameNumber, bitmapNext)
 
         // The no-op releaser stops closing this reference from recycling bitmapNext, which the
         // decoder still owns.
-        CloseableReference.Q(bitmapNext, object : ResourceReleaser<Bitmap?> {
+        CloseableReference.of(bitmapNext, object : ResourceReleaser<Bitmap?> {
             override fun release(value: Bitmap?) {}
         }).use {
-            cache.e(frameNumber, it, -1)
+            cache.onFrameRendered(frameNumber, it, -1)
         }
 
         val frameInfo = FrameInfo(bitmapNext, pts, frameNumber)
@@ -137,20 +137,20 @@ class GifDecoder {
 
         // pts and frameNumber advance only after FrameInfo is built, so the first frame carries
         // pts 0 and frame number 0.
-        pts += getImage().h()[frameNumber]
+        pts += getImage().frameDurations[frameNumber]
         frameNumber += 1
 
         return frameInfo
     }
 
     /**
-     * fps is 1000 divided by the mean of h(), so a mean of 40 gives 25; an empty h() gives NaN.
+     * fps is 1000 divided by the mean of frameDurations, so a mean of 40 gives 25; no frames give NaN.
      */
     fun info(): GifInfo {
         return GifInfo(
             getImage().width,
             getImage().height,
-            1000f / (getImage().h().average().toFloat()),
+            1000f / (getImage().frameDurations.average().toFloat()),
             getImage().getDuration()
         )
     }

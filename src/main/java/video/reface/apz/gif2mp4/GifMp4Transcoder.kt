@@ -66,7 +66,7 @@ class GifMp4Transcoder {
                 (ceil((maxSeconds * 1000f / fps).toDouble()).toFloat() * fps).toLong()
 
             // The frame that passes the limit is still rendered and fed before the loop ends.
-            while (gifDecoder.frameNumber < gifDecoder.getImage().a() && !stop && (lastFrame?.pts
+            while (gifDecoder.frameNumber < gifDecoder.getImage().frameCount && !stop && (lastFrame?.pts
                     ?: 0L) <= maxFramesNumber
             ) {
 

@@ -83,7 +83,7 @@ class SearchResultsFragment : GifGridFragment() {
         // Tied to the view lifecycle so updates stop once the view is destroyed and never touch a
         // dead view.
         model.gifs.observe(viewLifecycleOwner, object : Observer<LiveResult<List<Gif>>> {
-            override fun onChanged(it: LiveResult<List<Gif>>?) {
+            override fun onChanged(it: LiveResult<List<Gif>>) {
                 when (it) {
                     is LiveResult.Success -> {
                         requireView().findViewById<ProgressBar>(R.id.progressSpinner).visibility = View.GONE

@@ -9,7 +9,7 @@ import com.facebook.imagepipeline.image.ImageInfo
 import video.reface.apz.tenor.TenorGif
 
 /**
- * Has no bind method, so listener is public and assigned by whoever binds the view.
+ * Has no bind method, so listener and controllerListener are public for whoever binds the view.
  */
 class TenorGifViewHolder(val simpleDraweeView: SimpleDraweeView) : RecyclerView.ViewHolder(simpleDraweeView) {
 
@@ -20,7 +20,7 @@ class TenorGifViewHolder(val simpleDraweeView: SimpleDraweeView) : RecyclerView.
 
     var listener: Listener? = null
 
-    private val controllerListener = object : BaseControllerListener<ImageInfo>() {
+    val controllerListener = object : BaseControllerListener<ImageInfo>() {
         // Animated images alone give a non-null animatable, so still images never reach the
         // listener.
         override fun onFinalImageSet(id: String?, imageInfo: ImageInfo?, animatable: Animatable?) {

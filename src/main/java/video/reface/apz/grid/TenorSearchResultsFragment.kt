@@ -45,7 +45,7 @@ class TenorSearchResultsFragment : TenorGifGridFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
-    ): View? {
+    ): View {
         return inflater.inflate(R.layout.fragment_search_results, container, false)
     }
 

@@ -13,7 +13,7 @@ import video.reface.apz.util.dialogRetry
 import video.reface.apz.util.refaceApp
 import video.reface.apz.util.sentryError
 
-import g0.f.a.i
+import com.codemybrainsout.ratingdialog.RatingDialog
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -61,7 +61,7 @@ class HomeActivity : BaseActivity(), HasCallbackRegistry {
 
         // Locale.US keeps day and month names in English whatever the device language, e.g.
         // "MONDAY, JULY 3".
-        skeletonDate.text = SimpleDateFormat("EEEE, MMMM d", Locale.US).format(Date()).toUpperCase(Locale.US)
+        skeletonDate.text = SimpleDateFormat("EEEE, MMMM d", Locale.US).format(Date()).uppercase(Locale.US)
 
         modelProvider = ViewModelProvider(this)
 
@@ -88,10 +88,10 @@ class HomeActivity : BaseActivity(), HasCallbackRegistry {
 
                         val items = mutableListOf<ModuleUI>()
 
-                        if (refaceApp().config.remoteConfig.c("android_technical_problems")) {
+                        if (refaceApp().config.remoteConfig.getBoolean("android_technical_problems")) {
                             // The alert is added only when remote config enables it, and always
                             // sits above the header.
-                            items.add(RedAlertModuleUI(-2, refaceApp().config.remoteConfig.f("android_technical_problems_message")))
+                            items.add(RedAlertModuleUI(-2, refaceApp().config.remoteConfig.getString("android_technical_problems_message")))
                         }
 
                         items.add(HeaderModuleUI(-1))
@@ -132,6 +132,8 @@ class HomeActivity : BaseActivity(), HasCallbackRegistry {
                     dialogRetry {
                         model.update()
                     }
+                }
+                is LiveResult.Loading -> {
                 }
             }
         })
@@ -189,30 +191,30 @@ class HomeActivity : BaseActivity(), HasCallbackRegistry {
         // resume.
         if (refaceApp().newSuccessfulSwapInSession) {
             refaceApp().newSuccessfulSwapInSession = false
-            val builder = i.a(this).apply {
-                x = 4f
-                w = 20
-                c = getString(R.string.rate_us_not_now)
-                d = getString(R.string.rate_us_never)
-                h = getString(R.string.rate_us_cancel)
-                g = getString(R.string.rate_us_submit)
-                m = R.color.colorYellow
-                j = R.color.colorMaterialButton
-                k = R.color.colorMaterialButton
-                u = object : i.a.b {
+            val builder = RatingDialog.Builder(this).apply {
+                threshold(4f)
+                session(20)
+                positiveButtonText(getString(R.string.rate_us_not_now))
+                negativeButtonText(getString(R.string.rate_us_never))
+                formCancelText(getString(R.string.rate_us_cancel))
+                formSubmitText(getString(R.string.rate_us_submit))
+                ratingBarColor(R.color.colorYellow)
+                positiveButtonTextColor(R.color.colorMaterialButton)
+                negativeButtonTextColor(R.color.colorMaterialButton)
+                onRatingChanged(object : RatingDialog.Builder.RatingDialogListener {
                     override fun onRatingSelected(rating: Float, thresholdCleared: Boolean) {
                         analytics.logEvent("rate_us_rating",
                             "rating" to rating.toInt())
                     }
-                }
-                t = object : i.a.a_2 {
+                })
+                onRatingBarFormSumbit(object : RatingDialog.Builder.RatingDialogFormListener {
                     override fun onFormSubmitted(feedback: String) {
                         analytics.logEvent("rate_us_feedback",
                             "feedback" to feedback.substring(0, minOf(100, feedback.length)))
                     }
-                }
+                })
             }
-            i(builder.a_5, builder).apply {
+            RatingDialog(this, builder).apply {
                 setOnShowListener {
                     analytics.logEvent("rate_us_shown")
                 }

@@ -44,6 +44,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                     }
             )
         }
+        // The first load of the home modules runs when the screen's model is made
+        update()
     }
 
     fun update() {

@@ -27,10 +27,10 @@ class ModulesConsumer(val mode: Int, val repository: HomeRepository) : Consumer<
             if (module is HomeModuleCategory) {
                 HomeModuleCategoryPaged(module.type, module.id,
                         HomeModuleCategoryPagedContent(
-                                module.content.id,
-                                module.content.title,
-                                module.content.page_count,
-                                1, module.content.gifs))
+                                module.content!!.id,
+                                module.content!!.title,
+                                module.content!!.page_count,
+                                1, module.content!!.gifs))
             } else {
                 module
             }

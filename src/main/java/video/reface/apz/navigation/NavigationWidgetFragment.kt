@@ -10,7 +10,7 @@ import android.widget.ImageButton
 
 import androidx.fragment.app.Fragment
 
-import d0.b.l.a.a
+import androidx.appcompat.content.res.AppCompatResources
 
 import video.reface.apz.BaseActivity
 import video.reface.apz.R
@@ -65,7 +65,7 @@ class NavigationWidgetFragment : Fragment() {
                 true -> R.color.colorWhite
                 false -> R.color.colorLightGreyBluish
             }
-            button.view.imageTintList = a.a(button.view.context, color)
+            button.view.imageTintList = AppCompatResources.getColorStateList(button.view.context, color)
 
             // The current activity's button gets no click listener, so tapping it does nothing.
             if (current) {

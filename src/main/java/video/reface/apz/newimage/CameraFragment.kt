@@ -14,20 +14,18 @@ import androidx.core.net.toUri
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 import video.reface.apz.util.RefaceHelpers as h
-import g0.o.a.r
-import g0.o.a.u
+import com.squareup.picasso.MemoryPolicy
+import com.squareup.picasso.Picasso
 
 import java.io.File
 
-import k0.b.a0.f
-import k0.b.a0.g
-import k0.b.b0.e.c.l
-import k0.b.b0.e.c.m
-import k0.b.b0.e.c.o
-import k0.b.b0.e.c.p
-import k0.b.j
-import k0.b.t
-import k0.b.z.b
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Maybe
+import io.reactivex.Single
 
 import video.reface.apz.R
 
@@ -56,14 +54,14 @@ class CameraFragment : androidx.fragment.app.Fragment() {
     /**
      * Holds the camera-opening subscription so onPause can dispose it.
      */
-    val subs = b()
+    val subs = CompositeDisposable()
 
     fun createCameraAndPreview() {
 
         // Cleared so button taps are ignored until the chain below marks the camera ready again.
         cameraReady = false
 
-        val cameraOpenedRx = t.n(java.util.concurrent.Callable {
+        val cameraOpenedRx = Single.fromCallable(java.util.concurrent.Callable {
             // A failed open becomes null rather than an error, so the result is false and the
             // retry dialog is shown.
             try {
@@ -73,10 +71,10 @@ class CameraFragment : androidx.fragment.app.Fragment() {
             }.also { camera = it }
             return@Callable camera != null
         })
-            .v(k0.b.g0.a.b_4)
-            .q(k0.b.y.a.a.a())
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
 
-        val subscription = k0.b.b0.e.f.m(cameraOpenedRx, g<Boolean, j<*>> m@{ cameraOpened ->
+        val subscription = cameraOpenedRx.flatMapMaybe(Function<Boolean, Maybe<*>> m@{ cameraOpened ->
 
             if (cameraOpened) {
                 // If camera was cleared meanwhile, no preview is built and nothing further
@@ -89,7 +87,7 @@ class CameraFragment : androidx.fragment.app.Fragment() {
                 }
 
                 if (preview == null) {
-                    return@m k0.b.b0.e.c.d.a
+                    return@m Maybe.empty<Any>()
                 }
 
                 // The old preview is removed first, so switching cameras doesn't stack two
@@ -100,25 +98,15 @@ class CameraFragment : androidx.fragment.app.Fragment() {
                     .addView(preview)
 
                 // fall back to 1280x720 when the preview reports no size
-                val pictureSizeRx = m(
-                    k0.b.b0.e.c.r(preview!!.previewSize, l(Size(1280, 720))),
-                    k0.b.g0.a.b_4)
-                    .e(video.reface.apz.newimage.PictureSizeConsumer(this))
+                val pictureSizeRx = preview!!.previewSize.switchIfEmpty(Maybe.just(Size(1280, 720)))
+                    .observeOn(Schedulers.computation())
+                    .doOnSuccess(video.reface.apz.newimage.PictureSizeConsumer(this))
 
                 // PreviewErrorHandler ignores its arguments and sets cameraReady back to true.
-                return@m o(
-                    k0.b.b0.e.c.c(
-                        p(
-                            pictureSizeRx,
-                            k0.b.b0.b.a.d,
-                            k0.b.b0.b.a.d,
-                            video.reface.apz.newimage.PictureSizeErrorConsumer(this),
-                            k0.b.b0.b.a.c,
-                            k0.b.b0.b.a.c,
-                            k0.b.b0.b.a.c),
-                        video.reface.apz.newimage.PreviewErrorHandler(this)),
-                    k0.b.b0.b.a.g(k0.b.b0.e.c.d.a),
-                    true)
+                return@m pictureSizeRx
+                    .doOnError(video.reface.apz.newimage.PictureSizeErrorConsumer(this))
+                    .doOnEvent(video.reface.apz.newimage.PreviewErrorHandler(this))
+                    .onErrorResumeNext(Maybe.empty<Size>())
             } else {
                 // Cancel finishes the activity; retry runs the whole open sequence again.
                 h.sentryError(TAG, "camera is not available")
@@ -130,9 +118,9 @@ class CameraFragment : androidx.fragment.app.Fragment() {
                     { createCameraAndPreview() })
             }
 
-            return@m k0.b.b0.e.c.d.a
+            return@m Maybe.empty<Any>()
         })
-            .f(NoOpConsumer, f { err: Throwable ->
+            .subscribe(NoOpConsumer, Consumer { err: Throwable ->
                 h.sentryError(javaClass.simpleName, "cannot create camera", err)
                 h.dialogCancelRetry(
                     this,
@@ -165,10 +153,10 @@ class CameraFragment : androidx.fragment.app.Fragment() {
                 val tmpPhotoUri = File(requireContext().externalCacheDir, "tmp.jpg")
                 h.compress(bitmap, tmpPhotoUri)
 
-                u.d()
-                    .e(tmpPhotoUri.toUri())
-                    .e(r.NO_CACHE)
-                    .b()
+                Picasso.get()
+                    .load(tmpPhotoUri.toUri())
+                    .memoryPolicy(MemoryPolicy.NO_CACHE)
+                    .fetch()
 
                 listener?.cameraResult(tmpPhotoUri.toUri())
             } catch (e: Exception) {
@@ -206,7 +194,7 @@ class CameraFragment : androidx.fragment.app.Fragment() {
 
         // Disposed before release so a pending open can't go on with a camera that is about to be
         // freed.
-        subs.d()
+        subs.clear()
 
         // The preview's reference is cleared too, so neither side keeps the released camera.
         camera?.release()

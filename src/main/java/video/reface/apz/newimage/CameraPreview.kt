@@ -23,7 +23,7 @@ import kotlin.math.max
 class CameraPreview(
     private val activity: Activity,
     private val cameraId: Int,
-    private var camera: Camera
+    var camera: Camera?
 ) : TextureView(activity), TextureView.SurfaceTextureListener {
 
     /**
@@ -31,7 +31,7 @@ class CameraPreview(
      * completes previewSize without a value.
      */
     private val supportedPreviewSizes =
-        camera.parameters?.supportedPreviewSizes?.map { Size(it.width, it.height) }
+        camera?.parameters?.supportedPreviewSizes?.map { Size(it.width, it.height) }
 
     /**
      * A MaybeSubject accepts only its first terminal event. Later measures or surface teardown do
@@ -113,11 +113,11 @@ class CameraPreview(
         // Uses the size the camera actually holds. In portrait its width and height are swapped to
         // match the rotated display.
         camera?.parameters?.previewSize?.let {
-            transform = if (width > height) {
+            setTransform(if (width > height) {
                 centerCropTransform(it.width, it.height, width, height)
             } else {
                 centerCropTransform(it.height, it.width, width, height)
-            }
+            })
         }
     }
 

@@ -31,6 +31,6 @@ class FaceErrorConsumer(val viewModel: ImageCropViewModel) : Consumer<Throwable>
         }
 
         // Every error, expected or not, is still posted to observers.
-        viewModel.face.postValue(LiveResult.Error(error))
+        viewModel.face.postValue(LiveResult.Failure(error))
     }
 }

@@ -6,6 +6,7 @@ import io.reactivex.functions.Consumer
 import java.net.UnknownHostException
 import java.util.concurrent.TimeoutException
 import video.reface.apz.reface.RefaceException
+import video.reface.apz.util.LiveResult
 
 class HandleFaceError(private val model: ImageGalleryViewModel) : Consumer<Throwable> {
 

@@ -1,10 +1,15 @@
 package video.reface.apz.newimage
 
+import android.graphics.Bitmap
 import android.view.View
 import android.widget.ProgressBar
-import k0.b.g0.a
-import k0.b.t
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import video.reface.apz.R
+import video.reface.apz.newimage.NewImageViewModel.Companion.saveFaceError
+import video.reface.apz.newimage.NewImageViewModel.Companion.saveFaceMapper
+import video.reface.apz.newimage.NewImageViewModel.Companion.saveFaceSource
+import video.reface.apz.newimage.NewImageViewModel.Companion.saveFaceSuccess
 import video.reface.apz.util.breadcrumb
 import video.reface.apz.util.refaceApp
 
@@ -36,12 +41,12 @@ class ImageButtonListener(private val index: Int, private val target: Any) : Vie
                     // model.faceData must be set by the time use is clicked; a null value throws
                     // NullPointerException here.
                     val faceData = this.faceData!!
-                    t
-                        .n(saveFaceSource(this))
-                        .v(
-                            a.c
-                        ).m(saveFaceMapper(this, faceData))
-                        .t(saveFaceSuccess(this), saveFaceError(this))
+                    Single
+                        .fromCallable<Bitmap>(saveFaceSource(this))
+                        .subscribeOn(
+                            Schedulers.io()
+                        ).flatMap(saveFaceMapper(this, faceData))
+                        .subscribe(saveFaceSuccess(this), saveFaceError(this))
                 }
             }
         }

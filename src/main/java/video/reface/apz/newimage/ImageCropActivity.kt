@@ -14,6 +14,7 @@ import video.reface.apz.reface.TooManyFacesException
 import video.reface.apz.util.LiveResult
 import video.reface.apz.util.dialogOk
 import video.reface.apz.util.refaceApp
+import video.reface.apz.util.showFaceErrors
 import java.util.concurrent.TimeoutException
 
 /**

@@ -15,19 +15,20 @@ import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import d0.g.c.e
-import g0.o.a.u
+import com.squareup.picasso.Picasso
 import java.io.File
 import java.util.concurrent.TimeoutException
-import k0.b.g0.a
-import m0.j.f
+import io.reactivex.schedulers.Schedulers
 import video.reface.apz.R
+import video.reface.apz.newimage.NewImageViewModel.Companion.createFaceFailure
+import video.reface.apz.newimage.NewImageViewModel.Companion.createFaceSuccess
 import video.reface.apz.data.Face
 import video.reface.apz.util.dialogRetry
 import video.reface.apz.util.fromPath
@@ -89,9 +90,9 @@ class ImageFragment : Fragment() {
         if (model.requestDisposable == null) {
             model.imageUrl = rotatedPath
             model.requestDisposable = model.refaceApp().reface.addImage(fromPath(rotatedPath))
-                .v(
-                    a.c
-                ).t(createFaceSuccess(model), createFaceFailure(model))
+                .subscribeOn(
+                    Schedulers.io()
+                ).subscribe(createFaceSuccess(model), createFaceFailure(model))
         }
     }
 
@@ -119,10 +120,10 @@ class ImageFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val imageUrl = imageUrl
-        val request = u.d()
-            .e(imageUrl)
-        request.c = true
-        request.d(requireView().findViewById<ImageView>(R.id.image), null)
+        val request = Picasso.get()
+            .load(imageUrl)
+        request.noFade()
+        request.into(requireView().findViewById<ImageView>(R.id.image), null)
 
         requireView().findViewById<View>(R.id.animationScanningBg)
             .animate()
@@ -156,8 +157,8 @@ class ImageFragment : Fragment() {
             .setVisibility(View.GONE)
         model.imageInfo.observe(
             viewLifecycleOwner,
-            object : Observer<LiveResult<ImageInfo?>> {
-                override fun onChanged(result: LiveResult<ImageInfo?>) {
+            object : Observer<LiveResult<ImageInfo>> {
+                override fun onChanged(result: LiveResult<ImageInfo>) {
                     if (result is LiveResult.Success<*>) {
                         requireView().findViewById<ImageView>(R.id.animationScanningView)
                             .clearAnimation()
@@ -171,8 +172,8 @@ class ImageFragment : Fragment() {
                         // A Success is expected to carry a non-null ImageInfo; a null value fails
                         // this cast.
                         val imageInfo = result.value as ImageInfo
-                        val set = e()
-                        set.d(requireView().findViewById<ConstraintLayout>(R.id.bboxContainer))
+                        val set = ConstraintSet()
+                        set.clone(requireView().findViewById<ConstraintLayout>(R.id.bboxContainer))
                         // Shared id counter for guidelines and segment views
                         var viewIdCounter = 1
                         val inflater = layoutInflater
@@ -180,7 +181,7 @@ class ImageFragment : Fragment() {
                         // in an 800 px wide image gives 0.25.
                         val w = imageInfo.width.toFloat()
                         val h = imageInfo.height.toFloat()
-                        for (face in f.v(imageInfo.faces.values, 1)) {
+                        for (face in imageInfo.faces.values.take(1)) {
                             val left = face.bbox[0][0] / w
                             val top = face.bbox[0][1] / h
                             val right = face.bbox[1][0] / w
@@ -194,15 +195,15 @@ class ImageFragment : Fragment() {
                             val verticalGuideLeft = viewIdCounter++
                             val horizontalGuideRight = viewIdCounter++
 
-                            set.h(horizontalGuideTop, 0)
-                            set.h(horizontalGuideBottom, 0)
-                            set.h(verticalGuideLeft, 1)
-                            set.h(horizontalGuideRight, 1)
+                            set.create(horizontalGuideTop, 0)
+                            set.create(horizontalGuideBottom, 0)
+                            set.create(verticalGuideLeft, 1)
+                            set.create(horizontalGuideRight, 1)
 
-                            set.m(horizontalGuideTop, top)
-                            set.m(horizontalGuideBottom, bottom)
-                            set.m(verticalGuideLeft, left)
-                            set.m(horizontalGuideRight, right)
+                            set.setGuidelinePercent(horizontalGuideTop, top)
+                            set.setGuidelinePercent(horizontalGuideBottom, bottom)
+                            set.setGuidelinePercent(verticalGuideLeft, left)
+                            set.setGuidelinePercent(horizontalGuideRight, right)
 
                             fun addSegment(
                                 @LayoutRes layout: Int,
@@ -238,12 +239,12 @@ class ImageFragment : Fragment() {
                                 }
                                 // The segment's side is tied to the same side of the guide, for
                                 // example top (3) to top (3) when guideY is horizontalGuideTop.
-                                set.e(segment.id, y, guideY, y)
-                                set.e(segment.id, x, guideX, x)
+                                set.connect(segment.id, y, guideY, y)
+                                set.connect(segment.id, x, guideX, x)
                                 // The segment's declared layout size is copied into set, so it
                                 // keeps its size when set is applied.
-                                set.j(segment.id).d.c = width
-                                set.j(segment.id).d.d = height
+                                set.constrainWidth(segment.id, width)
+                                set.constrainHeight(segment.id, height)
                             }
 
                             // Each of the four box corners gets one horizontal and one vertical
@@ -290,7 +291,7 @@ class ImageFragment : Fragment() {
                             )
                         }
                         // Runs once, after every face's ids and constraints are in set.
-                        set.b(requireView().findViewById<ConstraintLayout>(R.id.bboxContainer))
+                        set.applyTo(requireView().findViewById<ConstraintLayout>(R.id.bboxContainer))
 
                         if (refaceApp().prefs.shouldShowOnboarding) {
                             refaceApp().analytics.logEvent(
@@ -332,8 +333,8 @@ class ImageFragment : Fragment() {
 
         model.face.observe(
             viewLifecycleOwner,
-            object : Observer<LiveResult<Face?>> {
-                override fun onChanged(result: LiveResult<Face?>) {
+            object : Observer<LiveResult<Face>> {
+                override fun onChanged(result: LiveResult<Face>) {
                     if (result is LiveResult.Success<*>) {
                         // A successful face result hands the face to the host; a failure offers a
                         // retry that leads back to retake.

@@ -3,6 +3,7 @@ package video.reface.apz.newimage
 import android.Manifest
 import android.content.Intent
 import android.database.Cursor
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
@@ -119,15 +120,12 @@ class ImageGalleryActivity : BaseActivity() {
                         }
                     }
                     .subscribeOn(Schedulers.io())
-                    .flatMap {
-                        viewModel.refaceApi.uploadImage(tmpImage)
+                    .map<Bitmap> {
+                        DecodeFaceBitmap(viewModel, Uri.fromFile(tmpImage), tmpImage).call()
                     }
-                    .map { json ->
-                        Face(
-                            id = json.get("face").asJsonObject.get("id").asString,
-                            originalUrl = json.get("url").asString
-                        )
-                    }
+                    .doOnSuccess(LogScaledBitmap(viewModel))
+                    .flatMap(ScaleAndSaveFace(viewModel, tmpImage))
+                    .doOnSuccess(LogFaceSaved(viewModel))
                     .doFinally {
                         viewModel.faceDisposable = null
                     }
@@ -151,7 +149,7 @@ class ImageGalleryActivity : BaseActivity() {
         )
 
         // Loading is ignored here; a null cursor gives idIdx -1.
-        val cursorObserver = Observer<LiveResult<Cursor?>> { r ->
+        val cursorObserver = Observer<LiveResult<Cursor>> { r ->
             when (r) {
                 is LiveResult.Success -> {
                     adapter.cursor = r.value
@@ -162,10 +160,11 @@ class ImageGalleryActivity : BaseActivity() {
                 is LiveResult.Failure -> {
                     dialogCancelRetry(
                         R.string.dialog_oops, R.string.dialog_smth_went_wrong,
-                        { recreate() },
-                        { finish() }
+                        { finish() },
+                        { recreate() }
                     )
                 }
+                is LiveResult.Loading -> {}
             }
         }
 

@@ -14,8 +14,8 @@ import video.reface.apz.util.refaceApp
 import video.reface.apz.util.sentryError
 import com.bubalex88.dialog.dlg
 import com.facebook.drawee.backends.pipeline.Fresco
+import com.squareup.picasso.Picasso
 import com.tbruyelle.rxpermissions2.RxPermissions
-import g0.o.a.u
 import io.reactivex.disposables.CompositeDisposable
 import video.reface.apz.BaseActivity
 import video.reface.apz.R
@@ -73,7 +73,7 @@ class NewImageActivity : BaseActivity(), CameraFragment.Listener, ImageFragment.
     override fun firstSelfieTaken() = getAnalytics().logEvent("onboarding_photo_success", Pair("source", "camera"))
 
     override fun confirmImage(face: Face) {
-        u.d().f(face.imageUrl).b()
+        Picasso.get().load(face.imageUrl).fetch()
         // callingActivity is non-null only when this screen was started for a result.
         if (callingActivity != null) {
             getAnalytics().logEvent("add_face_success", Pair("source", "camera"))
@@ -98,12 +98,12 @@ class NewImageActivity : BaseActivity(), CameraFragment.Listener, ImageFragment.
     }
 
     /**
-     * Fragments are added on top of one another, not replaced; a null frag throws.
+     * Each fragment replaces the one shown, so the old camera is released; a null frag throws.
      */
     fun switchUI(frag: Fragment?) {
         supportFragmentManager
                 .beginTransaction()
-                .add(R.id.fragment_container, frag!!, null)
+                .replace(R.id.fragment_container, frag!!, null)
                 .commit()
     }
 

@@ -43,6 +43,14 @@ class NewImageViewModel(application: Application) : AndroidViewModel(application
 
     companion object {
         private val TAG = NewImageViewModel::class.java.simpleName
+
+        // The upload and save steps ImageFragment and ImageButtonListener chain together.
+        fun createFaceSuccess(model: NewImageViewModel): Consumer<ImageInfo> = CreateFaceSuccess(model)
+        fun createFaceFailure(model: NewImageViewModel): Consumer<Throwable> = CreateFaceError(model)
+        fun saveFaceSource(model: NewImageViewModel): Callable<Bitmap?> = LoadBitmap(model)
+        fun saveFaceMapper(model: NewImageViewModel, face: Face): Function<Bitmap, SingleSource<video.reface.apz.data.Face>> = SaveFaceMapper(model, face)
+        fun saveFaceSuccess(model: NewImageViewModel): Consumer<video.reface.apz.data.Face> = SaveFaceSuccess(model)
+        fun saveFaceError(model: NewImageViewModel): Consumer<Throwable> = SaveFaceError(model)
     }
 
     private class CreateFaceSuccess(private val viewModel: NewImageViewModel) : Consumer<ImageInfo> {
@@ -70,7 +78,7 @@ class NewImageViewModel(application: Application) : AndroidViewModel(application
             } else {
                 sentryError(viewModel.javaClass.simpleName, "cannot upload image", error)
             }
-            val result = LiveResult.Error<ImageInfo>(error)
+            val result = LiveResult.Failure<ImageInfo>(error)
             viewModel.imageInfo.postValue(result)
         }
     }
@@ -132,7 +140,7 @@ class NewImageViewModel(application: Application) : AndroidViewModel(application
     private class SaveFaceError(private val viewModel: NewImageViewModel) : Consumer<Throwable> {
         override fun accept(error: Throwable) {
             sentryError(viewModel.javaClass.simpleName, "error saving face", error)
-            viewModel.face.postValue(LiveResult.Error(error))
+            viewModel.face.postValue(LiveResult.Failure(error))
         }
     }
 }

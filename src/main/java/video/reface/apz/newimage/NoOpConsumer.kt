@@ -1,10 +1,10 @@
 package video.reface.apz.newimage
 
-import k0.b.a0.f
+import io.reactivex.functions.Consumer
 
 /**
  * Success callback for results that need no handling.
  */
-object NoOpConsumer : f<Any?> {
+object NoOpConsumer : Consumer<Any?> {
     override fun accept(t: Any?) {}
 }

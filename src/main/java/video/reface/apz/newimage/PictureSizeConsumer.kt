@@ -6,12 +6,12 @@ import android.view.Surface
 
 import video.reface.apz.util.RefaceHelpers as h
 
-import k0.b.a0.f
+import io.reactivex.functions.Consumer
 
 /**
  * Sets the nearest supported picture size and the JPEG rotation on the open camera.
  */
-class PictureSizeConsumer(private val fragment: CameraFragment) : f<Any?> {
+class PictureSizeConsumer(private val fragment: CameraFragment) : Consumer<Any?> {
 
     override fun accept(size: Any?) {
         // Throws if the camera was released before this runs.

@@ -2,12 +2,12 @@ package video.reface.apz.newimage
 
 import video.reface.apz.util.RefaceHelpers as h
 
-import k0.b.a0.f
+import io.reactivex.functions.Consumer
 
 /**
  * Only reports the failure; the cast assumes the value is a Throwable.
  */
-class PictureSizeErrorConsumer(private val fragment: CameraFragment) : f<Any?> {
+class PictureSizeErrorConsumer(private val fragment: CameraFragment) : Consumer<Any?> {
     override fun accept(t: Any?) {
         h.sentryError(
                 fragment.javaClass.simpleName,

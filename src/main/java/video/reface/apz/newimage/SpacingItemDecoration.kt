@@ -15,7 +15,7 @@ class SpacingItemDecoration(
         // cast throw.
         val lp = view.layoutParams as GridLayoutManager.LayoutParams
         val isLeftRow = lp.spanIndex == 0
-        val position: Int = lp.a()
+        val position: Int = lp.viewLayoutPosition
         val itemCount = parent.adapter!!.itemCount
         // Assumes each item spans one column. With spanCount 3, positions 0 to 2 get no top gap.
         val isFirstRow = position < spanCount

@@ -17,7 +17,7 @@ import video.reface.apz.home.HomeActivity
 class NotifyFreeSwapsWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
 
     private val channelId: String = "video.reface.apz.local-notifications"
-    private val channelName = mAppContext.resources.getString(R.string.app_name)
+    private val channelName = applicationContext.resources.getString(R.string.app_name)
 
     override fun doWork(): Result {
         try {
@@ -35,26 +35,26 @@ class NotifyFreeSwapsWorker(context: Context, workerParams: WorkerParameters) : 
             // Re-creating an existing channel id does not duplicate it, so this is safe to run on
             // every notification.
             val notificationChannel = NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT)
-            val notificationManager = mAppContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            val notificationManager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.createNotificationChannel(notificationChannel)
         }
-        val intent = Intent(mAppContext, HomeActivity::class.java)
+        val intent = Intent(applicationContext, HomeActivity::class.java)
         // NEW_TASK is required when starting from the application context. CLEAR_TOP reuses an
         // existing HomeActivity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // Request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
-        // extras.
-        val pendingIntent = PendingIntent.getActivity(mAppContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-        val title = mAppContext.resources.getString(R.string.notification_full_recovery_title)
-        val text = mAppContext.resources.getString(R.string.notification_full_recovery_message)
-        val notificationBuilder = NotificationCompat.Builder(mAppContext, channelId)
+        // extras. FLAG_IMMUTABLE: a target of API 31+ must state it.
+        val pendingIntent = PendingIntent.getActivity(applicationContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        val title = applicationContext.resources.getString(R.string.notification_full_recovery_title)
+        val text = applicationContext.resources.getString(R.string.notification_full_recovery_message)
+        val notificationBuilder = NotificationCompat.Builder(applicationContext, channelId)
             .setSmallIcon(R.drawable.intercom_push_icon)
             .setContentTitle(title)
             .setContentText(text)
             .setContentIntent(pendingIntent)
             .setAutoCancel(true)
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
-        val notificationManagerCompat = NotificationManagerCompat.from(mAppContext)
+        val notificationManagerCompat = NotificationManagerCompat.from(applicationContext)
         // The fixed id 1 replaces any earlier notification from this worker rather than stacking
         // them.
         notificationManagerCompat.notify(1, notificationBuilder.build())

@@ -35,7 +35,7 @@ class OnboardingActivity : BaseActivity() {
 
         findViewById<VideoView>(R.id.videoView).setVideoURI(
             Uri.parse(
-                refaceApp().httpCache.c(
+                refaceApp().httpCache.getProxyUrl(
                     config.remoteConfig.getString("android_onboarding_video")
                 )
             )

@@ -9,11 +9,11 @@ import video.reface.apz.util.breadcrumb
 import video.reface.apz.util.refaceApp
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import g0.l.b.g.r.d
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import video.reface.apz.R
 import video.reface.apz.newimage.NewImageActivity
 
-class SkipSelfieDialog: d() {
+class SkipSelfieDialog: BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         breadcrumb(javaClass.simpleName, "onCreateView")
@@ -31,9 +31,9 @@ class SkipSelfieDialog: d() {
                 "onboarding_photo_click",
                 "source" to "skip_screen"
             )
-            // Started without a request code, so SelfieTutorialActivity.onActivityResult never
-            // sees a face taken from here.
-            startActivity(Intent(requireActivity(), NewImageActivity::class.java))
+            // Started for the tutorial's request 1, so its onActivityResult takes the new face on
+            // to the end of onboarding.
+            requireActivity().startActivityForResult(Intent(requireActivity(), NewImageActivity::class.java), 1)
         }
 
         requireView().findViewById<MaterialButton>(R.id.buttonSkip).setOnClickListener {

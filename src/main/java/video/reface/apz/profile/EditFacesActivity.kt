@@ -6,7 +6,6 @@ import android.widget.GridView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import m0.j.f
 import video.reface.apz.BaseActivity
 import video.reface.apz.R
 
@@ -42,7 +41,7 @@ class EditFacesActivity : BaseActivity(), FacesAdapter.Listener {
         model = ViewModelProvider(this).get(EditFacesViewModel::class.java)
         // The face with id "Original" is never shown, so it can't be deleted from this grid.
         model.faces.observe(this, Observer { faces ->
-            val filteredFaces = f.D(faces).filter { face -> face.id != "Original" }
+            val filteredFaces = faces.toList().filter { face -> face.id != "Original" }
             // The adapter is built on the first emission. Later emissions swap its list in place
             // and notify it, so the grid keeps its scroll position.
             if (findViewById<GridView>(R.id.gridView).adapter == null) {

@@ -75,6 +75,29 @@ class EditFacesViewModel(
             .subscribe()
     }
 
+    /**
+     * Deletes every face row but "Original", then their stored files (DeleteAllAction). The faces
+     * list then moves the selection through updateDefaultFaceConsumer.
+     */
+    @SuppressLint("CheckResult")
+    fun deleteAll() {
+        h.refaceApp(this).db.faceDao()
+            .deleteAll()
+            .subscribeOn(Schedulers.io())
+            .subscribe(DeleteAllAction(this), DeleteAllErrorConsumer(this))
+    }
+
+    /**
+     * Marks the face as used now, which moves it to the front of watchAllByLastUsedTime.
+     */
+    @SuppressLint("CheckResult")
+    fun updateLastUsedTime(faceId: String) {
+        h.refaceApp(this).db.faceDao()
+            .updateLastUsedTime(System.currentTimeMillis(), faceId)
+            .subscribeOn(Schedulers.io())
+            .subscribe({}, UpdateLastUsedTimeErrorConsumer(this, faceId))
+    }
+
     companion object {
 
         // Falls back to the first face when the selected face is no longer in the list

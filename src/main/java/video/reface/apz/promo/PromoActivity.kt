@@ -305,6 +305,7 @@ class PromoActivity : BaseSwapActivity(), PromoShareDialog.Listener,
                 is LiveResult.Failure -> {
                     swapDone.onError(result.exception!!)
                 }
+                is LiveResult.Loading -> {}
             }
         })
 
@@ -393,16 +394,17 @@ class PromoActivity : BaseSwapActivity(), PromoShareDialog.Listener,
                     // On a null or empty token the activity finishes without a restart.
                     when (!it.isNullOrEmpty()) {
                         true -> {
-                            // The new intent carries no UGC_AUTHOR extra, so the restarted screen
-                            // shows a blank username.
+                            // The new intent carries the same promo, author included.
                             val intent = Intent(this@PromoActivity, PromoActivity::class.java)
                             intent.putExtra("SHOW_ADS", false)
                             intent.putExtra("adtoken", it)
                             intent.putExtra("video.reface.apz.PROMO_ID", promoId)
                             intent.putExtra("video.reface.apz.PROMO_TITLE", promoTitle)
                             intent.putExtra("video.reface.apz.VIDEO_ID", videoId)
+                            intent.putExtra("video.reface.apz.UGC_AUTHOR", promoAuthor)
                             startActivity(intent)
                         }
+                        false -> {}
                     }
                 },
                         {

@@ -24,13 +24,28 @@ import video.reface.apz.util.RefaceHelpers.videoDir
 
 class PromoViewModel(application: Application) : AndroidViewModel(application) {
 
-    private var promoId = -1L
-    private var promoResultId = -1L
+    var promoId = -1L
+    var promoResultId = -1L
     private var resultFile: File? = null
     private var subs = CompositeDisposable()
 
     val promoResult = MutableLiveData<LiveResult<Uri>>()
     val swapsAllowed = SingleSubject.create<Boolean>()
+
+    /**
+     * The swap without an ad token: the account status decides between doSwap("") and the limit
+     * failure (PromoSwapStatusConsumer); a failed status request posts its failure.
+     */
+    fun promoSwap() {
+        promoResult.postValue(LiveResult.Loading())
+        val reface = refaceApp(this).reface
+        val s = reface.validAuth
+            .flatMap { reface.requestAccountStatus(it) }
+            .subscribeOn(Schedulers.io())
+            .doOnSuccess(PromoSwapStatusConsumer(this))
+            .subscribe(PromoSwapNoopConsumer, PromoSwapErrorConsumer(this))
+        disposedBy(s, subs)
+    }
 
     fun doSwap(adtoken: String){
         // Observers see Loading before any background work starts, including when the swap later

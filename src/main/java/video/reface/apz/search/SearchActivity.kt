@@ -32,7 +32,7 @@ import video.reface.apz.tenor.TenorGif
 import video.reface.apz.util.LiveResult
 
 /**
- * Hosts the search flow in R.id.activity_main_layer: trending, then tag search, then results, each
+ * Hosts the search flow in R.id.searchFragmentContainer: trending, then tag search, then results, each
  * later step pushed onto the back stack.
  */
 class SearchActivity : BaseActivity(),
@@ -146,7 +146,7 @@ class SearchActivity : BaseActivity(),
             // allowStateLoss avoids an exception if state was already saved, but the transaction
             // may then be lost on restore.
             supportFragmentManager.commit(allowStateLoss = true) {
-                replace(R.id.activity_main_layer, TenorTrendingFragment())
+                replace(R.id.searchFragmentContainer, TenorTrendingFragment())
             }
         }
     }
@@ -168,7 +168,7 @@ class SearchActivity : BaseActivity(),
         analytics.logEvent("search_field_click")
         val fragment = SearchByTagFragment()
         supportFragmentManager.commit(allowStateLoss = true) {
-            replace(R.id.activity_main_layer, fragment)
+            replace(R.id.searchFragmentContainer, fragment)
             addToBackStack("SEARCH_TAG")
         }
     }
@@ -180,7 +180,7 @@ class SearchActivity : BaseActivity(),
             "source" to "doublicat"
         )
         supportFragmentManager.commit(allowStateLoss = true) {
-            replace(R.id.activity_main_layer, SearchResultsFragment().apply {
+            replace(R.id.searchFragmentContainer, SearchResultsFragment().apply {
                 arguments = bundleOf("TAG_NAME" to tag)
             })
             addToBackStack("SEARCH_RESULTS")
@@ -194,7 +194,7 @@ class SearchActivity : BaseActivity(),
             "source" to "tenor"
         )
         supportFragmentManager.commit(allowStateLoss = true) {
-            replace(R.id.activity_main_layer, TenorSearchResultsFragment().apply {
+            replace(R.id.searchFragmentContainer, TenorSearchResultsFragment().apply {
                 arguments = bundleOf("TRENDING_SEARCH_NAME" to tag)
             })
             addToBackStack("TRENDING_SEARCH_RESULTS")
@@ -212,7 +212,7 @@ class SearchActivity : BaseActivity(),
         // becomes 12345L, and "abc" becomes 999L.
         tenorGifId = tenorId.toLongOrNull() ?: 999L
 
-        model.uploadTenorGif(url, tenorId)
+        model.uploadTenorGif(url)
     }
 
 }

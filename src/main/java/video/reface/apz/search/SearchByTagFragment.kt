@@ -2,9 +2,7 @@ package video.reface.apz.search
 
 import android.app.Activity
 import android.content.Context
-import android.net.Uri
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.KeyEvent
@@ -20,6 +18,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 
+import androidx.core.view.isGone
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -30,7 +29,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import g0.l.d.n.h
+import video.reface.apz.util.RefaceHelpers as h
 
 import io.reactivex.schedulers.Schedulers
 
@@ -247,10 +246,9 @@ class SearchByTagFragment : Fragment() {
                         val reface = h.refaceApp(model).reface
                         val tag = model.tenorTag
                         val tenorApi = reface.tenorApi
-                        // The query is URI-encoded, so spaces and symbols in the tag do not break
+                        // TenorApi encodes the query, so spaces and symbols in the tag do not break
                         // the request. At most 50 suggestions are asked for.
-                        val suggestions = tenorApi.http
-                            .get(tenorApi.base + "/v1/search_suggestions?q=" + Uri.encode(tag) + "&key=YOUR_TENOR_API_KEY&limit=50")
+                        val suggestions = tenorApi.suggestions(tag)
                             .subscribeOn(Schedulers.io())
                             .map(tenorApi.ParseTrendingTerms())
 
@@ -263,10 +261,10 @@ class SearchByTagFragment : Fragment() {
                     if(history.isEmpty() && tenorHistory.isEmpty()){
                         emptyHistoryBackground()
                     }else{
-                        requireView().findViewById<TextView>(R.id.tryHF)?.let { MediaSessionCompat.F0(it, true) }
-                        requireView().findViewById<TextView>(R.id.recentTitle)?.let { MediaSessionCompat.F0(it, false) }
-                        requireView().findViewById<LinearLayout>(R.id.recentTagsTenor)?.let { MediaSessionCompat.F0(it, false) }
-                        requireView().findViewById<LinearLayout>(R.id.recentTagsReflect)?.let { MediaSessionCompat.F0(it, false) }
+                        requireView().findViewById<TextView>(R.id.tryHF)?.isGone = true
+                        requireView().findViewById<TextView>(R.id.recentTitle)?.isGone = false
+                        requireView().findViewById<LinearLayout>(R.id.recentTagsTenor)?.isGone = false
+                        requireView().findViewById<LinearLayout>(R.id.recentTagsReflect)?.isGone = false
                     }
                 }
             }
@@ -338,17 +336,17 @@ class SearchByTagFragment : Fragment() {
      * This differs from hideRecentBackground only in the flag passed for tryHF.
      */
     fun emptyHistoryBackground() {
-        requireView().findViewById<TextView>(R.id.tryHF)?.let { MediaSessionCompat.F0(it, false) }
-        requireView().findViewById<TextView>(R.id.recentTitle)?.let { MediaSessionCompat.F0(it, true) }
-        requireView().findViewById<LinearLayout>(R.id.recentTagsTenor)?.let { MediaSessionCompat.F0(it, true) }
-        requireView().findViewById<LinearLayout>(R.id.recentTagsReflect)?.let { MediaSessionCompat.F0(it, true) }
+        requireView().findViewById<TextView>(R.id.tryHF)?.isGone = false
+        requireView().findViewById<TextView>(R.id.recentTitle)?.isGone = true
+        requireView().findViewById<LinearLayout>(R.id.recentTagsTenor)?.isGone = true
+        requireView().findViewById<LinearLayout>(R.id.recentTagsReflect)?.isGone = true
     }
 
     fun hideRecentBackground() {
-        requireView().findViewById<TextView>(R.id.tryHF)?.let { MediaSessionCompat.F0(it, true) }
-        requireView().findViewById<TextView>(R.id.recentTitle)?.let { MediaSessionCompat.F0(it, true) }
-        requireView().findViewById<LinearLayout>(R.id.recentTagsTenor)?.let { MediaSessionCompat.F0(it, true) }
-        requireView().findViewById<LinearLayout>(R.id.recentTagsReflect)?.let { MediaSessionCompat.F0(it, true) }
+        requireView().findViewById<TextView>(R.id.tryHF)?.isGone = true
+        requireView().findViewById<TextView>(R.id.recentTitle)?.isGone = true
+        requireView().findViewById<LinearLayout>(R.id.recentTagsTenor)?.isGone = true
+        requireView().findViewById<LinearLayout>(R.id.recentTagsReflect)?.isGone = true
     }
 
     private fun Fragment.hideKeyboard() {

@@ -5,9 +5,11 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 import video.reface.apz.addgif.UserGif
 import video.reface.apz.reface.NoFaceException
 import video.reface.apz.reface.RefaceException
+import video.reface.apz.tenor.TrendingTerms
 import video.reface.apz.util.LiveResult
 import video.reface.apz.util.breadcrumb
 import video.reface.apz.util.disposedBy
@@ -18,7 +20,7 @@ import java.util.concurrent.TimeoutException
 
 class SearchViewModel(application: Application) :
     AndroidViewModel(application) {
-    private val subs = CompositeDisposable()
+    val subs = CompositeDisposable()
 
     /**
      * clear() disposes pending requests so their callbacks no longer post into this ViewModel once
@@ -33,7 +35,7 @@ class SearchViewModel(application: Application) :
     /**
      * lazy, so the tags request starts on first access and runs only once per ViewModel.
      */
-    private val refaceTagsList: LiveData<List<String>> by lazy {
+    val refaceTagsList: LiveData<List<String>> by lazy {
         loadTags()
     }
 
@@ -65,12 +67,12 @@ class SearchViewModel(application: Application) :
                     throw NoFaceException()
                 } else {
                     UserGif(
-                        id = it.id,
-                        url = url,
+                        video_id = it.id,
+                        video_path = url,
                         width = it.width,
                         height = it.height,
                         persons = it.persons,
-                        isGif = true,
+                        isMp4 = true,
                         author = it.author
                     )
                 }
@@ -80,13 +82,13 @@ class SearchViewModel(application: Application) :
             }, {
                 val simpleName = javaClass.simpleName
                 // Service errors, timeouts and no-network cases are expected and only leave a
-                // breadcrumb; anything else is reported as an error. Both post Error.
+                // breadcrumb; anything else is reported as an error. Both post Failure.
                 if (it is RefaceException || it is TimeoutException || it is UnknownHostException) {
                     breadcrumb(simpleName, "cannot upload gif: $it")
                 } else {
                     sentryError(simpleName, "cannot upload gif", it)
                 }
-                uploaded.postValue(LiveResult.Error(it))
+                uploaded.postValue(LiveResult.Failure(it))
             })
             .disposedBy(subs)
     }
@@ -102,5 +104,21 @@ class SearchViewModel(application: Application) :
                 sentryError(javaClass.simpleName, "cannot load loadTenorSuggestions", it)
             })
             .disposedBy(subs)
+    }
+
+    /**
+     * The same steps as loadTenorSuggestions, for a request the caller makes itself.
+     */
+    inner class LoadTenorSuggestions : Consumer<TrendingTerms> {
+        override fun accept(terms: TrendingTerms) {
+            tenorTagsSuggestion.postValue(LiveResult.Success(terms.results))
+        }
+    }
+
+    inner class LoadTenorSuggestionsError : Consumer<Throwable> {
+        override fun accept(error: Throwable) {
+            // Failure posts nothing, so the last suggestions stay on screen.
+            sentryError(this@SearchViewModel.javaClass.simpleName, "cannot load loadTenorSuggestions", error)
+        }
     }
 }

@@ -25,7 +25,7 @@ class TagViewModel(application: Application) :
     /**
      * lazy, so tagName has to be set before first access; later changes to it do not reload.
      */
-    private val gifs: LiveData<LiveResult<List<Gif>>> by lazy {
+    val gifs: LiveData<LiveResult<List<Gif>>> by lazy {
         loadGifs()
     }
 
@@ -41,7 +41,7 @@ class TagViewModel(application: Application) :
                     "cannot load videos for tagName: $tagName",
                     it
                 )
-                liveData.postValue(LiveResult.Error(it))
+                liveData.postValue(LiveResult.Failure(it))
             })
             .disposedBy(subs)
         return liveData
@@ -71,7 +71,7 @@ class TagViewModel(application: Application) :
                     "cannot load gifs for tenor tag: $tenorTagName",
                     it
                 )
-                liveData.postValue(LiveResult.Error(it))
+                liveData.postValue(LiveResult.Failure(it))
             })
             .disposedBy(subs)
         return liveData
@@ -97,7 +97,7 @@ class TagViewModel(application: Application) :
             }, {
                 sentryError(javaClass.simpleName, "cannot load gifs for tenor tag: $tenorTagName", it)
                 // Errors go to the same LiveData as pages, so observers handle both.
-                tenorGifs.postValue(LiveResult.Error(it))
+                tenorGifs.postValue(LiveResult.Failure(it))
             })
     }
 }

@@ -40,7 +40,7 @@ class TenorTrendingFragment : TenorGifGridFragment() {
         model = ViewModelProvider(this).get(TenorTrendingViewModel::class.java)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_search_trending, container, false)
     }
 
@@ -104,7 +104,7 @@ class TenorTrendingFragment : TenorGifGridFragment() {
         swipeContainer.setOnRefreshListener {
             // An empty position requests the first page. Saving result.next makes later scrolling
             // continue from the refreshed list.
-            model.refaceApp().reface.tenorTrendingGifs("").t(
+            model.refaceApp().reface.tenorTrendingGifs("").subscribe(
                 { result ->
                     model.position = result.next
                     model.tenorGifs.postValue(LiveResult.Success(result))

@@ -4,7 +4,8 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import k0.b.z.b
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import video.reface.apz.data.Gif
 import video.reface.apz.reface.ApiGif
 import video.reface.apz.tenor.TrendingGifs
@@ -23,13 +24,13 @@ class TenorTrendingViewModel(application: Application) : AndroidViewModel(applic
         val api = reface.api
         // keyword is read only when _gifs is first accessed; changing it later does not reload.
         val apiGifs = api.http.get("${api.base1}/$keyword")
-            .v(k0.b.g0.a.c)
-            .p { with(api) { it.fromJson<List<ApiGif>>() } }
+            .subscribeOn(Schedulers.io())
+            .map { with(api) { it.fromJson<List<ApiGif>>() } }
         val gifs = api.mapRefaceErrors(apiGifs)
-            .p { list -> list.map { it.toGif() } }
+            .map { list -> list.map { it.toGif() } }
 
         reface.defaultRetry(gifs, "keywordVideos")
-            .t(
+            .subscribe(
                 { result ->
                     videos.postValue(LiveResult.Success(result))
                 },
@@ -47,11 +48,11 @@ class TenorTrendingViewModel(application: Application) : AndroidViewModel(applic
      */
     var position = ""
     var keyword = ""
-    var subs = b()
+    var subs = CompositeDisposable()
     var initialized: Boolean = false
 
     fun loadNextPage() {
-        refaceApp().reface.tenorTrendingGifs(position).t(
+        refaceApp().reface.tenorTrendingGifs(position).subscribe(
             { result ->
                 position = result.next
                 tenorGifs.postValue(LiveResult.Success(result))
@@ -66,7 +67,7 @@ class TenorTrendingViewModel(application: Application) : AndroidViewModel(applic
     override fun onCleared() {
         // Runs when the owning fragment is finally destroyed. Requests from loadNextPage, the
         // fragment's refresh and _gifs were all registered with subs.
-        subs.d()
+        subs.clear()
     }
 
 }

@@ -12,7 +12,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 import video.reface.apz.util.breadcrumb
 
-import g0.l.b.g.r.d
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 import video.reface.apz.R
 
@@ -20,7 +20,7 @@ import video.reface.apz.R
  * Unlike ShareDialog, the share buttons here leave the dialog open. Only the close button
  * dismisses it.
  */
-class PromoShareDialog : d() {
+class PromoShareDialog : BottomSheetDialogFragment() {
     companion object {
         val TAG: String = PromoShareDialog::class.java.simpleName
     }
@@ -86,7 +86,7 @@ class PromoShareDialog : d() {
         view.findViewById<LottieAnimationView>(R.id.checkMark).postDelayed({
             // This looks up the view through the fragment, not the captured parameter. A view
             // destroyed during the 3000 ms wait then gives null and the call is skipped.
-            this@PromoShareDialog.view?.findViewById<LottieAnimationView>(R.id.checkMark)?.e()
+            this@PromoShareDialog.view?.findViewById<LottieAnimationView>(R.id.checkMark)?.playAnimation()
         }, 3000)
     }
 }

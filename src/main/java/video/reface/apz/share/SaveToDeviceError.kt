@@ -2,16 +2,16 @@ package video.reface.apz.share
 
 import video.reface.apz.util.sentryError
 
-import d0.p.s
+import androidx.lifecycle.MutableLiveData
 
-import k0.b.a0.f
+import io.reactivex.functions.Consumer
 
 import video.reface.apz.util.LiveResult
 
 class SaveToDeviceError(
     val viewModel: ShareViewModel,
-    val liveData: s<LiveResult<Unit>>
-) : f<Throwable> {
+    val liveData: MutableLiveData<LiveResult<Unit>>
+) : Consumer<Throwable> {
     override fun accept(t: Throwable) {
         // The error is reported first, then the same throwable reaches observers as a Failure.
         sentryError(viewModel.javaClass.simpleName, "error saving media to device", t)

@@ -2,16 +2,16 @@ package video.reface.apz.share
 
 import video.reface.apz.util.breadcrumb
 
-import d0.p.s
+import androidx.lifecycle.MutableLiveData
 
-import k0.b.a0.a
+import io.reactivex.functions.Action
 
 import video.reface.apz.util.LiveResult
 
 class SaveToDeviceSuccess(
     val model: ShareViewModel,
-    val liveData: s<LiveResult<Unit>>
-) : a {
+    val liveData: MutableLiveData<LiveResult<Unit>>
+) : Action {
     override fun run() {
         breadcrumb(model.javaClass.simpleName, "saveToDevice ok")
         // The save yields no value, so success carries Unit.

@@ -12,7 +12,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 import video.reface.apz.util.breadcrumb
 
-import g0.l.b.g.r.d
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 import video.reface.apz.R
 
@@ -20,7 +20,7 @@ import video.reface.apz.R
  * Every share option dismisses the dialog before notifying the listener. Closing does not notify
  * the listener at all.
  */
-class ShareDialog : d() {
+class ShareDialog : BottomSheetDialogFragment() {
     companion object {
         val TAG: String = ShareDialog::class.java.simpleName
     }

@@ -23,7 +23,7 @@ class StarViewModel(app: Application) : AndroidViewModel(app) {
         MutableLiveData<Boolean>().also { star ->
             refaceApp().db.starDao().getLive(gif.id)
                 .subscribe(
-                    { star.postValue(it.isNotEmpty()) },
+                    { star.postValue(it) },
                     { err -> Log.e(TAG, "error loading star ${gif.id} from db $err") }
                 )
                 .disposedBy(disposable)

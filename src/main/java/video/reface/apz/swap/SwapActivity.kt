@@ -130,7 +130,7 @@ class SwapActivity : GifSwapActivity(), ShareDialog.Listener, FreeSwapsLimitDial
         })
 
         model.swapTimeToWait.observe(this, Observer {
-            progress.setRealDuration(it)
+            progress.realDuration = it
         })
 
         // delay switches to a background scheduler, so observeOn must follow it before any view is

@@ -13,7 +13,7 @@ import com.facebook.imagepipeline.request.ImageRequest
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 import com.squareup.picasso.Picasso
-import d0.a0.t
+import com.google.android.gms.ads.MobileAds
 import de.hdodenhof.circleimageview.CircleImageView
 import video.reface.apz.util.RefaceHelpers as h
 import kotlinx.android.synthetic.main.activity_swap_prepare.*
@@ -42,7 +42,7 @@ class SwapPrepareActivity : GifSwapActivity(), BlockerDialog.Listener, FaceChoos
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_swap_prepare)
-        t.I0(this)
+        MobileAds.initialize(this)
 
         /** To build interstitial ad */
         interstitialAd = InterstitialAd(this)
@@ -74,9 +74,9 @@ class SwapPrepareActivity : GifSwapActivity(), BlockerDialog.Listener, FaceChoos
         buttonBack.setOnClickListener { finishAfterTransition() }
 
         usernameText.text = if (gif.author?.username.isNullOrEmpty()) "" else "@${gif.author?.username}"
-        threeDotsIcon.setOnClickListener(ActionClickListener(1 ,this))
+        threeDotsIcon.setOnClickListener(SwapPrepareClickListener(1 ,this))
 
-        buttonLetsGo.setOnClickListener(ActionClickListener(2,this))
+        buttonLetsGo.setOnClickListener(SwapPrepareClickListener(2,this))
         // create map
         // setup view for each person
         swapMap = mutableMapOf()
@@ -106,7 +106,7 @@ class SwapPrepareActivity : GifSwapActivity(), BlockerDialog.Listener, FaceChoos
                     // This records which person the chooser was opened for. Later results are
                     // stored under this person.
                     chosenFace = personId
-                    val swapId = swapMap[personId]?.let { arr: Array<String> -> h.p0(arr) }
+                    val swapId = swapMap[personId]?.let { arr: Array<String> -> arr.firstOrNull() }
                     FaceChooserDialog().apply {
                         arguments = bundleOf("highlight_face_id" to swapId,
                                              "persons_count" to gif.persons.size,
@@ -138,8 +138,8 @@ class SwapPrepareActivity : GifSwapActivity(), BlockerDialog.Listener, FaceChoos
             Picasso.get().load(url).apply {
                 noFade()
             }.into(faceView, null)
-            buttonLetsGo.isEnabled = !h.E(arrayOf("",
-                    "Original"), face.id)
+            buttonLetsGo.isEnabled = !arrayOf("",
+                    "Original").contains(face.id)
         })
     }
 

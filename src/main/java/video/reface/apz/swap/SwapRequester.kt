@@ -2,11 +2,11 @@ package video.reface.apz.swap
 
 import io.reactivex.Single
 import io.reactivex.functions.Function
-import k0.b.h0.e
+import io.reactivex.subjects.SingleSubject
 
 internal class SwapRequester(
     private val processor: SwapProcessor,
-    private val timeToWaitMp4: e<Int>,
+    private val timeToWaitMp4: SingleSubject<Int>,
     val videoId: String,
     val watermark: Boolean,
     val adToken: String
@@ -16,7 +16,7 @@ internal class SwapRequester(
      * processing. The async flag is read on every call.
      */
     override fun apply(t: MutableMap<String, Array<String>>): Single<String> {
-        val useAsyncSwaps = processor.refaceApp.config.remoteConfig.c("android_use_async_swaps")
+        val useAsyncSwaps = processor.refaceApp.config.remoteConfig.getBoolean("android_use_async_swaps")
         return processor.refaceApp.reface
             .swapVideo(
                 videoId, t, watermark,

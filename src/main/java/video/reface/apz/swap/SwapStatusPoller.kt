@@ -3,12 +3,12 @@ package video.reface.apz.swap
 import io.reactivex.Single
 import io.reactivex.functions.Function
 import java.util.concurrent.TimeUnit
-import k0.b.h0.e
+import io.reactivex.subjects.SingleSubject
 import video.reface.apz.reface.SwapResult
 
 internal class SwapStatusPoller(
     private val processor: SwapProcessor,
-    private val timeToWaitMp4: e<Int>
+    private val timeToWaitMp4: SingleSubject<Int>
 ) : Function<SwapResult, Single<String>> {
     /**
      * Ready results pass their path through. Processing results report timeToWait, then check the

@@ -62,9 +62,9 @@ class SwapViewModel(application: Application) : AndroidViewModel(application) {
         val showAds = !(refaceApp().billing.broPurchased || refaceApp().billing.removeAdsPurchased)
         val swapProcessor = refaceApp().swapProcessor
         val reface = File(swapProcessor.refaceApp.videoDir(), "reface.mp4")
-        val reface_gif = reface.resolve("reface.gif")
-        val reface_sq = reface.resolve("reface8x16.mp4")
-        val reface_story = reface.resolve("reface-story.mp4")
+        val reface_gif = reface.resolveSibling("reface.gif")
+        val reface_sq = reface.resolveSibling("reface8x16.mp4")
+        val reface_story = reface.resolveSibling("reface-story.mp4")
 
         val data = videoToSwap.videoId
         val faces = videoToSwap.mapForSwap
@@ -102,7 +102,7 @@ class SwapViewModel(application: Application) : AndroidViewModel(application) {
 
         // story
         val storyRx = gifRx
-                .onErrorResumeNext(Function { _: Throwable -> Single.just(reface_gif) })
+                .onErrorResumeNext(StoryErrorFallback(reface_gif))
                 .flatMap { swapProcessor.createStory(reface, reface_sq, reface_story) }
 
         // Loading is posted before subscribing. The mp4Rx subscription below is the one that
@@ -145,7 +145,8 @@ class SwapViewModel(application: Application) : AndroidViewModel(application) {
                 .disposedBy(disposable)
 
         swapStory.postValue(LiveResult.Loading())
-        // Any gif failure is replaced with the gif file, so the story is still built from the mp4.
+        // A gif failure is replaced with the gif file, so the story is still built from the mp4;
+        // a failed mp4 fails the story too.
         storyRx
                 .subscribe({ resultFile ->
                     resultFiles.add(resultFile)
@@ -170,6 +171,17 @@ class SwapViewModel(application: Application) : AndroidViewModel(application) {
                 })
                 .disposedBy(disposable)
     }
+
+    /**
+     * Downloads the swap result at url into file; a failed download leaves no file.
+     */
+    fun downloadMp4(url: String, file: File): Single<File> =
+        DownloadMp4Mapper(file).apply(url).doOnError(DeleteMp4OnError(file))
+
+    /**
+     * Makes the gif beside the mp4; a failed conversion leaves no gif.
+     */
+    fun convertToGif(mp4: File, gif: File): Single<File> = GifConverter(mp4, gif).apply(mp4)
 
     /**
      * Disposing first stops the success callbacks, so none can add to resultFiles after the
@@ -202,13 +214,13 @@ class SwapViewModel(application: Application) : AndroidViewModel(application) {
                         swapMp4.postValue(LiveResult.Failure(
                                 FreeSwapsLimitException(
                                         isBro = it.is_bro,
-                                        nextRefreshMs = it.swap_limits.recovery_time.next_recovery,
-                                        fullRefreshMs = it.swap_limits.recovery_time.full_recovery
+                                        nextRecovery = it.swap_limits.recovery_time.next_recovery,
+                                        fullRecovery = it.swap_limits.recovery_time.full_recovery
                                 )))
                     }
                 }
-                // the status is handled in doOnSuccess; errors are ignored
-                .subscribe({ }, { })
+                // the status is handled in doOnSuccess; an error allows no swap and fails the mp4 result
+                .subscribe({ }, { swapsAllowed.onSuccess(false); swapMp4.postValue(LiveResult.Failure(it)) })
         accountSub.disposedBy(disposable)
     }
 }

@@ -1,15 +1,10 @@
 package video.reface.apz.util
 
-import g0.g.a.a.g
-import java.util.concurrent.Executors
-import k0.b.a0.e
+import com.daasuu.mp4compose.composer.Mp4Composer
+import io.reactivex.functions.Cancellable
 
-class ComposerCancel(private val composer: g) : e {
+class ComposerCancel(private val composer: Mp4Composer) : Cancellable {
     override fun cancel() {
-        // Creating an executor when none exists keeps shutdownNow from hitting null.
-        if (composer.n == null) {
-            composer.n = Executors.newSingleThreadExecutor()
-        }
-        composer.n.shutdownNow()
+        composer.cancel()
     }
 }

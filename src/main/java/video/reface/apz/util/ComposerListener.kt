@@ -1,15 +1,21 @@
 package video.reface.apz.util
 
-import g0.g.a.a.g
-import k0.b.c
+import com.daasuu.mp4compose.composer.Mp4Composer
+import io.reactivex.CompletableEmitter
 
-class ComposerListener(private val emitter: c) : g.a {
+class ComposerListener(private val emitter: CompletableEmitter) : Mp4Composer.Listener {
     override fun onCompleted() {
-        emitter.b()
+        emitter.onComplete()
     }
 
     override fun onFailed(exception: Exception) {
-        emitter.d(exception)
+        emitter.onError(exception)
+    }
+
+    /**
+     * A cancel comes from disposing the subscription, so the emitter is already done with.
+     */
+    override fun onCanceled() {
     }
 
     /**

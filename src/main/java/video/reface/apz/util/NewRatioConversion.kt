@@ -1,13 +1,11 @@
 package video.reface.apz.util
 
 import android.util.Size
-import g0.g.a.a.f
-import g0.g.a.a.g
+import com.daasuu.mp4compose.composer.Mp4Composer
 import video.reface.apz.util.RefaceHelpers as h
 import java.io.File
-import java.util.concurrent.Executors
-import k0.b.c
-import k0.b.e
+import io.reactivex.CompletableEmitter
+import io.reactivex.CompletableOnSubscribe
 
 /**
  * Asynchronously converts video to ratio
@@ -16,8 +14,8 @@ class NewRatioConversion(
     private val inputFile: File,
     private val newRatio: Float,
     private val outputFile: File
-) : e {
-    override fun subscribe(emitter: c) {
+) : CompletableOnSubscribe {
+    override fun subscribe(emitter: CompletableEmitter) {
         val videoResolution = h.getVideoResolution(inputFile.path)
 
         // Worked example: 1920x1080 gives a ratio of about 1.78.
@@ -36,17 +34,14 @@ class NewRatioConversion(
             Size(h.roundToEven(newWidth), videoResolution.height)
         }
 
-        val composer = g(inputFile.path, outputFile.path).apply {
-            d = Size(newVideoResolution.width, newVideoResolution.height)
-            h = ComposerListener(emitter)
+        val composer = Mp4Composer(inputFile.path, outputFile.path).apply {
+            size(newVideoResolution.width, newVideoResolution.height)
+            listener(ComposerListener(emitter))
         }
 
-        if (composer.n == null) {
-            composer.n = Executors.newSingleThreadExecutor()
-        }
-        composer.n.execute(f(composer))
+        composer.start()
 
-        emitter.c(ComposerCancel(composer))
+        emitter.setCancellable(ComposerCancel(composer))
     }
 
 }

@@ -2,19 +2,17 @@ package video.reface.apz.util
 
 import android.media.MediaMetadataRetriever
 import java.io.File
+import io.reactivex.Completable
 import java.util.concurrent.Callable
-import k0.b.b
-import k0.b.b0.e.a.e
-import k0.b.b0.e.a.f
 
 class RepeatIfShortCallable(
     private val outputFile: File,
     private val minDuration: Float,
     private val inputFile: File
 ) :
-    Callable<b> {
+    Callable<Completable> {
 
-    override fun call(): b {
+    override fun call(): Completable {
         // Deleting first keeps a stale output from an earlier run from being mistaken for this
         // one.
         if (outputFile.exists()) outputFile.delete()
@@ -32,14 +30,13 @@ class RepeatIfShortCallable(
         // A duration exactly equal to minDuration is repeated, not renamed.
         return if (duration > minDuration) {
             if (inputFile.renameTo(outputFile)) {
-                e.a
+                Completable.complete()
             } else {
                 val error = Exception("repeatIfShort: cannot rename $inputFile to $outputFile")
-                k0.b.b0.b.b.b(error, "error is null")
-                f(error)
+                Completable.error(error)
             }
         } else {
-            b.h(RepeatMp4(inputFile, minDuration, outputFile))
+            Completable.create(RepeatMp4(inputFile, minDuration, outputFile))
         }
     }
 }

@@ -1,11 +1,11 @@
 package video.reface.apz.util
 
 import com.arthenica.mobileffmpeg.Config
-import g0.e.a.b
+import com.arthenica.mobileffmpeg.FFmpeg
 import video.reface.apz.util.RefaceHelpers as h
 import java.io.File
-import k0.b.c
-import k0.b.e
+import io.reactivex.CompletableEmitter
+import io.reactivex.CompletableOnSubscribe
 
 /**
  * Loops the input video through the concat demuxer and cuts the result to [duration] seconds.
@@ -14,9 +14,9 @@ class RepeatMp4(
     private val inputFile: File,
     private val duration: Float,
     private val outputFile: File
-) : e {
-    override fun subscribe(emitter: c) {
-        emitter.c(RepeatMp4Cancel)
+) : CompletableOnSubscribe {
+    override fun subscribe(emitter: CompletableEmitter) {
+        emitter.setCancellable(RepeatMp4Cancel)
 
         val temp = try {
             File.createTempFile("tmp", null, null)
@@ -28,7 +28,7 @@ class RepeatMp4(
                 )
             }
         } catch (t: Throwable) {
-            emitter.d(Exception("repeatMp4 cannot create listfile", t))
+            emitter.onError(Exception("repeatMp4 cannot create listfile", t))
             return
         }
 
@@ -36,18 +36,18 @@ class RepeatMp4(
         // re-encoding.
         val cmd = "-y -f concat -safe 0 -i $temp -c copy -t $duration -f mp4 $outputFile"
 
-        if (!emitter.a()) {
-            when (val rc = b.b(cmd)) {
+        if (!emitter.isDisposed) {
+            when (val rc = FFmpeg.execute(cmd)) {
                 0 -> {
                     h.breadcrumb("mp4Utils", "repeatMp4 completed successfully.")
-                    emitter.b()
+                    emitter.onComplete()
                 }
                 255 -> {
                     h.breadcrumb("mp4Utils", "repeatMp4 cancelled by user.")
                 }
                 else -> {
-                    Config.getNativeLastCommandOutput()?.replace('\r', '\n')
-                    emitter.d(FFmpegException("repeatMp4 failed with exitCode=$rc"))
+                    Config.getLastCommandOutput()?.replace('\r', '\n')
+                    emitter.onError(FFmpegException("repeatMp4 failed with exitCode=$rc"))
                 }
             }
         }

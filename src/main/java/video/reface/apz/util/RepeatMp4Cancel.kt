@@ -1,13 +1,13 @@
 package video.reface.apz.util
 
-import g0.e.a.b
-import k0.b.a0.e
+import com.arthenica.mobileffmpeg.FFmpeg
+import io.reactivex.functions.Cancellable
 
 /**
  * A stateless object, so one instance serves every subscription.
  */
-object RepeatMp4Cancel : e {
+object RepeatMp4Cancel : Cancellable {
     override fun cancel() {
-        b.a()
+        FFmpeg.cancel()
     }
 }

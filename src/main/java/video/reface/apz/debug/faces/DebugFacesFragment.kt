@@ -27,7 +27,7 @@ class DebugFacesFragment : Fragment(R.layout.debug_fragment_users), DebugFaceIte
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         debugFacesList.adapter = adapter
-        viewModel.faces.observe(this, Observer(::handleFaces))
+        viewModel.faces.observe(viewLifecycleOwner, Observer(::handleFaces))
     }
 
     /**

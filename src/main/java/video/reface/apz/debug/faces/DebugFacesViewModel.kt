@@ -16,7 +16,7 @@ class DebugFacesViewModel(application: Application) : AndroidViewModel(applicati
      * observer. BUFFER keeps every emitted list.
      */
     val faces: LiveData<List<Face>> = LiveDataReactiveStreams.fromPublisher(
-        refaceApp().db.faceDao().watchAll().subscribeOn(Schedulers.io())
+        refaceApp().db.faceDao().watchAllByLastUsedTime().subscribeOn(Schedulers.io())
             .toFlowable(BackpressureStrategy.BUFFER)
     )
 }

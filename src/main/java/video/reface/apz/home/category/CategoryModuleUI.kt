@@ -40,7 +40,7 @@ class CategoryModuleUI(
         // Assumes paged content. While pages remain, the loader placeholders sit after the real
         // gifs, e.g. 20 gifs + 2 loaders = 22 items.
         val categoryGifs = ArrayList((module.content as HomeModuleCategoryPagedContent).gifs)
-        if (module.content.pagesLoaded < module.content.pageCount) {
+        if (module.content!!.pagesLoaded < module.content!!.pageCount) {
             categoryGifs.addAll(loaders)
         }
 
@@ -52,7 +52,7 @@ class CategoryModuleUI(
         model.refaceApp().categoryRepo[categoryId]
             .observe(activity, Observer<HomeModuleCategoryPaged> { newModule ->
                 val gifLoadersToRemove =
-                    if (this.module.content.pagesLoaded < this.module.content.pageCount) {
+                    if (this.module.content!!.pagesLoaded < this.module.content!!.pageCount) {
                         loaders.size
                     } else {
                         0
@@ -75,7 +75,7 @@ class CategoryModuleUI(
 
                 // After the last page the trailing loaders are removed. coerceAtMost stops removal
                 // past an empty list.
-                if (module.content.pagesLoaded >= module.content.pageCount) {
+                if (module.content!!.pagesLoaded >= module.content!!.pageCount) {
                     val gifLoadersToRemoveCount = gifLoadersToRemove.coerceAtMost(adapter.gifs.size)
                     if (gifLoadersToRemoveCount > 0) {
                         repeat(gifLoadersToRemoveCount) {
@@ -97,7 +97,7 @@ class CategoryModuleUI(
         // Type 2 holders are always built by createUniversalViewHolder, so the cast holds.
         val viewHolder = holder as CategoryViewHolder
         val categoryId = module.id
-        val titleText = module.content.title
+        val titleText = module.content!!.title
         val adapter = adapter
         viewHolder.moduleId = categoryId.toString()
         viewHolder.view.findViewById<RecyclerView>(R.id.recycler).adapter = adapter
@@ -133,7 +133,7 @@ class CategoryModuleUI(
         // Guards against repeat requests while scrolling near the end. It also stops once every
         // page is loaded.
         if (loading) return
-        if (module.content.pagesLoaded >= module.content.pageCount) return
+        if (module.content!!.pagesLoaded >= module.content!!.pageCount) return
 
         loading = true
 
@@ -148,18 +148,18 @@ class CategoryModuleUI(
 
         activity.analytics.logEvent(
             "gif_click",
-            arrayOf(
+            *arrayOf(
                 "id" to gif.id.toString(),
-                "cat_id" to module.content.id.toString(),
-                "cat_title" to module.content.title
+                "cat_id" to module.content!!.id.toString(),
+                "cat_title" to module.content!!.title
             )
         )
 
         val intent = Intent(activity, SwapPrepareActivity::class.java)
         intent.putExtra("source", "doublicat")
         intent.putExtra("video.reface.apz.GIF", gif)
-        intent.putExtra("category_title", module.content.title)
-        intent.putExtra("category_id", module.content.id)
+        intent.putExtra("category_title", module.content!!.title)
+        intent.putExtra("category_id", module.content!!.id)
         activity.startActivity(intent)
     }
 

@@ -18,7 +18,7 @@ class CategoryRepository(
 ) {
 
     // keep preloaded categories in memory
-    private val categories = ConcurrentHashMap<Long, MutableLiveData<HomeModuleCategoryPaged>>()
+    val categories = ConcurrentHashMap<Long, MutableLiveData<HomeModuleCategoryPaged>>()
 
     // track loading tasks for not loading same page twice while loading
     private val loading = HashMap<Long, Boolean>()
@@ -26,7 +26,7 @@ class CategoryRepository(
     /**
      * Throws unless the id is already in categories; callers must preload it first.
      */
-    fun get(id: Long): LiveData<HomeModuleCategoryPaged> {
+    operator fun get(id: Long): LiveData<HomeModuleCategoryPaged> {
         return categories[id]
             ?: throw IllegalStateException("category $id is not preloaded")
     }
@@ -44,7 +44,7 @@ class CategoryRepository(
                 loading[id] = true
 
                 // Next page is one past the loaded count, e.g. 2 pages loaded requests page 3.
-                val nextPage = getCurrent(id).content.pagesLoaded + 1
+                val nextPage = getCurrent(id).content!!.pagesLoaded + 1
 
                 reface
                     .indexCategoryPage(id, nextPage)
@@ -64,15 +64,15 @@ class CategoryRepository(
             .doOnNext { gifs ->
                 val category = getCurrent(id)
 
-                val page = category.content.pagesLoaded + 1
+                val page = category.content!!.pagesLoaded + 1
 
                 // toMutableSet keeps first-seen order and drops fetched gifs equal to ones already
                 // held.
-                val mergedGifs = category.content.gifs.toMutableSet()
+                val mergedGifs = category.content!!.gifs.toMutableSet()
                     .apply { addAll(gifs) }
                     .toList()
 
-                val content = category.content.copy(pagesLoaded = page, gifs = mergedGifs)
+                val content = category.content!!.copy(pagesLoaded = page, gifs = mergedGifs)
                 // postValue may be called from any thread, so this need not run on the main
                 // thread.
                 categories[id]!!.postValue(

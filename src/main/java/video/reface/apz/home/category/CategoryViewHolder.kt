@@ -8,9 +8,9 @@ import video.reface.apz.home.ScrollStateHolder
 import video.reface.apz.util.dpToPx
 
 class CategoryViewHolder(
-    private val view: View,
+    val view: View,
     viewPool: RecyclerView.RecycledViewPool,
-    private val scrollStateHolder: ScrollStateHolder
+    val scrollStateHolder: ScrollStateHolder
 ) : ModuleViewHolder(view), ScrollStateHolder.ScrollStateKeyProvider {
 
     var moduleId: String? = null

@@ -19,7 +19,7 @@ internal class SpacingItemDecoration(
     ) {
         val lp = view.layoutParams
         // Throws ClassCastException unless the layout manager is a StaggeredGridLayoutManager.
-        val position = (lp as StaggeredGridLayoutManager.LayoutParams).a()
+        val position = (lp as StaggeredGridLayoutManager.LayoutParams).viewLayoutPosition
 
         val itemCount = parent.adapter!!.itemCount
 

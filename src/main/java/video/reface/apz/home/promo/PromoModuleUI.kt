@@ -42,7 +42,7 @@ class PromoModuleUI(val activity: HomeActivity, val module: HomeModulePromo) : M
         val root = LayoutInflater.from(parent.context)
             .inflate(R.layout.module_promo, parent, false) as ViewGroup
         root.face.setOnClickListener {
-            activity.analytics.logEvent("promo_facechange", "id" to module.content.id.toString())
+            activity.analytics.logEvent("promo_facechange", "id" to module.content!!.id.toString())
             val dialog = FaceChooserDialog()
             dialog.arguments = bundleOf(
                 "target_version" to refaceApp(activity).config.faceVersions.promo,
@@ -67,7 +67,7 @@ class PromoModuleUI(val activity: HomeActivity, val module: HomeModulePromo) : M
 
     override fun bindViewHolder(holder: ModuleViewHolder) {
         holder as PromoViewHolder
-        val bannerUrl = module.content.banner_url
+        val bannerUrl = module.content!!.banner_url
         holder.listener = this
         // Passing the old controller lets Fresco reuse it when a recycled holder is rebound.
         val request = ImageRequestBuilder.newBuilderWithSource(bannerUrl.toUri()).build()
@@ -100,18 +100,18 @@ class PromoModuleUI(val activity: HomeActivity, val module: HomeModulePromo) : M
     fun goToSwap(showAds: Boolean) {
         activity.analytics.logEvent(
             "promo_reface",
-            "id" to module.content.id.toString(),
-            "title" to module.content.title
+            "id" to module.content!!.id.toString(),
+            "title" to module.content!!.title
         )
 
         // Counted before PromoActivity is launched.
         refaceApp(activity).swapsInSession++
 
         activity.startActivity(Intent(activity, PromoActivity::class.java).apply {
-            putExtra("video.reface.apz.PROMO_ID", module.content.id)
-            putExtra("video.reface.apz.PROMO_TITLE", module.content.title)
-            putExtra("video.reface.apz.VIDEO_ID", module.content.video_id)
-            putExtra("video.reface.apz.UGC_AUTHOR", module.content.author)
+            putExtra("video.reface.apz.PROMO_ID", module.content!!.id)
+            putExtra("video.reface.apz.PROMO_TITLE", module.content!!.title)
+            putExtra("video.reface.apz.VIDEO_ID", module.content!!.video_id)
+            putExtra("video.reface.apz.UGC_AUTHOR", module.content!!.author)
             putExtra("SHOW_ADS", showAds)
         })
     }

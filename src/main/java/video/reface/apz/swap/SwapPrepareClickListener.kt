@@ -1,0 +1,67 @@
+package video.reface.apz.swap
+
+import android.view.View
+import androidx.core.os.bundleOf
+import video.reface.apz.util.RefaceHelpers as h
+import video.reface.apz.ugc.UgcParams
+import video.reface.apz.ugc.UgcTestWarningDialog
+
+/**
+ * kind picks the action: 0 closes the screen, 1 opens the report warning, and 2 starts the swap.
+ * Any other value throws.
+ */
+class SwapPrepareClickListener(val kind :Int, val activity :SwapPrepareActivity) :View.OnClickListener{
+    override fun onClick(v: View) {
+        when(kind){
+            0 -> activity.finishAfterTransition()
+            1 -> {
+                h.refaceApp(activity).analytics.logEvent("content_dots_tap",
+                        *arrayOf("source" to "gif",
+                                "gif_id" to activity.gif.video_id)
+                )
+                UgcTestWarningDialog.show(
+                        activity.supportFragmentManager,
+                        UgcParams.GifUgcParams(
+                                "gif",
+                                activity.gif.video_id,
+                                activity.gif.id.toString()
+                        )
+                )
+            }
+            2 -> {
+                // The source is empty when the launching intent has no "source" extra.
+                val source = activity.intent.getStringExtra("source").orEmpty()
+
+                activity.analytics.logEvent("gif_reface",
+                        *arrayOf(
+                                "id" to activity.gif.id.toString(),
+                                "source" to source
+                        ))
+
+                val promoAndGifSwapsCount =
+                        h.refaceApp(activity).prefs.promoAndGifSwapsCount
+                val blockerDialogShown = h.refaceApp(activity).prefs
+                        .blockerDialogShown
+                val adsFreeRefacesCount = h.refaceApp(activity).config.adsFreeRefacesCount.toInt()
+                val showPreAdPopup = h.refaceApp(activity).config.showPreAdPopup
+                // The blocker dialog appears only at the swap where the count exactly equals
+                // adsFreeRefacesCount, and only if it was never shown before and the popup is
+                // enabled. With a limit of 3, it shows at count 3 but not at 2 or 4. A purchase from
+                // it leads to goToSwap(false) (thanks dialog), the ad button to goToSwap(true).
+                if ((h.showSwapAds(h.refaceApp(activity)) && !blockerDialogShown
+                                && promoAndGifSwapsCount == adsFreeRefacesCount && showPreAdPopup)
+                ) {
+                    // show the blocker dialog instead of going straight to the ads
+                    BlockerDialog().apply {
+                        arguments = bundleOf("previous_screen" to "ads")
+                    }.show(activity.supportFragmentManager, BlockerDialog.TAG)
+                }
+                else{
+                    // The showSwapAds result is passed straight through as SHOW_ADS.
+                    if (h.showSwapAds(h.refaceApp(activity))) activity.goToSwap(true) else activity.goToSwap(false)
+                }
+            }
+            else -> throw NullPointerException()
+        }
+    }
+}
