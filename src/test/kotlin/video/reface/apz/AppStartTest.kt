@@ -4,15 +4,18 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import stubs.server.ReplacementServer
@@ -26,24 +29,41 @@ import stubs.server.ReplacementServer
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
+    companion object {
+        /** Up before the application, which reads the hosts when it first calls the API. */
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            println("replacement server at ${ReplacementServer.start().url}")
+        }
+    }
 
     @Test
     fun startsTheAppAndItsLauncherScreen() {
-        val server = ReplacementServer.start()
-        println("replacement server at ${server.url}")
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is RefaceApp)
         println("started ${app.javaClass.name}")
+        Host.installProviders()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName) ?: return
         val activityClass = Class.forName(launch.component!!.className).asSubclass(Activity::class.java)
         val activity = Robolectric.buildActivity(activityClass, Intent(launch)).setup().get()
         val root = activity.window.decorView
+        // the screen's first load comes from the server: wait until what it shows settles
+        var shown = visibleTexts(root)
+        var still = 0
+        val deadline = System.currentTimeMillis() + 20_000
+        while (still < 6 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(250)
+            shadowOf(Looper.getMainLooper()).idle()
+            val now = visibleTexts(root)
+            still = if (now == shown) still + 1 else 0
+            shown = now
+        }
         val shot = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(shot))
         val file = File("target/start-screen.png")
         file.outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screen ${activityClass.simpleName}, screenshot ${file.absolutePath}")
-        visibleTexts(root).forEach { println("  text: $it") }
+        shown.forEach { println("  text: $it") }
     }
 
     private fun visibleTexts(view: View): List<String> = when {
