@@ -16,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import stubs.server.ReplacementServer
 
@@ -27,7 +26,6 @@ import stubs.server.ReplacementServer
  * visible text.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
     companion object {
         /** Up before the application, which reads the hosts when it first calls the API. */
