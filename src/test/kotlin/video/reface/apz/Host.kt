@@ -2,13 +2,18 @@ package video.reface.apz
 
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import androidx.work.impl.WorkManagerImpl
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
 /** What Android does for the app before its first screen and Robolectric leaves out. */
 object Host {
-    /** Installs the content providers the manifest declares (Picasso's, WorkManager's, the app's). */
+    /**
+     * Installs the content providers the manifest declares (Picasso's, WorkManager's, the app's),
+     * as a new process would: WorkManager's singleton from an earlier test goes first.
+     */
     fun installProviders() {
+        WorkManagerImpl.setDelegate(null)
         val app = RuntimeEnvironment.getApplication()
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
             Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)

@@ -1,0 +1,97 @@
+package video.reface.apz.home
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.ReplacementServer
+import video.reface.apz.Host
+import video.reface.apz.R
+import video.reface.apz.RefaceApp
+import video.reface.apz.home.category.CategoryModuleUI
+import video.reface.apz.home.promo.PromoModuleUI
+
+/** Waits, running the main looper, until [done] holds (or fails after 60 s). */
+fun settle(done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 60_000
+    while (!done()) {
+        assertTrue("timed out", System.currentTimeMillis() < deadline)
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            ReplacementServer.start()
+        }
+    }
+
+    private val app = RuntimeEnvironment.getApplication() as RefaceApp
+
+    private fun openHome(): HomeActivity {
+        Host.installProviders()
+        app.prefs.prefs.edit().putBoolean("is_first_app_run", false).commit()
+        return Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    }
+
+    @Test
+    fun homeShowsTheServersModulesAndItsRowsPage() {
+        val adapter = openHome().findViewById<RecyclerView>(R.id.moduleRecycler).adapter as ModuleUIAdapter
+        settle { adapter.itemCount > 0 }
+        val modules = adapter.modules
+        assertTrue(modules[0] is HeaderModuleUI)
+        assertEquals(1, modules.count { it is PromoModuleUI })
+        assertEquals(2, modules.count { it is CategoryModuleUI })
+        // the server's Trending row has 10 gifs in pages of 4: the row loads the next pages as
+        // its end comes into view
+        val trending = app.categoryRepo[11]
+        settle { trending.value!!.content!!.pagesLoaded == 3 }
+        assertEquals(10, trending.value!!.content!!.gifs.size)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class HomeUnreachableTest {
+    companion object {
+        private var host: String? = null
+
+        @BeforeClass @JvmStatic
+        fun pointAtNothing() {
+            // a loopback port nothing listens on
+            val port = java.net.ServerSocket(0).use { it.localPort }
+            host = System.setProperty("reface.api.host", "http://127.0.0.1:$port")
+        }
+
+        @AfterClass @JvmStatic
+        fun pointBack() {
+            host?.let { System.setProperty("reface.api.host", it) } ?: System.clearProperty("reface.api.host")
+        }
+    }
+
+    @Test
+    fun aFailedIndexOffersToRetry() {
+        val app = RuntimeEnvironment.getApplication() as RefaceApp
+        Host.installProviders()
+        app.prefs.prefs.edit().putBoolean("is_first_app_run", false).commit()
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        settle { ShadowDialog.getLatestDialog() is AlertDialog }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(app.getString(R.string.dialog_try_again), dialog.getButton(AlertDialog.BUTTON_POSITIVE).text.toString())
+        assertEquals(app.getString(R.string.dialog_smth_went_wrong), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+}
