@@ -43,6 +43,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                         !prefs.prefs.getBoolean("face_deleted_dialog_was_shown", false)
                     }
             )
+            // The saved faces are checked against the server's versions as home opens; faces
+            // deleted by the check come through deletedEvents above
+            faceVersionUpdater.update()
         }
         // The first load of the home modules runs when the screen's model is made
         update()
