@@ -108,7 +108,8 @@ class RxHttp {
                     emitter.onError(HttpException(responseCode, responseBody))
                 }
             } catch (e: IOException) {
-                emitter.onError(e)
+                // A disposed request ends here as its cancelled call's IOException: nobody waits for it.
+                emitter.tryOnError(e)
             }
         }
     }
