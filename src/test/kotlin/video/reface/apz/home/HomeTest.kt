@@ -4,6 +4,7 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.AfterClass
@@ -51,7 +52,8 @@ class HomeTest {
 
     @Test
     fun homeShowsTheServersModulesAndItsRowsPage() {
-        val adapter = openHome().findViewById<RecyclerView>(R.id.moduleRecycler).adapter as ModuleUIAdapter
+        val home = openHome()
+        val adapter = home.findViewById<RecyclerView>(R.id.moduleRecycler).adapter as ModuleUIAdapter
         settle { adapter.itemCount > 0 }
         val modules = adapter.modules
         assertTrue(modules[0] is HeaderModuleUI)
@@ -62,6 +64,12 @@ class HomeTest {
         val trending = app.categoryRepo[11]
         settle { trending.value!!.content!!.pagesLoaded == 3 }
         assertEquals(10, trending.value!!.content!!.gifs.size)
+        // a pull to refresh rebuilds the rows from the first page while the old ones still observe
+        val swipe = home.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
+        swipe.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        settle { !swipe.isRefreshing }
+        assertTrue(adapter.modules.filterIsInstance<CategoryModuleUI>().none { it in modules })
     }
 }
 

@@ -62,11 +62,12 @@ class CategoryModuleUI(
 
                 val newGifs = (newModule.content as HomeModuleCategoryPagedContent).gifs
                 // Old 22 items with 2 loaders and 30 new gifs: 30 - (22 - 2) = 10 gifs, inserted
-                // at index 20, just before the loaders. This assumes new pages only append.
+                // at index 20, just before the loaders. A pull to refresh starts again from page 1
+                // with fewer gifs: this row is being replaced, and nothing is inserted.
                 val gifsToInsertCount =
                     (module.content as HomeModuleCategoryPagedContent).gifs.size -
                         (adapter.gifs.size - gifLoadersToRemove)
-                val gifsToInsert = newGifs.takeLast(gifsToInsertCount)
+                val gifsToInsert = newGifs.takeLast(gifsToInsertCount.coerceAtLeast(0))
                 if (gifsToInsert.isNotEmpty()) {
                     val insertAt = adapter.gifs.size - gifLoadersToRemove
                     adapter.gifs.addAll(insertAt, gifsToInsert)
