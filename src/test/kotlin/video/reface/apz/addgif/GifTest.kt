@@ -26,6 +26,7 @@ import video.reface.apz.R
 import video.reface.apz.RefaceApp
 import video.reface.apz.billing.BuyActivity
 import video.reface.apz.search.SearchActivity
+import video.reface.apz.util.LiveResult
 
 /**
  * Own GIFs against the replacement server: a Tenor GIF from search swapped and saved, the duration
@@ -72,6 +73,27 @@ class GifTest {
         // the mp4 into the gallery's videos, then the GIF made from it into its images
         assertEquals(listOf("content://media/external_primary/video/media", "content://media/external_primary/images/media"),
             shadowOf(app.contentResolver).insertStatements.map { it.uri.toString() })
+    }
+
+    @Test
+    fun userGifConvertedToMp4IsUploadedPreparedAndSwapped() {
+        val faceId = addFace(app)
+        val upload = Robolectric.buildActivity(UploadGifActivity::class.java).setup().get()
+        // GifGalleryViewModel.uploadGif from the transcoder's output on (its decoder is native):
+        // the mp4 goes to the server and the upload is published as the view model does
+        val video = app.reface.addVideo(java.io.File("stubs/server/data/clip-a.mp4").readBytes()).blockingGet()
+        upload.viewModel.uploaded.value = LiveResult.Success(UserGif(video.id, "content://media/external/images/media/7", 320, 240, video.persons, false, null))
+        val prepareIntent = shadowOf(upload).nextStartedActivity
+        assertEquals(UserGifPrepareActivity::class.java.name, prepareIntent.component!!.className)
+
+        val prepare = Robolectric.buildActivity(UserGifPrepareActivity::class.java, prepareIntent).setup().get()
+        settle { prepare.swapMap.values.any { it.contentEquals(arrayOf(faceId)) } }
+        prepare.findViewById<View>(R.id.buttonLetsGo).performClick()
+        val swapIntent = shadowOf(prepare).nextStartedActivity
+        assertEquals(UserGifSwapActivity::class.java.name, swapIntent.component!!.className)
+        val swap = Robolectric.buildActivity(UserGifSwapActivity::class.java, swapIntent).setup().get()
+        settle { swap.findViewById<View>(R.id.successElements).visibility == View.VISIBLE }
+        assertEquals(1, app.prefs.promoAndGifSwapsCount)
     }
 
     @Test
