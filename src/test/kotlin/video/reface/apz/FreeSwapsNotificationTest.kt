@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.ReplacementServer
 import video.reface.apz.ProfileAndPromoTest.Companion.addFace
-import video.reface.apz.ProfileAndPromoTest.Companion.settle
 import video.reface.apz.home.HomeActivity
 import video.reface.apz.notification.NotifyFreeSwapsWorker
 import video.reface.apz.promo.PromoActivity

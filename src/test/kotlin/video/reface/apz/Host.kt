@@ -2,12 +2,29 @@ package video.reface.apz
 
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import android.os.Looper
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.work.impl.WorkManagerImpl
+import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
+
+/**
+ * Runs the main looper, with short sleeps for the background work, until [done] holds; fails after
+ * [seconds] s, saying [what].
+ */
+fun settle(seconds: Int = 60, what: () -> Any? = { "" }, done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + seconds * 1000L
+    while (!done()) {
+        if (System.currentTimeMillis() >= deadline) fail("not settled in $seconds s ${what()}")
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(50)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+}
 
 /** What Android does for the app before its first screen and Robolectric leaves out. */
 object Host {

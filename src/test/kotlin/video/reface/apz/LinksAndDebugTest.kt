@@ -6,7 +6,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -19,7 +18,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 import stubs.server.ReplacementServer
 import video.reface.apz.ProfileAndPromoTest.Companion.addFace
-import video.reface.apz.ProfileAndPromoTest.Companion.settle
 import video.reface.apz.billing.WeeklyPromoActivity
 import video.reface.apz.debug.DebugSettingsActivity
 import video.reface.apz.deeplinks.DeepLinkingActivity
@@ -60,8 +58,8 @@ class LinksAndDebugTest {
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         settings.findViewById<View>(R.id.debugSettings).performClick()
         val debug = Robolectric.buildActivity(DebugSettingsActivity::class.java, shadowOf(settings).nextStartedActivity).setup().visible().get()
-        lateinit var list: RecyclerView
-        settle { debug.findViewById<RecyclerView>(R.id.debugFacesList)?.also { list = it }?.findViewHolderForAdapterPosition(0) != null }
+        settle { debug.findViewById<RecyclerView>(R.id.debugFacesList)?.findViewHolderForAdapterPosition(0) != null }
+        val list = debug.findViewById<RecyclerView>(R.id.debugFacesList)
         val stored = { app.db.faceDao().load(faceId).subscribeOn(Schedulers.io()).blockingGet() }
         fun menu(item: Int) {
             list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.debugItemFaceMore).performClick()
@@ -75,6 +73,5 @@ class LinksAndDebugTest {
         menu(R.id.debugFaceMenuDelete)
         settle { stored() == null }
         settle { debug.findViewById<View>(R.id.debugFacesListEmpty).visibility == View.VISIBLE }
-        assertNull(stored())
     }
 }

@@ -64,16 +64,6 @@ class ProfileAndPromoTest {
             return face.id
         }
 
-        /** Runs the main looper until the condition holds (background Rx work posts to it). */
-        fun settle(seconds: Int = 60, done: () -> Boolean) {
-            val deadline = System.currentTimeMillis() + seconds * 1000L
-            while (!done() && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(50)
-            }
-            shadowOf(Looper.getMainLooper()).idle()
-            assertTrue("condition not met in $seconds s", done())
-        }
     }
 
     private val app = RuntimeEnvironment.getApplication() as RefaceApp

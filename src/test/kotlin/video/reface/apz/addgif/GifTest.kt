@@ -1,5 +1,6 @@
 package video.reface.apz.addgif
 
+import android.app.Activity
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -21,11 +22,11 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.ReplacementServer
 import video.reface.apz.Host
 import video.reface.apz.ProfileAndPromoTest.Companion.addFace
-import video.reface.apz.ProfileAndPromoTest.Companion.settle
 import video.reface.apz.R
 import video.reface.apz.RefaceApp
 import video.reface.apz.billing.BuyActivity
 import video.reface.apz.search.SearchActivity
+import video.reface.apz.settle
 import video.reface.apz.util.LiveResult
 
 /**
@@ -46,6 +47,18 @@ class GifTest {
     @Before
     fun host() = Host.installProviders()
 
+    /** "Let's go" once the selected face is in: the swap screen it starts, run to its result. */
+    private fun <T : Activity> letsGo(prepare: UserGifPrepareActivity, faceId: String, swapScreen: Class<T>): T {
+        settle { prepare.swapMap.values.any { it.contentEquals(arrayOf(faceId)) } }
+        prepare.findViewById<View>(R.id.buttonLetsGo).performClick()
+        val swapIntent = shadowOf(prepare).nextStartedActivity
+        assertEquals(swapScreen.name, swapIntent.component!!.className)
+        val swap = Robolectric.buildActivity(swapScreen, swapIntent).setup().get()
+        settle { swap.findViewById<View>(R.id.successElements).visibility == View.VISIBLE }
+        assertEquals(1, app.prefs.promoAndGifSwapsCount)
+        return swap
+    }
+
     @Test
     fun tenorGifPickedInSearchIsSwappedAndSaved() {
         val faceId = addFace(app)
@@ -59,14 +72,7 @@ class GifTest {
 
         val prepare = Robolectric.buildActivity(UserGifPrepareActivity::class.java, prepareIntent).setup().get()
         assertEquals("tenor.com", prepare.findViewById<TextView>(R.id.usernameText).text.toString())
-        settle { prepare.swapMap.values.any { it.contentEquals(arrayOf(faceId)) } }
-        prepare.findViewById<View>(R.id.buttonLetsGo).performClick()
-        val swapIntent = shadowOf(prepare).nextStartedActivity
-        assertEquals(TenorGifSwapActivity::class.java.name, swapIntent.component!!.className)
-
-        val swap = Robolectric.buildActivity(TenorGifSwapActivity::class.java, swapIntent).setup().get()
-        settle { swap.findViewById<View>(R.id.successElements).visibility == View.VISIBLE }
-        assertEquals(1, app.prefs.promoAndGifSwapsCount)
+        val swap = letsGo(prepare, faceId, TenorGifSwapActivity::class.java)
         swap.findViewById<View>(R.id.buttonSave).performClick()
         val saved = swap.findViewById<TextView>(R.id.notificationText)
         settle { saved.text.toString() == "Saved to your gallery" }
@@ -87,13 +93,7 @@ class GifTest {
         assertEquals(UserGifPrepareActivity::class.java.name, prepareIntent.component!!.className)
 
         val prepare = Robolectric.buildActivity(UserGifPrepareActivity::class.java, prepareIntent).setup().get()
-        settle { prepare.swapMap.values.any { it.contentEquals(arrayOf(faceId)) } }
-        prepare.findViewById<View>(R.id.buttonLetsGo).performClick()
-        val swapIntent = shadowOf(prepare).nextStartedActivity
-        assertEquals(UserGifSwapActivity::class.java.name, swapIntent.component!!.className)
-        val swap = Robolectric.buildActivity(UserGifSwapActivity::class.java, swapIntent).setup().get()
-        settle { swap.findViewById<View>(R.id.successElements).visibility == View.VISIBLE }
-        assertEquals(1, app.prefs.promoAndGifSwapsCount)
+        letsGo(prepare, faceId, UserGifSwapActivity::class.java)
     }
 
     @Test

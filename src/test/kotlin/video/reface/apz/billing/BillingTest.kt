@@ -73,16 +73,9 @@ class BillingTest {
         Robolectric.buildActivity(type, intent).also { opened += it }.setup().get()
 
     /** Runs the main looper until done() holds, while background work goes on. */
-    private fun settle(seconds: Int = 30, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + seconds * 1000L
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(100)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        if (!done()) ShadowLog.getLogs().forEach { println("LOG ${it.tag}: ${it.msg}"); it.throwable?.printStackTrace(System.out) }
-        assertTrue("not settled in $seconds s", done())
-    }
+    private fun settle(seconds: Int = 30, done: () -> Boolean) = video.reface.apz.settle(seconds, {
+        ShadowLog.getLogs().forEach { println("LOG ${it.tag}: ${it.msg}"); it.throwable?.printStackTrace(System.out) }
+    }, done)
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 

@@ -1,6 +1,5 @@
 package video.reface.apz.home
 
-import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -14,24 +13,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.ReplacementServer
 import video.reface.apz.Host
 import video.reface.apz.R
 import video.reface.apz.RefaceApp
+import video.reface.apz.settle
 import video.reface.apz.home.category.CategoryModuleUI
 import video.reface.apz.home.promo.PromoModuleUI
-
-/** Waits, running the main looper, until [done] holds (or fails after 60 s). */
-fun settle(done: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 60_000
-    while (!done()) {
-        assertTrue("timed out", System.currentTimeMillis() < deadline)
-        Thread.sleep(50)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-}
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {

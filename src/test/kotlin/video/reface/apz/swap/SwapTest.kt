@@ -35,6 +35,7 @@ import video.reface.apz.share.ShareDialog
 import video.reface.apz.ugc.*
 import video.reface.apz.util.LiveResult
 import video.reface.apz.util.videoDir
+import video.reface.apz.settle
 
 /**
  * A swap as the README's start runs it (a category GIF opens SwapPrepareActivity, a face is chosen,
@@ -60,16 +61,6 @@ class SwapTest {
     fun host() = Host.installProviders()
 
     /** Runs the main looper until done() holds. */
-    private fun settle(seconds: Int = 60, what: () -> Any? = { "" }, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + seconds * 1000L
-        while (!done()) {
-            assertTrue("timed out ${what()}", System.currentTimeMillis() < deadline)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(100)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private inline fun <reified T : Fragment> FragmentActivity.shown(): T {
         settle { supportFragmentManager.fragments.any { it is T && it.view != null } }
         return supportFragmentManager.fragments.first { it is T } as T
