@@ -3,7 +3,8 @@
 // small media and the catalog of stubs/server/data; every URL it answers points back at itself.
 // Face detection and rendering are plain stand-ins: faces are skin-toned blobs (Media.kt), and a
 // swap's result, ready time_to_wait seconds after the request, is its source video copied.
-// start() sets the system properties reface.api.host and reface.tenor.host to its url.
+// start() sets the system properties reface.api.host and reface.tenor.host to its url, and
+// reface.remoteconfig.<key> to its videos for the screens that Remote Config names.
 package stubs.server
 
 import com.google.gson.Gson
@@ -18,6 +19,7 @@ import java.net.InetSocketAddress
 import java.net.URI
 import java.net.URLDecoder
 import java.nio.file.Files
+import java.util.Base64
 import java.security.MessageDigest
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
@@ -69,7 +71,7 @@ class ReplacementServer private constructor(
         http.stop(0)
         executor.shutdownNow()
         files.deleteRecursively()
-        listOf("reface.api.host", "reface.tenor.host").forEach { if (System.getProperty(it) == url) System.clearProperty(it) }
+        (listOf("reface.api.host", "reface.tenor.host") + SCREEN_VIDEOS.keys.map { "$CONFIG$it" }).forEach { if (System.getProperty(it) == url) System.clearProperty(it) }
     }
 
     private fun handle(ex: HttpExchange) {
@@ -107,6 +109,7 @@ class ReplacementServer private constructor(
             route == "addimage" -> addImage(storedFile(body.get("image_url").asString))
             route == "addvideo" -> mapOf("videoInfo" to addVideo(storedFile(body.get("video_url").asString).readBytes()))
             route == "addtenorvideo" -> mapOf("videoInfo" to addVideo(fetch(body.get("url").asString)))
+            route == "registerinstance" -> mapOf("instance_id" to register(instance(ex), body.get("jws").asString))
             route == "swapvideo" -> swap(instance(ex), body)
             route == "checkstatus" -> {
                 instance(ex)
@@ -134,6 +137,18 @@ class ReplacementServer private constructor(
             '/' !in route -> catalog.gifs.filter { g -> g.title.contains(route, true) || g.tags.any { it.contains(route, true) } }.map(::gif)
             else -> throw Reply(404, "no such path $route")
         }
+    }
+
+    /**
+     * The JWS's payload must hold the instance id as its nonce, the app's package and a device that
+     * passes both integrity checks; anything else is refused with 403.
+     */
+    private fun register(instance: String, jws: String): String {
+        val payload = runCatching { gson.fromJson(String(Base64.getUrlDecoder().decode(jws.split('.')[1])), JsonObject::class.java) }.getOrNull()
+        val nonce = runCatching { String(Base64.getDecoder().decode(payload!!.get("nonce").asString)) }.getOrNull()
+        val passes = listOf("basicIntegrity", "ctsProfileMatch").all { payload?.get(it)?.asBoolean == true }
+        if (nonce != instance || payload?.get("apkPackageName")?.asString != "video.reface.apz" || !passes) throw Reply(403, "attestation refused")
+        return instance
     }
 
     /** 412 codes: 0 no face, 1 bad quality (shorter side under 64 px), 2 more than one face. */
@@ -215,12 +230,15 @@ class ReplacementServer private constructor(
         )
     }
 
-    /** Each instance has freeSwaps swaps a day; each comes back a day after it was used. An ad token pays for one. */
+    /**
+     * Each instance has freeSwaps swaps a day; each comes back a day after it was used. An ad token
+     * pays for one. Past the limit the API answers 400 with "460: " and the limits.
+     */
     private fun charge(instance: String, adToken: String) {
         if (adToken.isNotEmpty()) return
         synchronized(swapTimes) {
             val used = usedSwaps(instance)
-            if (used.size >= freeSwaps) throw Reply(460, limits(used))
+            if (used.size >= freeSwaps) throw Reply(400, "460: " + gson.toJson(limits(used)))
             used += System.currentTimeMillis()
         }
     }
@@ -328,23 +346,26 @@ class ReplacementServer private constructor(
         private const val MAX_VIDEO_BYTES = 20 shl 20
         private const val RECOVERY_MS = 24 * 3600 * 1000L
         private val FACE_VERSIONS = listOf("v1", "v2")
+        private const val CONFIG = "reface.remoteconfig."
+        private val SCREEN_VIDEOS = mapOf("buy_screen_video" to "clip-a", "android_add_gif_screen_video" to "clip-b", "android_onboarding_video" to "clip-a")
         private val TENOR_FORMATS = listOf("gif", "mediumgif", "tinygif", "nanogif", "mp4", "loopedmp4", "tinymp4", "nanomp4", "webm", "tinywebm", "nanowebm")
 
         /**
-         * Starts on 127.0.0.1 (port 0: any free one) and points the app's API and Tenor hosts at
-         * it. freeSwaps: swaps per instance a day; renderSeconds: a swap's time_to_wait.
+         * Starts on 127.0.0.1 (any free port) and points the app's API and Tenor hosts and its
+         * remote-config screen videos at it. freeSwaps: swaps per instance a day; renderSeconds: a
+         * swap's time_to_wait.
          */
         fun start(
-            port: Int = 0,
             freeSwaps: Int = 10,
             renderSeconds: Int = 2,
-            data: File = File(System.getProperty("reface.server.data", "stubs/server/data")),
+            data: File = File("stubs/server/data"),
         ): ReplacementServer {
-            val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+            val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
             val executor = Executors.newCachedThreadPool { Thread(it, "replacement-server").apply { isDaemon = true } }
             return ReplacementServer(http, executor, data.absoluteFile, freeSwaps, renderSeconds).also {
                 System.setProperty("reface.api.host", it.url)
                 System.setProperty("reface.tenor.host", it.url)
+                SCREEN_VIDEOS.forEach { (key, clip) -> System.setProperty("$CONFIG$key", it.media(clip, "mp4")) }
             }
         }
     }

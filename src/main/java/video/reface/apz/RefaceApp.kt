@@ -19,6 +19,7 @@ import video.reface.apz.home.category.CategoryRepository
 import video.reface.apz.notification.Notifications
 import video.reface.apz.reface.Reface
 import video.reface.apz.reface.RefaceApi
+import video.reface.apz.reface.SafetyNetRx
 import video.reface.apz.swap.SwapProcessor
 import video.reface.apz.tenor.TenorApi
 
@@ -36,7 +37,7 @@ class RefaceApp : Application() {
         }
     }
     val reface by lazy {
-        with(config.faceVersions) { Reface(RefaceApi(gifs, promo, gifs), TenorApi(), instanceId.id) }
+        with(config.faceVersions) { Reface(RefaceApi(gifs, promo, gifs), TenorApi(), instanceId.id, SafetyNetRx(this@RefaceApp, SAFETYNET_API_KEY)) }
     }
     val categoryRepo by lazy { CategoryRepository(reface) }
     val homeRepo by lazy { HomeRepository(reface, categoryRepo) }
@@ -64,5 +65,10 @@ class RefaceApp : Application() {
         super.onCreate()
         Fresco.initialize(this)
         WarmUp(this).start()
+    }
+
+    companion object {
+        /** The app ships no SafetyNet API key. */
+        private const val SAFETYNET_API_KEY = "YOUR_SAFETYNET_API_KEY"
     }
 }

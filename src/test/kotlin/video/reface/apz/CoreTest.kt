@@ -1,8 +1,6 @@
 package video.reface.apz
 
 import android.util.Size
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -10,6 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import stubs.server.ReplacementServer
 import video.reface.apz.util.getNearestPictureSize
 
 @RunWith(RobolectricTestRunner::class)
@@ -17,22 +16,17 @@ class CoreTest {
     private val app = RuntimeEnvironment.getApplication() as RefaceApp
 
     @Test
-    fun warmUpCachesAVideoThroughTheVideoCache() {
-        val video = ByteArray(50_000) { it.toByte() }
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            createContext("/v.mp4") { it.sendResponseHeaders(200, video.size.toLong()); it.responseBody.use { out -> out.write(video) } }
-            start()
-        }
+    fun warmUpCachesTheScreensVideosFromTheServerThroughTheVideoCache() {
+        val server = ReplacementServer.start()
         try {
-            val url = "http://127.0.0.1:${server.address.port}/v.mp4"
-            assertFalse(app.httpCache.isCached(url))
-            WarmUp(app).cacheUrl(app.httpCache, url)
-            val deadline = System.currentTimeMillis() + 10_000
-            while (!app.httpCache.isCached(url) && System.currentTimeMillis() < deadline) Thread.sleep(20)
-            assertTrue(app.httpCache.isCached(url))
-            assertTrue(app.httpCache.getProxyUrl(url).startsWith("file:"))
+            val urls = listOf("buy_screen_video", "android_add_gif_screen_video", "android_onboarding_video")
+                .map { app.config.remoteConfig.getString(it) }
+            assertTrue(urls.all { it.startsWith(server.url) })
+            WarmUp(app).start()
+            settle(10) { urls.all { app.httpCache.isCached(it) } }
+            assertTrue(app.httpCache.getProxyUrl(urls[0]).startsWith("file:"))
         } finally {
-            server.stop(0)
+            server.stop()
         }
     }
 

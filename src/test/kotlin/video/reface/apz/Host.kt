@@ -6,6 +6,8 @@ import android.os.Looper
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.work.impl.WorkManagerImpl
+import io.reactivex.Single
+import io.reactivex.observers.TestObserver
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -25,6 +27,12 @@ fun settle(seconds: Int = 60, what: () -> Any? = { "" }, done: () -> Boolean) {
     }
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** Subscribes, then runs the main looper (where a SafetyNet attestation answers) until the Single ends. */
+fun <T> Single<T>.settledTest(seconds: Int = 30): TestObserver<T> = test().also { settle(seconds) { it.isTerminated } }
+
+/** The Single's value, waited for as [settledTest] waits. */
+fun <T> Single<T>.awaitValue(): T = settledTest().assertNoErrors().values().single()
 
 /** What Android does for the app before its first screen and Robolectric leaves out. */
 object Host {

@@ -16,7 +16,6 @@ import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import java.awt.image.BufferedImage
 import java.io.File
-import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 import org.junit.Assert.*
 import org.junit.Before
@@ -57,7 +56,7 @@ class ProfileAndPromoTest {
                 img.setRGB(x, y, if ((x - cx) * (x - cx) + (y - 100) * (y - 100) <= 2500) 0xE0AC8C else 0x2E5090)
             val model = NewImageViewModel(app)
             model.imageUrl = File.createTempFile("selfie", ".jpg").also { ImageIO.write(img, "jpg", it) }.absolutePath
-            NewImageViewModel.createFaceSuccess(model).accept(app.reface.addImage(File(model.imageUrl!!)).timeout(20, TimeUnit.SECONDS).blockingGet())
+            NewImageViewModel.createFaceSuccess(model).accept(app.reface.addImage(File(model.imageUrl!!)).awaitValue())
             val face = Single.fromCallable<Bitmap>(NewImageViewModel.saveFaceSource(model)).subscribeOn(Schedulers.io())
                 .flatMap(NewImageViewModel.saveFaceMapper(model, model.faceData!!)).blockingGet()
             app.prefs.selectedFaceId = face.id

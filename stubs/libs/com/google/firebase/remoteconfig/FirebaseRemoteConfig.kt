@@ -1,5 +1,6 @@
 // Stand-in for Firebase Remote Config (firebase-config is not served here): it holds the app's
-// defaults (a defaults XML resource, as the real SDK reads it) and never fetches.
+// defaults (a defaults XML resource, as the real SDK reads it) and never fetches. The system
+// property reface.remoteconfig.<key>, where set, stands for the value that Firebase's server holds.
 package com.google.firebase.remoteconfig
 
 import android.content.Context
@@ -24,11 +25,11 @@ class FirebaseRemoteConfig private constructor() {
         }
     }
 
-    fun getString(key: String): String = values[key] ?: ""
+    fun getString(key: String): String = System.getProperty("reface.remoteconfig.$key") ?: values[key] ?: ""
 
-    fun getLong(key: String): Long = values[key]?.toLongOrNull() ?: 0L
+    fun getLong(key: String): Long = getString(key).toLongOrNull() ?: 0L
 
-    fun getBoolean(key: String): Boolean = values[key]?.toBoolean() ?: false
+    fun getBoolean(key: String): Boolean = getString(key).toBoolean()
 
     companion object {
         private val instance = FirebaseRemoteConfig()

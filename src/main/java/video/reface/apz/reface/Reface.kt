@@ -30,12 +30,21 @@ class Reface(
     val api: RefaceApi,
     val tenorApi: TenorApi,
     private val instanceId: String,
+    private val safetyNet: SafetyNetRx,
 ) {
 
     /**
-     * The headers that identify this install: its instance id.
+     * The headers that identify this install: each subscription attests the device with SafetyNet
+     * (the instance id is the nonce), registers the install with the JWS, then sends the registered
+     * id. A refused attestation fails with SafetyNetNegativeException.
      */
-    val validAuth: Single<Headers> = Single.fromCallable { headersOf(INSTANCE_HEADER, instanceId) }
+    val validAuth: Single<Headers> = api.mapRefaceErrors(
+        Single.create(AttestSubscriber(safetyNet, instanceId.toByteArray()))
+            .observeOn(Schedulers.io())
+            .flatMap { api.http.post("${api.base1}/registerinstance", headersOf(INSTANCE_HEADER, instanceId), api.gson.toJson(mapOf("jws" to it))) }
+            .map(RegisterInstanceParser(api))
+            .map { headersOf(INSTANCE_HEADER, it.instance_id) }
+    )
 
     /**
      * Retries network failures and server errors up to 3 times, waiting 1, 2 then 3 s; any other

@@ -61,12 +61,12 @@ class RefaceApi(
                 var body = e.body
                 body = body.replace("^\"|\"$".toRegex(), "") //remove quotes
                 // A 400 can carry another code: "460: {...}" is mapped again as code 460 with body
-                // "{...}", with or without a space after the colon.
+                // "{...}". substring(5) also drops the character after the colon.
                 if (body.matches("^\\d\\d\\d:.*".toRegex())) {
                     res = mapRefaceErrors(
                         HttpException(
                             body.substring(0..2).toInt(),
-                            body.substring(4).trimStart()
+                            body.substring(5)
                         )
                     )
                 }

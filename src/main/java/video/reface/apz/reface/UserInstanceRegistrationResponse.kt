@@ -3,4 +3,4 @@ package video.reface.apz.reface
 import androidx.annotation.Keep
 
 @Keep
-class UserInstanceRegistrationResponse
+class UserInstanceRegistrationResponse(val instance_id: String)

@@ -24,6 +24,7 @@ import video.reface.apz.Host
 import video.reface.apz.ProfileAndPromoTest.Companion.addFace
 import video.reface.apz.R
 import video.reface.apz.RefaceApp
+import video.reface.apz.awaitValue
 import video.reface.apz.billing.BuyActivity
 import video.reface.apz.search.SearchActivity
 import video.reface.apz.settle
@@ -87,7 +88,7 @@ class GifTest {
         val upload = Robolectric.buildActivity(UploadGifActivity::class.java).setup().get()
         // GifGalleryViewModel.uploadGif from the transcoder's output on (its decoder is native):
         // the mp4 goes to the server and the upload is published as the view model does
-        val video = app.reface.addVideo(java.io.File("stubs/server/data/clip-a.mp4").readBytes()).blockingGet()
+        val video = app.reface.addVideo(java.io.File("stubs/server/data/clip-a.mp4").readBytes()).awaitValue()
         upload.viewModel.uploaded.value = LiveResult.Success(UserGif(video.id, "content://media/external/images/media/7", 320, 240, video.persons, false, null))
         val prepareIntent = shadowOf(upload).nextStartedActivity
         assertEquals(UserGifPrepareActivity::class.java.name, prepareIntent.component!!.className)

@@ -31,6 +31,7 @@ import stubs.server.ReplacementServer
 import video.reface.apz.Host
 import video.reface.apz.R
 import video.reface.apz.RefaceApp
+import video.reface.apz.awaitValue
 import video.reface.apz.data.Face
 import video.reface.apz.data.Gif
 import video.reface.apz.reface.HomeModuleCategory
@@ -137,7 +138,7 @@ class BillingTest {
 
     /** The swap screen as SwapPrepareActivity.goToSwap opens it, for a known face on a home gif. */
     private fun swapIntent(showAds: Boolean): Intent {
-        val face = app.reface.addImage(photo()).blockingGet().faces.values.single()
+        val face = app.reface.addImage(photo()).awaitValue().faces.values.single()
         // kept as the face screens keep it
         app.db.faceDao().save(Face(face.id, face.face_versions, face.parrent_id, "", "", 0, 0)).subscribeOn(Schedulers.io()).blockingAwait()
         val faceId = face.id
@@ -165,7 +166,7 @@ class BillingTest {
         // the install's free swap is used up
         val gif = intent.getParcelableExtra<Gif>("video.reface.apz.GIF")!!
         @Suppress("UNCHECKED_CAST")
-        app.reface.swapVideo(gif.video_id, intent.getSerializableExtra("swapmap") as Map<String, Array<String>>, true, true, "").blockingGet()
+        app.reface.swapVideo(gif.video_id, intent.getSerializableExtra("swapmap") as Map<String, Array<String>>, true, true, "").awaitValue()
 
         val limited = open(SwapActivity::class.java, intent)
         var dialog: FreeSwapsLimitDialog? = null

@@ -47,6 +47,7 @@ import stubs.server.ReplacementServer
 import video.reface.apz.Host
 import video.reface.apz.R
 import video.reface.apz.RefaceApp
+import video.reface.apz.awaitValue
 import video.reface.apz.data.Face
 import video.reface.apz.facechooser.FaceChooserDialog
 import video.reface.apz.home.HomeActivity
@@ -193,7 +194,7 @@ class FaceTest {
         app.db.faceDao().save(old).subscribeOn(Schedulers.io()).blockingAwait()
         app.prefs.selectedFaceId = old.id
 
-        val updated = app.faceVersionUpdater.checkVersionAndUploadFace(old.id).blockingGet()
+        val updated = app.faceVersionUpdater.checkVersionAndUploadFace(old.id).awaitValue()
 
         assertNotEquals(old.id, updated.id)
         assertTrue(updated.versions.contains("v2"))

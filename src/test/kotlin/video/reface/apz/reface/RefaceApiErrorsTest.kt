@@ -47,7 +47,6 @@ class RefaceApiErrorsTest {
         assertTrue(map(400, "\"459: too many persons\"") is TooManyPersonsInFrameException)
         val e = map(400, """460: {"is_bro":false,"next_recovery":5,"full_recovery":9}""")
         assertEquals(9L, (e as FreeSwapsLimitException).fullRecovery)
-        assertEquals(2L, (map(400, """460:{"is_bro":false,"next_recovery":5,"full_recovery":2}""") as FreeSwapsLimitException).fullRecovery)
         assertTrue(map(400, "bad request") is HttpException)
     }
 

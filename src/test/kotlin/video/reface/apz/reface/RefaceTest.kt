@@ -4,7 +4,6 @@ import android.os.Parcel
 import io.reactivex.Single
 import java.awt.image.BufferedImage
 import java.io.File
-import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -15,8 +14,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import stubs.server.ReplacementServer
+import video.reface.apz.awaitValue
 import video.reface.apz.data.Gif
+import video.reface.apz.settledTest
 import video.reface.apz.tenor.TenorApi
 import video.reface.apz.util.RxHttp
 
@@ -31,13 +33,15 @@ class RefaceTest {
     @Before
     fun start() {
         server = ReplacementServer.start(freeSwaps = 2, renderSeconds = 1)
-        reface = Reface(RefaceApi("v2", "v2", "v2"), TenorApi(), "instance-1")
+        reface = Reface(RefaceApi("v2", "v2", "v2"), TenorApi(), "instance-1", safetyNet)
     }
 
     @After
     fun stop() = server.stop()
 
-    private fun <T> Single<T>.get(): T = timeout(20, TimeUnit.SECONDS).blockingGet()
+    private val safetyNet = SafetyNetRx(RuntimeEnvironment.getApplication(), "")
+
+    private fun <T> Single<T>.get(): T = awaitValue()
 
     private fun download(url: String) = RxHttp().getInputStream(url).get().use { it.readBytes() }
 
@@ -96,10 +100,10 @@ class RefaceTest {
         val (topLeft, bottomRight) = info.faces.values.single().bbox
         assertTrue(topLeft[0] in 40..60 && topLeft[1] in 30..50 && bottomRight[0] in 140..160)
         assertEquals(200, info.width)
-        reface.addImage(photo(200)).test().await().assertError(NoFaceException::class.java)
-        reface.addImage(photo(200, Triple(50, 50, 30), Triple(150, 150, 30))).test().await()
+        reface.addImage(photo(200)).settledTest().assertError(NoFaceException::class.java)
+        reface.addImage(photo(200, Triple(50, 50, 30), Triple(150, 150, 30))).settledTest()
             .assertError(TooManyFacesException::class.java)
-        reface.addImage(photo(40, Triple(20, 20, 15))).test().await().assertError(BadPhotoQualityException::class.java)
+        reface.addImage(photo(40, Triple(20, 20, 15))).settledTest().assertError(BadPhotoQualityException::class.java)
     }
 
     @Test
@@ -117,7 +121,7 @@ class RefaceTest {
         val mp4 = download((status as SwapResult.Ready).path)
         assertEquals("ftyp", String(mp4, 4, 4))
         assertArrayEquals(download(gif.path), mp4)
-        reface.swapVideo(gif.video_id, mapOf("p" to arrayOf("unknown-face")), false, true, "").test().await()
+        reface.swapVideo(gif.video_id, mapOf("p" to arrayOf("unknown-face")), false, true, "").settledTest()
             .assertError(AddNewFaceException::class.java)
     }
 
@@ -131,9 +135,9 @@ class RefaceTest {
         val status = reface.requestAccountStatus(auth).get()
         assertFalse(status.allow_swap)
         assertTrue(status.swap_limits.recovery_time.next_recovery > 0)
-        swap(gif, face).test().await().assertError { it is FreeSwapsLimitException && !it.isBro && it.fullRecovery >= it.nextRecovery }
+        swap(gif, face).settledTest().assertError { it is FreeSwapsLimitException && !it.isBro && it.fullRecovery >= it.nextRecovery }
         assertTrue(swap(gif, face, adToken = "ad-1").get() is SwapResult.Processing)
-        val other = Reface(reface.api, reface.tenorApi, "instance-2")
+        val other = Reface(reface.api, reface.tenorApi, "instance-2", safetyNet)
         assertTrue(other.requestAccountStatus(other.validAuth.get()).get().allow_swap)
     }
 }

@@ -12,6 +12,7 @@ import android.view.*
 import android.widget.*
 import androidx.fragment.app.*
 import androidx.lifecycle.ViewModelProvider
+import com.google.android.gms.safetynet.SafetyNet
 import io.reactivex.schedulers.Schedulers
 import java.awt.image.BufferedImage
 import java.io.File
@@ -31,6 +32,7 @@ import video.reface.apz.facechooser.FaceChooserDialog
 import video.reface.apz.facechooser.FaceVersionUpdater.FacesRemovedException
 import video.reface.apz.reface.FreeSwapsLimitException
 import video.reface.apz.reface.HomeModuleCategory
+import video.reface.apz.reface.SafetyNetNegativeException
 import video.reface.apz.share.ShareDialog
 import video.reface.apz.ugc.*
 import video.reface.apz.util.LiveResult
@@ -72,7 +74,7 @@ class SwapTest {
         for (y in 0 until 200) for (x in 0 until 200)
             img.setRGB(x, y, if ((x - 100) * (x - 100) + (y - 100) * (y - 100) <= 2500) 0xE0AC8C else 0x2E5090)
         val photo = File(app.cacheDir, "photo.jpg").also { ImageIO.write(img, "jpg", it) }
-        val found = app.reface.addImage(photo).blockingGet().faces.values.single()
+        val found = app.reface.addImage(photo).awaitValue().faces.values.single()
         val stored = app.faceStorage.add(found.id, photo.path, Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888))
         val face = Face(found.id, found.face_versions, found.parrent_id, stored.preview.toString(), stored.image.toString(), 1, 1)
         app.db.faceDao().save(face).subscribeOn(Schedulers.io()).blockingAwait()
@@ -188,7 +190,7 @@ class SwapTest {
         val prepare = openPrepare()
         // the install's one free swap, used
         val person = prepare.gif.persons[0].person_id
-        app.reface.swapVideo(prepare.gif.video_id, mapOf(person to arrayOf(face.id)), false, false, "").blockingGet()
+        app.reface.swapVideo(prepare.gif.video_id, mapOf(person to arrayOf(face.id)), false, false, "").awaitValue()
         val swap = letsGo(prepare)
         val limit = swap.shown<FreeSwapsLimitDialog>()
         assertTrue((swap.model.swapMp4.value as LiveResult.Failure).exception is FreeSwapsLimitException)
@@ -215,6 +217,23 @@ class SwapTest {
         assertEquals(swap.getString(R.string.reface_error_dialog_face_was_removed_text), message)
         assertTrue(app.db.faceDao().loadAll().subscribeOn(Schedulers.io()).blockingGet().none { it.id == face.id })
         assertEquals("", app.prefs.selectedFaceId)
+    }
+
+    @Test
+    fun aDeviceThatFailsAttestationGetsTheSafetyNetDialog() {
+        app.prefs.selectedFaceId = addFace().id
+        val prepare = openPrepare()
+        settle { prepare.findViewById<View>(R.id.buttonLetsGo).isEnabled }
+        SafetyNet.deviceIntegrity = false
+        try {
+            val swap = letsGo(prepare)
+            settle { ShadowDialog.getLatestDialog()?.isShowing == true }
+            assertTrue((swap.model.swapMp4.value as LiveResult.Failure).exception is SafetyNetNegativeException)
+            val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
+            assertEquals(swap.getString(R.string.dialog_safetynet_message), message)
+        } finally {
+            SafetyNet.deviceIntegrity = true
+        }
     }
 
     @Test
