@@ -105,7 +105,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 TableInfo faceExpected = new TableInfo("Face", faceColumns, faceForeignKeys, faceIndices);
                 TableInfo faceFound = TableInfo.read(db, "Face");
                 if (!faceExpected.equals(faceFound)) {
-                    return new RoomOpenHelper.ValidationResult(false, "Face(video.reface.apz.data.Face).\n Expected:\n" + faceExpected + "\n Found:\n" + faceFound);
+                    return new RoomOpenHelper.ValidationResult(false, "Face(video.reface.app.data.Face).\n Expected:\n" + faceExpected + "\n Found:\n" + faceFound);
                 }
                 HashMap<String, TableInfo.Column> gifColumns = new HashMap<>(8);
                 gifColumns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
@@ -122,7 +122,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 TableInfo gifExpected = new TableInfo("Gif", gifColumns, gifForeignKeys, gifIndices);
                 TableInfo gifFound = TableInfo.read(db, "Gif");
                 if (!gifExpected.equals(gifFound)) {
-                    return new RoomOpenHelper.ValidationResult(false, "Gif(video.reface.apz.data.Gif).\n Expected:\n" + gifExpected + "\n Found:\n" + gifFound);
+                    return new RoomOpenHelper.ValidationResult(false, "Gif(video.reface.app.data.Gif).\n Expected:\n" + gifExpected + "\n Found:\n" + gifFound);
                 }
                 HashMap<String, TableInfo.Column> starColumns = new HashMap<>(2);
                 starColumns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
@@ -132,7 +132,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 TableInfo starExpected = new TableInfo("Star", starColumns, starForeignKeys, starIndices);
                 TableInfo starFound = TableInfo.read(db, "Star");
                 if (!starExpected.equals(starFound)) {
-                    return new RoomOpenHelper.ValidationResult(false, "Star(video.reface.apz.data.Star).\n Expected:\n" + starExpected + "\n Found:\n" + starFound);
+                    return new RoomOpenHelper.ValidationResult(false, "Star(video.reface.app.data.Star).\n Expected:\n" + starExpected + "\n Found:\n" + starFound);
                 }
                 return new RoomOpenHelper.ValidationResult(true, null);
             }

@@ -200,7 +200,7 @@ public final class FaceDao_Impl implements FaceDao {
                     int creationTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "creationTime");
                     int lastUsedTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastUsedTime");
                     // An empty table yields an empty list, never null.
-                    ArrayList<Face> faces = new ArrayList<Face>(cursor.getCount());
+                    ArrayList faces = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
                         faces.add(new Face(cursor.getString(idIndex), FaceDao_Impl.this.__stringListConverter.jsonToList(cursor.getString(versionsIndex)), cursor.getString(sourceImageIdIndex), cursor.getString(imageUrlIndex), cursor.getString(originalImageUrlIndex), cursor.getLong(creationTimeIndex), cursor.getLong(lastUsedTimeIndex)));
                     }
@@ -234,7 +234,7 @@ public final class FaceDao_Impl implements FaceDao {
                     int originalImageUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "originalImageUrl");
                     int creationTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "creationTime");
                     int lastUsedTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastUsedTime");
-                    ArrayList<Face> faces = new ArrayList<Face>(cursor.getCount());
+                    ArrayList faces = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
                         faces.add(new Face(cursor.getString(idIndex), FaceDao_Impl.this.__stringListConverter.jsonToList(cursor.getString(versionsIndex)), cursor.getString(sourceImageIdIndex), cursor.getString(imageUrlIndex), cursor.getString(originalImageUrlIndex), cursor.getLong(creationTimeIndex), cursor.getLong(lastUsedTimeIndex)));
                     }

@@ -43,8 +43,8 @@ class NotifyFreeSwapsWorker(context: Context, workerParams: WorkerParameters) : 
         // existing HomeActivity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // Request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
-        // extras. FLAG_IMMUTABLE: a target of API 31+ must state it.
-        val pendingIntent = PendingIntent.getActivity(applicationContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        // extras.
+        val pendingIntent = PendingIntent.getActivity(applicationContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         val title = applicationContext.resources.getString(R.string.notification_full_recovery_title)
         val text = applicationContext.resources.getString(R.string.notification_full_recovery_message)
         val notificationBuilder = NotificationCompat.Builder(applicationContext, channelId)

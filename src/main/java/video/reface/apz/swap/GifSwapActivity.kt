@@ -54,7 +54,7 @@ abstract class GifSwapActivity : BaseSwapActivity() {
 
             // -1 when the activity was opened without a category.
             val categoryId = intent.getLongExtra("category_id", -1)
-            val categoryTitle = intent.getStringExtra("category_title").orEmpty()
+            val categoryTitle = intent.getStringExtra("category_title")
 
             // Both blocks do nothing until the database has emitted a first star state.
             starModel.star.value?.let { star ->

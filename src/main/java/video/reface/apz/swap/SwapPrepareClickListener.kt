@@ -29,8 +29,8 @@ class SwapPrepareClickListener(val kind :Int, val activity :SwapPrepareActivity)
                 )
             }
             2 -> {
-                // The source is empty when the launching intent has no "source" extra.
-                val source = activity.intent.getStringExtra("source").orEmpty()
+                // The source is null when the launching intent has no "source" extra.
+                val source = activity.intent.getStringExtra("source")
 
                 activity.analytics.logEvent("gif_reface",
                         *arrayOf(
@@ -46,8 +46,8 @@ class SwapPrepareClickListener(val kind :Int, val activity :SwapPrepareActivity)
                 val showPreAdPopup = h.refaceApp(activity).config.showPreAdPopup
                 // The blocker dialog appears only at the swap where the count exactly equals
                 // adsFreeRefacesCount, and only if it was never shown before and the popup is
-                // enabled. With a limit of 3, it shows at count 3 but not at 2 or 4. A purchase from
-                // it leads to goToSwap(false) (thanks dialog), the ad button to goToSwap(true).
+                // enabled. With a limit of 3, it shows at count 3 but not at 2 or 4. Its dismissal
+                // leads to goToSwap(false).
                 if ((h.showSwapAds(h.refaceApp(activity)) && !blockerDialogShown
                                 && promoAndGifSwapsCount == adsFreeRefacesCount && showPreAdPopup)
                 ) {

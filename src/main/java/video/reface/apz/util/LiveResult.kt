@@ -7,5 +7,4 @@ sealed class LiveResult<T> {
      * The exception may be null, so consumers must handle a failure without a cause.
      */
     class Failure<T>(val exception: Throwable? = null) : LiveResult<T>()
-    companion object { fun <T> Error(exception: Throwable? = null) = Failure<T>(exception) }
 }
