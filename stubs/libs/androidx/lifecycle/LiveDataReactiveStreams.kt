@@ -1,63 +1,59 @@
+// Stand-in for androidx.lifecycle:lifecycle-reactivestreams, which the registry here does not
+// serve (no version). Only fromPublisher, which the app calls: the publisher is subscribed while
+// the LiveData has an active observer, each item is posted, and the subscription is cancelled
+// when the last observer goes. An error is rethrown on the main thread, as the library does.
 package androidx.lifecycle
 
-import androidx.arch.core.executor.ArchTaskExecutor
-import java.util.concurrent.atomic.AtomicReference
+import android.os.Handler
+import android.os.Looper
 import org.reactivestreams.Publisher
 import org.reactivestreams.Subscriber
 import org.reactivestreams.Subscription
 
-/**
- * Stand-in for androidx.lifecycle:lifecycle-reactivestreams, which the registry here does not
- * serve (no version). Only fromPublisher, which the app calls: the publisher is subscribed while
- * the LiveData has an active observer, each item is posted, and the subscription is cancelled
- * when the last observer goes. An error is rethrown on the main thread, as the library does.
- */
 object LiveDataReactiveStreams {
 
     @JvmStatic
-    fun <T> fromPublisher(publisher: Publisher<T>): LiveData<T> = PublisherLiveData(publisher)
+    fun <T> fromPublisher(publisher: Publisher<T>): LiveData<T> = StreamLiveData(publisher)
+}
 
-    private class PublisherLiveData<T>(private val publisher: Publisher<T>) : LiveData<T>() {
-        private val subscriber = AtomicReference<LiveDataSubscriber?>()
+/** Holds the latest item of [source]; one subscription for each time it turns active. */
+private class StreamLiveData<T>(private val source: Publisher<T>) : LiveData<T>() {
+    private var link: Link? = null
 
-        override fun onActive() {
-            super.onActive()
-            val s = LiveDataSubscriber()
-            subscriber.set(s)
-            publisher.subscribe(s)
+    override fun onActive() {
+        val fresh = Link()
+        link = fresh
+        source.subscribe(fresh)
+    }
+
+    override fun onInactive() {
+        link?.drop()
+        link = null
+    }
+
+    /** One active period's subscriber; dropped, it cancels its subscription, even a late one. */
+    private inner class Link : Subscriber<T> {
+        private var upstream: Subscription? = null
+        private var dropped = false
+
+        override fun onSubscribe(s: Subscription) {
+            val keep = synchronized(this) { (!dropped && upstream == null).also { if (it) upstream = s } }
+            if (keep) s.request(Long.MAX_VALUE) else s.cancel()
         }
 
-        override fun onInactive() {
-            super.onInactive()
-            subscriber.getAndSet(null)?.cancelSubscription()
+        override fun onNext(item: T) = postValue(item)
+
+        override fun onError(error: Throwable) {
+            Handler(Looper.getMainLooper()).post {
+                throw IllegalStateException("a publisher behind fromPublisher failed; handle its errors before LiveData", error)
+            }
         }
 
-        inner class LiveDataSubscriber : AtomicReference<Subscription?>(), Subscriber<T> {
-            override fun onSubscribe(s: Subscription) {
-                if (compareAndSet(null, s)) s.request(Long.MAX_VALUE) else s.cancel()
-            }
+        override fun onComplete() {}
 
-            override fun onNext(item: T) {
-                postValue(item)
-            }
-
-            override fun onError(ex: Throwable) {
-                subscriber.compareAndSet(this, null)
-                ArchTaskExecutor.getInstance().executeOnMainThread {
-                    throw RuntimeException(
-                        "LiveData does not handle errors. Errors from publishers should be handled " +
-                            "upstream and propagated as state", ex
-                    )
-                }
-            }
-
-            override fun onComplete() {
-                subscriber.compareAndSet(this, null)
-            }
-
-            fun cancelSubscription() {
-                get()?.cancel()
-            }
+        fun drop() {
+            val s = synchronized(this) { dropped = true; upstream }
+            s?.cancel()
         }
     }
 }

@@ -1,3 +1,5 @@
+// Stand-in for androidx.room:room-rxjava2, which the registry here does not serve. It has only
+// the members the hand-written DAOs in video.reface.apz.data call.
 package androidx.room;
 
 import java.util.Set;
@@ -10,10 +12,6 @@ import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
-/**
- * Stand-in for androidx.room:room-rxjava2, which the registry here does not serve. It has only
- * the members the hand-written DAOs in video.reface.apz.data call.
- */
 public final class RxRoom {
 
     private RxRoom() {

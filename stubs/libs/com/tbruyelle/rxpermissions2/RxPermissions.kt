@@ -1,3 +1,8 @@
+// Stand-in for RxPermissions 0.10.x (com.github.tbruyelle:rxpermissions), which only JitPack serves
+// and this build can't reach. Only the members the app calls: request(...) emits once, true when
+// every permission is granted. Like the library, it asks through the Activity's own permission API
+// from a headless fragment, and answers at once when the permissions are already granted. Call it
+// on the main thread.
 package com.tbruyelle.rxpermissions2
 
 import android.content.pm.PackageManager
@@ -7,13 +12,6 @@ import androidx.fragment.app.FragmentActivity
 import io.reactivex.Observable
 import io.reactivex.subjects.ReplaySubject
 
-/**
- * Stand-in for RxPermissions 0.10.x (com.github.tbruyelle:rxpermissions), which only JitPack serves
- * and this build can't reach. Only the members the app calls: request(...) emits once, true when
- * every permission is granted. Like the library, it asks through the Activity's own permission API
- * from a headless fragment, and answers at once when the permissions are already granted. Call it
- * on the main thread.
- */
 class RxPermissions(private val activity: FragmentActivity) {
 
     fun request(vararg permissions: String): Observable<Boolean> = Observable.defer {

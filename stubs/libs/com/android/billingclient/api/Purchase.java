@@ -1,5 +1,5 @@
 // Stand-in for the Play Billing Library 3.x Purchase (see BillingClient.java): the Play purchase
-// JSON and its signature, read as the library reads them.
+// JSON and its signature; only the JSON fields the app uses are read.
 package com.android.billingclient.api;
 
 import org.json.JSONException;
@@ -10,7 +10,6 @@ import java.util.List;
 public class Purchase {
 
     public static final class PurchaseState {
-        public static final int UNSPECIFIED_STATE = 0;
         public static final int PURCHASED = 1;
         public static final int PENDING = 2;
     }
@@ -38,29 +37,23 @@ public class Purchase {
     }
 
     public String getPurchaseToken() {
-        return parsed.optString("token", parsed.optString("purchaseToken"));
+        return parsed.optString("purchaseToken");
     }
 
-    /** The JSON's purchaseState 4 is a pending purchase, any other a purchased one. */
+    /** Pending when the JSON's purchaseState is 4; any other state counts as bought. */
     public int getPurchaseState() {
-        return parsed.optInt("purchaseState", 1) == 4 ? PurchaseState.PENDING : PurchaseState.PURCHASED;
+        return parsed.optInt("purchaseState") == 4 ? PurchaseState.PENDING : PurchaseState.PURCHASED;
     }
 
     public boolean isAcknowledged() {
-        return parsed.optBoolean("acknowledged", true);
+        return parsed.optBoolean("acknowledged");
     }
 
     public static class PurchasesResult {
-        private final BillingResult billingResult;
         private final List<Purchase> purchasesList;
 
-        PurchasesResult(BillingResult billingResult, List<Purchase> purchasesList) {
-            this.billingResult = billingResult;
+        PurchasesResult(List<Purchase> purchasesList) {
             this.purchasesList = purchasesList;
-        }
-
-        public BillingResult getBillingResult() {
-            return billingResult;
         }
 
         public List<Purchase> getPurchasesList() {

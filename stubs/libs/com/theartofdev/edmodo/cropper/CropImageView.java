@@ -1,3 +1,10 @@
+// Stand-in for CropImageView of com.theartofdev.edmodo:android-image-cropper 2.8.x, which no
+// registry here serves. Only the members the app calls. It shows the image with its crop window
+// drawn over it. The window is the one the library starts with (the image less a tenth on each
+// side); it can't be dragged. Both jobs run off the main thread, as in the library, and report on
+// it: setImageUriAsync decodes the image (sampled to at most 2048 px a side, turned upright by its
+// EXIF orientation), getCroppedImageAsync cuts the window out of it and hands the bitmap to the
+// OnCropImageCompleteListener.
 package com.theartofdev.edmodo.cropper;
 
 import android.content.Context;
@@ -21,15 +28,6 @@ import android.widget.ImageView;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * Stand-in for CropImageView of com.theartofdev.edmodo:android-image-cropper 2.8.x, which no
- * registry here serves. Only the members the app calls. It shows the image with its crop window
- * drawn over it. The window is the one the library starts with (the image less a tenth on each
- * side); it can't be dragged. Both jobs run off the main thread, as in the library, and report on
- * it: setImageUriAsync decodes the image (sampled to at most 2048 px a side, turned upright by its
- * EXIF orientation), getCroppedImageAsync cuts the window out of it and hands the bitmap to the
- * OnCropImageCompleteListener.
- */
 public class CropImageView extends FrameLayout {
 
     public interface OnCropImageCompleteListener {
@@ -37,31 +35,15 @@ public class CropImageView extends FrameLayout {
     }
 
     public static class CropResult {
-        private final Uri originalUri;
         private final Bitmap bitmap;
-        private final Exception error;
 
-        CropResult(Uri originalUri, Bitmap bitmap, Exception error) {
-            this.originalUri = originalUri;
+        CropResult(Bitmap bitmap) {
             this.bitmap = bitmap;
-            this.error = error;
         }
 
         /** The cropped image, or null when the crop failed. */
         public Bitmap getBitmap() {
             return bitmap;
-        }
-
-        public Exception getError() {
-            return error;
-        }
-
-        public Uri getOriginalUri() {
-            return originalUri;
-        }
-
-        public boolean isSuccessful() {
-            return error == null;
         }
     }
 
@@ -75,10 +57,6 @@ public class CropImageView extends FrameLayout {
     private Uri imageUri;
     private Bitmap bitmap;
     private OnCropImageCompleteListener onCropImageCompleteListener;
-
-    public CropImageView(Context context) {
-        this(context, null);
-    }
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -123,20 +101,18 @@ public class CropImageView extends FrameLayout {
 
     public void getCroppedImageAsync() {
         final Bitmap source = bitmap;
-        final Uri uri = imageUri;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Bitmap cropped = null;
-                Exception error = null;
                 try {
                     if (source == null) throw new IllegalStateException("no image to crop");
                     Rect window = cropWindow(source.getWidth(), source.getHeight());
                     cropped = Bitmap.createBitmap(source, window.left, window.top, window.width(), window.height());
                 } catch (Exception e) {
-                    error = e;
+                    // the crop failed: the result has no bitmap
                 }
-                final CropResult result = new CropResult(uri, cropped, error);
+                final CropResult result = new CropResult(cropped);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -1,17 +1,13 @@
 // Stand-in for the Intercom SDK (io.intercom.android:intercom-sdk-base): the real Intercom.client()
 // throws until Intercom.initialize(application, apiKey, appId) has started the messenger (API
 // client, realtime socket, activity hooks), which needs the network, and its POM brings some twenty
-// more AARs (Glide, composer, flexbox...). This one keeps the attributes it is given and logs them.
+// more AARs (Glide, composer, flexbox...). This one logs the attributes it is given.
 package io.intercom.android.sdk
 
 import android.util.Log
 
 class Intercom private constructor() {
-    /** The custom attributes of every updateUser call, a later value replacing an earlier one. */
-    val customAttributes = LinkedHashMap<String, Any?>()
-
     fun updateUser(userAttributes: UserAttributes) {
-        customAttributes.putAll(userAttributes.customAttributes)
         Log.d("Intercom", "updateUser ${userAttributes.customAttributes}")
     }
 

@@ -2,7 +2,6 @@ package video.reface.apz.analytics
 
 import android.database.sqlite.SQLiteDatabase
 import com.mixpanel.android.mpmetrics.MPConfig
-import io.intercom.android.sdk.Intercom
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -11,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 import video.reface.apz.Prefs
 import video.reface.apz.RefaceApp
 
@@ -59,7 +59,7 @@ class AnalyticsTest {
         val suspicious = events.filter { it.getString("event") == "subscribe_suspicious_attempt" }
         assertEquals(listOf("weekly", "yearly"), suspicious.map { it.getJSONObject("properties").getString("product_id") })
         assertTrue(names.none { it == "subscribe_start_trial" || it == "subscribe_success" })
-        assertEquals("false", Intercom.client().customAttributes["from_store"])
+        assertTrue(ShadowLog.getLogsForTag("Intercom").any { "from_store=false" in it.msg })
     }
 
     /** Mixpanel's worker thread queues events in order: waits until [last] is queued. */

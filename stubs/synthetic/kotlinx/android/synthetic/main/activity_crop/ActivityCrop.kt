@@ -1,3 +1,4 @@
+// The views of layout activity_crop, as kotlin-android-extensions served them to an Activity.
 package kotlinx.android.synthetic.main.activity_crop
 
 import android.app.Activity
@@ -5,8 +6,6 @@ import android.view.View
 import android.widget.ProgressBar
 import com.theartofdev.edmodo.cropper.CropImageView
 import video.reface.apz.R
-
-// The views of layout activity_crop, as kotlin-android-extensions served them to an Activity.
 
 val Activity.cropImageView: CropImageView get() = findViewById(R.id.cropImageView)
 val Activity.progressSpinner: ProgressBar get() = findViewById(R.id.progressSpinner)

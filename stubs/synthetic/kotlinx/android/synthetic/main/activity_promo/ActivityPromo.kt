@@ -1,3 +1,4 @@
+// Stand-in for the kotlin-android-extensions synthetic views of activity_promo (PromoActivity).
 package kotlinx.android.synthetic.main.activity_promo
 
 import android.app.Activity
@@ -8,8 +9,6 @@ import android.widget.VideoView
 import video.reface.apz.R
 import video.reface.apz.swap.SwapProgressView
 import video.reface.apz.util.NotificationPanel
-
-// Stand-in for the kotlin-android-extensions synthetic views of activity_promo (PromoActivity).
 
 val Activity.progress: SwapProgressView get() = findViewById(R.id.progress)
 val Activity.successElements: View get() = findViewById(R.id.successElements)

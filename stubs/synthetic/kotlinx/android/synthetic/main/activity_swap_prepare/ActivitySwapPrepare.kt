@@ -14,7 +14,6 @@ import android.widget.VideoView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.material.button.MaterialButton
-import com.google.android.material.floatingactionbutton.FloatingActionButton
 import video.reface.apz.R
 import video.reface.apz.util.NotificationPanel
 
@@ -27,4 +26,3 @@ val Activity.threeDotsIcon: ImageView get() = findViewById(R.id.threeDotsIcon)
 val Activity.buttonLetsGo: MaterialButton get() = findViewById(R.id.buttonLetsGo)
 val Activity.facesPreviewContainer: LinearLayout get() = findViewById(R.id.facesPreviewContainer)
 val Activity.notificationBar: NotificationPanel get() = findViewById(R.id.notificationBar)
-val Activity.buttonStar: FloatingActionButton get() = findViewById(R.id.buttonStar)

@@ -43,22 +43,13 @@ public final class RewardedAd {
     public void show(Activity activity, RewardedAdCallback callback) {
         if (!loaded) {
             mainHandler.post(() -> callback.onRewardedAdFailedToShow(
-                    new AdError(3, "The ad is not ready.", "com.google.android.gms.ads")));
+                    new AdError(3, "The ad is not ready.")));
             return;
         }
         loaded = false;
         mainHandler.post(() -> {
             callback.onRewardedAdOpened();
             callback.onUserEarnedReward(new RewardItem() {
-                @Override
-                public String getType() {
-                    return "reward";
-                }
-
-                @Override
-                public int getAmount() {
-                    return 1;
-                }
             });
             callback.onRewardedAdClosed();
         });

@@ -1,11 +1,10 @@
+// Stand-in for the kotlin-android-extensions synthetic views of debug_item_face (`.view.*`, DebugFacesAdapter).
 package kotlinx.android.synthetic.main.debug_item_face.view
 
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import video.reface.apz.R
-
-// Stand-in for the kotlin-android-extensions synthetic views of debug_item_face (`.view.*`, DebugFacesAdapter).
 
 val View.debugItemFaceImage: ImageView get() = findViewById(R.id.debugItemFaceImage)
 val View.debugItemFaceOriginalImage: ImageView get() = findViewById(R.id.debugItemFaceOriginalImage)
