@@ -19,8 +19,8 @@ import java.net.InetSocketAddress
 import java.net.URI
 import java.net.URLDecoder
 import java.nio.file.Files
-import java.util.Base64
 import java.security.MessageDigest
+import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -46,6 +46,9 @@ class ReplacementServer private constructor(
 
     val url: String = http.address.address.let { if (it is Inet6Address) "[${it.hostAddress}]" else it.hostAddress }
         .let { "http://$it:${http.address.port}" }
+    /** The system properties that point the app here, each with its value. */
+    private val settings = mapOf("reface.api.host" to url, "reface.tenor.host" to url) +
+        SCREEN_VIDEOS.map { (key, clip) -> "reface.remoteconfig.$key" to media(clip, "mp4") }
     private val gson = Gson()
     private val catalog = gson.fromJson(File(data, "catalog.json").readText(), Catalog::class.java)
     private val clips = (catalog.gifs.map { it.clip } + catalog.promos.map { it.clip } + catalog.tenor.map { it.clip })
@@ -71,7 +74,7 @@ class ReplacementServer private constructor(
         http.stop(0)
         executor.shutdownNow()
         files.deleteRecursively()
-        (listOf("reface.api.host", "reface.tenor.host") + SCREEN_VIDEOS.keys.map { "$CONFIG$it" }).forEach { if (System.getProperty(it) == url) System.clearProperty(it) }
+        settings.forEach { (key, value) -> if (System.getProperty(key) == value) System.clearProperty(key) }
     }
 
     private fun handle(ex: HttpExchange) {
@@ -346,7 +349,6 @@ class ReplacementServer private constructor(
         private const val MAX_VIDEO_BYTES = 20 shl 20
         private const val RECOVERY_MS = 24 * 3600 * 1000L
         private val FACE_VERSIONS = listOf("v1", "v2")
-        private const val CONFIG = "reface.remoteconfig."
         private val SCREEN_VIDEOS = mapOf("buy_screen_video" to "clip-a", "android_add_gif_screen_video" to "clip-b", "android_onboarding_video" to "clip-a")
         private val TENOR_FORMATS = listOf("gif", "mediumgif", "tinygif", "nanogif", "mp4", "loopedmp4", "tinymp4", "nanomp4", "webm", "tinywebm", "nanowebm")
 
@@ -363,9 +365,7 @@ class ReplacementServer private constructor(
             val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
             val executor = Executors.newCachedThreadPool { Thread(it, "replacement-server").apply { isDaemon = true } }
             return ReplacementServer(http, executor, data.absoluteFile, freeSwaps, renderSeconds).also {
-                System.setProperty("reface.api.host", it.url)
-                System.setProperty("reface.tenor.host", it.url)
-                SCREEN_VIDEOS.forEach { (key, clip) -> System.setProperty("$CONFIG$key", it.media(clip, "mp4")) }
+                it.settings.forEach { (key, value) -> System.setProperty(key, value) }
             }
         }
     }
