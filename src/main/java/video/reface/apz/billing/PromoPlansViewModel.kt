@@ -70,6 +70,7 @@ class PromoPlansViewModel(application: Application) : AndroidViewModel(applicati
                                 Single.just(it.path)
                             }
                             is SwapResult.Processing -> {
+                                // the first poll waits the server's time to wait (delaySubscription)
                                 refaceApp().reface.checkStatus(it.swapId)
                                     .map {
                                         // Any status other than Ready becomes
@@ -84,7 +85,7 @@ class PromoPlansViewModel(application: Application) : AndroidViewModel(applicati
                                             if (e is SwapNotReadyException) Flowable.just(42)
                                             else Flowable.error<Int>(e)
                                         }.delay(1, TimeUnit.SECONDS)
-                                    }.delay(it.timeToWait.toLong(), TimeUnit.SECONDS)
+                                    }.delaySubscription(it.timeToWait.toLong(), TimeUnit.SECONDS)
                             }
                         }
                     }

@@ -2,6 +2,7 @@ package video.reface.apz.billing
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -13,6 +14,7 @@ import java.io.File
 import java.io.Serializable
 import javax.imageio.ImageIO
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -29,12 +31,14 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 import stubs.server.ReplacementServer
 import video.reface.apz.Host
+import video.reface.apz.ProfileAndPromoTest
 import video.reface.apz.R
 import video.reface.apz.RefaceApp
 import video.reface.apz.awaitValue
 import video.reface.apz.data.Face
 import video.reface.apz.data.Gif
 import video.reface.apz.reface.HomeModuleCategory
+import video.reface.apz.settle
 import video.reface.apz.swap.FreeSwapsLimitDialog
 import video.reface.apz.swap.SwapActivity
 import video.reface.apz.util.showSwapAds
@@ -183,5 +187,33 @@ class BillingTest {
         val paid = open(SwapActivity::class.java, relaunch)
         settle(60) { successShown(paid) }
         assertFalse(paid.isFinishing)
+    }
+}
+
+/** The onboarding and weekly promo screens' swap, against a server that renders for 9 s. */
+@RunWith(RobolectricTestRunner::class)
+class PromoPlansSwapTest {
+    companion object {
+        private val config = mapOf("android_use_async_swaps" to "true", "onboarding_screen_gif" to """{"videoId":"v101","personId":"v101-p1"}""")
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            ReplacementServer.start(renderSeconds = 9)
+            config.forEach { (key, value) -> System.setProperty("reface.remoteconfig.$key", value) }
+        }
+
+        @AfterClass @JvmStatic
+        fun clearConfig() = config.keys.forEach { System.clearProperty("reface.remoteconfig.$it") }
+    }
+
+    @Test
+    fun theSwapIsFetchedOnceTheServersWaitIsOverWithinTheTimeout() {
+        val app = RuntimeEnvironment.getApplication() as RefaceApp
+        Host.installProviders()
+        ProfileAndPromoTest.addFace(app)
+        val posted = mutableListOf<Uri?>()
+        PromoPlansViewModel(app).video.observeForever { posted += it }
+        settle(30) { posted.isNotEmpty() }
+        assertTrue(File(posted.single()!!.path!!).length() > 0)
     }
 }
