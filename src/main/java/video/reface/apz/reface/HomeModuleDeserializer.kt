@@ -13,11 +13,12 @@ import java.lang.reflect.Type
 class HomeModuleDeserializer : JsonDeserializer<Any> {
     override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): Any {
         val type = json.asJsonObject.get("type")
-        // Unknown types fall back to Any, so Gson returns a map rather than a HomeModule.
+        // Unknown types fall back to Any, so Gson returns a map rather than a HomeModule (which
+        // HomeIndexParser leaves out).
         return when (type.asString) {
             "promo" -> context.deserialize<HomeModule<*>>(json, object : TypeToken<HomeModulePromo>() {}.type)
             "category" -> context.deserialize<HomeModule<*>>(json, object : TypeToken<HomeModuleCategory>() {}.type)
-            else -> context.deserialize<HomeModule<*>>(json, object : TypeToken<Any>() {}.type)
+            else -> context.deserialize<Any>(json, object : TypeToken<Any>() {}.type)
         }
     }
 }

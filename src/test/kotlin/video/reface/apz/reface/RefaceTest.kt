@@ -80,6 +80,12 @@ class RefaceTest {
     }
 
     @Test
+    fun homeIndexLeavesOutModulesOfAnUnknownType() {
+        val json = """[{"type":"banner","id":1,"content":{}},{"type":"category","id":11,"content":{"id":11,"title":"Trending","page_count":1,"gifs":[]}}]"""
+        assertEquals(listOf(11L), HomeIndexParser(reface.api).apply(json).map { it.id })
+    }
+
+    @Test
     fun tenorPagesEndWithNextZeroAndEveryGifParcels() {
         var page = reface.tenorTrendingGifs("").get()
         val results = page.results.toMutableList()
