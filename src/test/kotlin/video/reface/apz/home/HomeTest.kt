@@ -2,6 +2,7 @@ package video.reface.apz.home
 
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.junit.Assert.assertEquals
@@ -20,6 +21,8 @@ import video.reface.apz.R
 import video.reface.apz.RefaceApp
 import video.reface.apz.settle
 import video.reface.apz.home.category.CategoryModuleUI
+import video.reface.apz.home.category.HomeModuleCategoryPaged
+import video.reface.apz.home.category.HomeModuleCategoryPagedContent
 import video.reface.apz.home.promo.PromoModuleUI
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,6 +62,17 @@ class HomeTest {
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         settle { !swipe.isRefreshing }
         assertTrue(adapter.modules.filterIsInstance<CategoryModuleUI>().none { it in modules })
+    }
+
+    @Test
+    fun aRowWhosePageFailsMayAskAgain() {
+        val home = openHome()
+        // a row of a category the server no longer has: its page 2 answers 404
+        val gone = HomeModuleCategoryPaged("category", 99, HomeModuleCategoryPagedContent(99, "Gone", 2, 1, listOf()))
+        app.categoryRepo.categories[99] = MutableLiveData(gone)
+        val row = CategoryModuleUI(home, gone, RecyclerView.RecycledViewPool(), ScrollStateHolder(null))
+        row.onCloseToEnd()
+        settle(10) { !row.loading }
     }
 }
 

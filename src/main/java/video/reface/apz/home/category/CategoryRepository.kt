@@ -87,6 +87,8 @@ class CategoryRepository(
                 {
                 }, {
                     sentryError(javaClass.simpleName, "cannot load category $id page", it)
+                    // posted again unchanged, so its rows stop waiting for the page and may ask again
+                    categories[id]?.let { category -> category.value?.let(category::postValue) }
                 }
             )
     }
