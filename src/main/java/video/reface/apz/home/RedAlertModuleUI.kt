@@ -9,16 +9,16 @@ class RedAlertModuleUI(override val id: Long, val message: String) : ModuleUI {
     override val itemViewType = 42
 
     /**
-     * Nothing to bind, because the message is written once when the view is created.
+     * Writes this instance's message, also into a holder another alert created.
      */
-    override fun bindViewHolder(holder: ModuleViewHolder) {}
+    override fun bindViewHolder(holder: ModuleViewHolder) {
+        holder.itemView.findViewById<TextView>(R.id.message).text = message
+    }
 
     override fun createUniversalViewHolder(parent: ViewGroup): ModuleViewHolder {
         val v = LayoutInflater.from(parent.context)
             .inflate(R.layout.module_red_alert, parent, false)
 
-        // Holders of type 42 show the message of the instance that created them, even when reused
-        // for another instance.
         v.findViewById<TextView>(R.id.message).text = message
 
         return object : ModuleViewHolder(v) {}

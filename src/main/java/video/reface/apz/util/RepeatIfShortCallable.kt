@@ -20,10 +20,13 @@ class RepeatIfShortCallable(
         val path = inputFile.absolutePath
         // the retriever reports the duration in milliseconds
         val retriever = MediaMetadataRetriever()
-        retriever.setDataSource(path)
-        // A missing duration counts as 0, which sends the file down the repeat path.
-        val durationMs = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) ?: "0"
-        retriever.release()
+        val durationMs = try {
+            retriever.setDataSource(path)
+            // A missing duration counts as 0, which sends the file down the repeat path.
+            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) ?: "0"
+        } finally {
+            retriever.release()
+        }
         // 2500 ms becomes 2.5 seconds.
         val duration = durationMs.toFloat() / 1000.0f
 
