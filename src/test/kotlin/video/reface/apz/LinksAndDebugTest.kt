@@ -4,9 +4,11 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -15,11 +17,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowPopupMenu
 import stubs.server.ReplacementServer
 import video.reface.apz.ProfileAndPromoTest.Companion.addFace
 import video.reface.apz.billing.WeeklyPromoActivity
+import video.reface.apz.data.Face
 import video.reface.apz.debug.DebugSettingsActivity
+import video.reface.apz.debug.faces.DebugFacesFragment
 import video.reface.apz.deeplinks.DeepLinkingActivity
 import video.reface.apz.home.HomeActivity
 import video.reface.apz.profile.SettingsActivity
@@ -73,5 +78,44 @@ class LinksAndDebugTest {
         menu(R.id.debugFaceMenuDelete)
         settle { stored() == null }
         settle { debug.findViewById<View>(R.id.debugFacesListEmpty).visibility == View.VISIBLE }
+    }
+}
+
+/** The debug screen's face removal with the server out of reach. */
+@RunWith(RobolectricTestRunner::class)
+class DebugRemoveOfflineTest {
+    companion object {
+        private var host: String? = null
+
+        @BeforeClass @JvmStatic
+        fun pointAtNothing() {
+            // a loopback port nothing listens on
+            host = System.setProperty("reface.api.host", "http://127.0.0.1:${java.net.ServerSocket(0).use { it.localPort }}")
+        }
+
+        @AfterClass @JvmStatic
+        fun pointBack() {
+            host?.let { System.setProperty("reface.api.host", it) } ?: System.clearProperty("reface.api.host")
+        }
+    }
+
+    @Test
+    fun aFailedRemovalIsReportedNotThrown() {
+        Host.installProviders()
+        val app = RuntimeEnvironment.getApplication() as RefaceApp
+        val undelivered = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { undelivered += it }
+        try {
+            app.db.faceDao().save(Face("f1", listOf("v1"), "f1-image", "f1-url", "", 1, 2)).subscribeOn(Schedulers.io()).blockingAwait()
+            val debug = Robolectric.buildActivity(DebugSettingsActivity::class.java).setup().visible().get()
+            settle { debug.findViewById<RecyclerView>(R.id.debugFacesList)?.findViewHolderForAdapterPosition(0) != null }
+            debug.findViewById<RecyclerView>(R.id.debugFacesList).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.debugItemFaceMore).performClick()
+            val popup = ShadowPopupMenu.getLatestPopupMenu()
+            shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.debugFaceMenuRemove))
+            settle { undelivered.isNotEmpty() || ShadowLog.getLogsForTag(DebugFacesFragment::class.java.simpleName).isNotEmpty() }
+            assertEquals(emptyList<Throwable>(), undelivered)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
     }
 }

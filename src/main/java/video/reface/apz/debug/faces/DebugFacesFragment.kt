@@ -12,6 +12,7 @@ import kotlinx.android.synthetic.main.debug_fragment_users.*
 import video.reface.apz.R
 import video.reface.apz.data.Face
 import video.reface.apz.util.refaceApp
+import video.reface.apz.util.sentryError
 
 class DebugFacesFragment : Fragment(R.layout.debug_fragment_users), DebugFaceItemAction {
 
@@ -67,7 +68,7 @@ class DebugFacesFragment : Fragment(R.layout.debug_fragment_users), DebugFaceIte
                         ).ignoreElement()
                         saveFace.andThen(removeFace)
                             .subscribeOn(Schedulers.io())
-                            .subscribe()
+                            .subscribe({}, { sentryError(this@DebugFacesFragment.javaClass.simpleName, "cannot remove face ${face.id}", it) })
                     }
                     // Removes the local row only; no server request is made.
                     R.id.debugFaceMenuDelete -> {
