@@ -61,16 +61,16 @@ class CameraFragment : androidx.fragment.app.Fragment() {
         // Cleared so button taps are ignored until the chain below marks the camera ready again.
         cameraReady = false
 
-        val cameraOpenedRx = Single.fromCallable(java.util.concurrent.Callable {
+        val cameraOpenedRx = Single.create<Boolean> { emitter ->
             // A failed open becomes null rather than an error, so the result is false and the
-            // retry dialog is shown.
+            // retry dialog is shown. A camera that opens after onPause disposed this is released.
             try {
                 Camera.open(cameraId)
             } catch (ignore: Exception) {
                 null
-            }.also { camera = it }
-            return@Callable camera != null
-        })
+            }.also { synchronized(subs) { if (emitter.isDisposed) it?.release() else camera = it } }
+            emitter.onSuccess(camera != null)
+        }
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -192,9 +192,9 @@ class CameraFragment : androidx.fragment.app.Fragment() {
     override fun onPause() {
         super.onPause()
 
-        // Disposed before release so a pending open can't go on with a camera that is about to be
-        // freed.
-        subs.clear()
+        // Disposed before release, under the open's lock, so an open still running releases its
+        // own camera.
+        synchronized(subs) { subs.clear() }
 
         // The preview's reference is cleared too, so neither side keeps the released camera.
         camera?.release()

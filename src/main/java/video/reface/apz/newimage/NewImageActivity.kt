@@ -41,13 +41,14 @@ class NewImageActivity : BaseActivity(), CameraFragment.Listener, ImageFragment.
         // Asked on every start, so coming back from Settings checks the permission again.
         val disposable = RxPermissions(this).request(Manifest.permission.CAMERA).subscribe({ allowed ->
             if (allowed) {
-                switchUI(CameraFragment())
+                // A screen coming back keeps the fragment it shows (the camera or the taken photo).
+                if (supportFragmentManager.findFragmentById(R.id.fragment_container) == null) switchUI(CameraFragment())
             } else {
                 breadcrumb(javaClass.simpleName, "camera permission denied")
                 AlertDialog.Builder(this)
                         .setTitle(R.string.camera_permission_dialog_title)
                         .setMessage(R.string.camera_permission_dialog_message)
-                        .setPositiveButton(R.string.dialog_settings) { _, _ -> startActivity(Intent(Settings.ACTION_APPLICATION_SETTINGS)) }
+                        .setPositiveButton(R.string.dialog_settings) { _, _ -> startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null))) }
                         .setNegativeButton(R.string.dialog_cancel) { _, _ -> finish() }
                         .setCancelable(false)
                         .create().show()

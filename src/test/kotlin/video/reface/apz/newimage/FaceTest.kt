@@ -19,13 +19,16 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.Guideline
 import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
+import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.schedulers.TestScheduler
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -40,6 +43,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
@@ -63,6 +67,11 @@ class PhotoCamera : ShadowCamera() {
 
     companion object {
         var photo = ByteArray(0)
+        /** Runs while a camera opens, before the app has it. */
+        var opening: (Camera) -> Unit = {}
+
+        @JvmStatic @Implementation(methodName = "open")
+        fun openCamera(cameraId: Int): Camera = ShadowCamera.open(cameraId).also { opening(it) }
     }
 }
 
@@ -116,10 +125,10 @@ class FaceTest {
     private fun dialogMessage(): String? =
         (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
-    /** Opens the camera screen with no caller (as the skip-selfie dialog does), captures [photo], waits for the photo screen. */
-    private fun capture(photo: Bitmap): Activity {
+    /** Opens the camera [screen] with no caller (as the skip-selfie dialog does), captures [photo], waits for the photo screen. */
+    private fun capture(photo: Bitmap, screen: ActivityController<NewImageActivity> = Robolectric.buildActivity(NewImageActivity::class.java)): Activity {
         PhotoCamera.photo = jpeg(photo)
-        val activity = Robolectric.buildActivity(NewImageActivity::class.java).setup().get()
+        val activity = screen.setup().get()
         settle { activity.findViewById<View>(R.id.cameraPreview) != null && (activity.supportFragmentManager.fragments.filterIsInstance<CameraFragment>().firstOrNull()?.cameraReady == true) }
         activity.findViewById<View>(R.id.buttonCapture).performClick()
         settle { activity.supportFragmentManager.fragments.any { it is ImageFragment && it.view != null } }
@@ -150,6 +159,36 @@ class FaceTest {
         assertEquals(activity.getString(R.string.gallery_try_another_dialog_message), dialogMessage())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.buttonUse).visibility)
         assertEquals("", app.prefs.selectedFaceId)
+    }
+
+    @Test
+    fun photoScreenStaysWhenTheAppComesBack() {
+        val screen = Robolectric.buildActivity(NewImageActivity::class.java)
+        capture(photo(face = true), screen)
+        screen.pause().stop().restart().start().resume()
+        assertTrue(screen.get().supportFragmentManager.findFragmentById(R.id.fragment_container) is ImageFragment)
+    }
+
+    @Test
+    fun cameraOpenedWhileThePauseRunsIsReleased() {
+        val computation = TestScheduler() // runs the open on this thread, when told
+        RxJavaPlugins.setComputationSchedulerHandler { computation }
+        try {
+            val screen = Robolectric.buildActivity(NewImageActivity::class.java).setup()
+            val fragment = screen.get().supportFragmentManager.fragments.filterIsInstance<CameraFragment>().single()
+            var opened: Camera? = null
+            PhotoCamera.opening = { opened = it; screen.pause() }
+            computation.triggerActions()
+            assertNull(fragment.camera)
+            assertTrue(shadowOf(opened).isReleased)
+            PhotoCamera.opening = {}
+            screen.resume()
+            computation.triggerActions()
+            assertNotNull(fragment.camera)
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null)
+            PhotoCamera.opening = {}
+        }
     }
 
     @Test
