@@ -103,8 +103,9 @@ class ImageGalleryActivity : BaseActivity() {
                 val tmpImage = File(app.externalCacheDir, "tmp.jpg")
 
                 // A null stream from the resolver means nothing is copied, yet this still emits
-                // success.
+                // success; the earlier pick's file is deleted first, so the check below fails.
                 viewModel.faceDisposable = Single.create<Unit> { emitter ->
+                    tmpImage.delete()
                     app.contentResolver.openInputStream(uri)?.use { input ->
                         tmpImage.outputStream().use { output ->
                             input.copyTo(output)
@@ -127,7 +128,8 @@ class ImageGalleryActivity : BaseActivity() {
                     .flatMap(ScaleAndSaveFace(viewModel, tmpImage))
                     .doOnSuccess(LogFaceSaved(viewModel))
                     .doFinally {
-                        viewModel.faceDisposable = null
+                        // On the main thread, after the assignment above even when the chain ends first
+                        runOnUiThread { viewModel.faceDisposable = null }
                     }
                     .subscribe({
                         // postValue, not setValue, because these callbacks may run off the main
