@@ -102,6 +102,8 @@ class SearchResultsFragment : GifGridFragment() {
                         requireView().findViewById<LinearLayout>(R.id.noResults).visibility = View.GONE
                     }
                     is LiveResult.Failure -> {
+                        requireView().findViewById<ProgressBar>(R.id.progressSpinner).visibility = View.GONE
+                        requireView().findViewById<LinearLayout>(R.id.noResults).visibility = View.VISIBLE
                     }
                 }
             }

@@ -94,6 +94,8 @@ class TenorSearchResultsFragment : TenorGifGridFragment() {
                 is LiveResult.Failure -> {
                     requireView().findViewById<ProgressBar>(R.id.progressSpinner).visibility =
                         View.GONE
+                    requireView().findViewById<LottieAnimationView>(R.id.bottomSpinner).visibility =
+                        View.GONE
                     requireView().findViewById<LinearLayout>(R.id.noResults).visibility =
                         View.VISIBLE
                 }

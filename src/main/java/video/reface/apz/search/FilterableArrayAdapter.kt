@@ -32,7 +32,8 @@ class FilterableArrayAdapter() : BaseAdapter(), Filterable {
    */
   private var colorLightGreyBluish by Delegates.notNull<Int>()
   /**
-   * Last non-empty constraint from performFiltering; getView highlights against it.
+   * Last constraint from performFiltering, empty once the full list is restored; getView
+   * highlights against it.
    */
   private var text: String = ""
 
@@ -61,7 +62,7 @@ class FilterableArrayAdapter() : BaseAdapter(), Filterable {
     val lowerSearch = search.lowercase(Locale.ENGLISH)
     var start = normalized.indexOf(lowerSearch)
     var displayed: CharSequence = originalText
-    if (start >= 0) {
+    if (search.isNotEmpty() && start >= 0) {
       val spannable = SpannableString(originalText)
       while (start >= 0) {
         val spanStart = min(start, originalText.length)
@@ -98,14 +99,15 @@ class FilterableArrayAdapter() : BaseAdapter(), Filterable {
           // cat".
           val mString = constraint.toString().lowercase(Locale.getDefault()).trim()
           val newData = emptySpaces.replace(mString, " ")
-          // Items themselves are not lowercased, so contains is case-sensitive on their side.
-          val nameList = mData.filter { it.contains(newData) }
+          // Items are lowercased too, so capitalized items match.
+          val nameList = mData.filter { it.lowercase(Locale.getDefault()).contains(newData) }
           val sortedList = nameList.sortedWith(SearchComparator(newData))
           // Sorting keeps the size, so the pre-sort count matches values.
           filterResults.count = nameList.size
           filterResults.values = sortedList.toList()
         } else {
-          // A null or empty constraint restores the full list.
+          // A null or empty constraint restores the full list, with nothing highlighted.
+          text = ""
           filterResults.count = mData.size
           filterResults.values = mData
         }
@@ -121,14 +123,14 @@ class FilterableArrayAdapter() : BaseAdapter(), Filterable {
   }
 
   /**
-   * Items starting with the keyword come first, then the rest; each group is ordered by
+   * Items starting with the keyword (in any case) come first, then the rest; each group is ordered by
    * String.compareTo. With keyword "ca": "cat", "scar", "car" sort as "car", "cat", "scar".
    */
   class SearchComparator(keyword: String) : Comparator<String> {
     var keyWord: String? = keyword
     override fun compare(o1: String, o2: String): Int {
-      val condition1 = o1.startsWith(keyWord!!)
-      val condition2 = o2.startsWith(keyWord!!)
+      val condition1 = o1.lowercase(Locale.getDefault()).startsWith(keyWord!!)
+      val condition2 = o2.lowercase(Locale.getDefault()).startsWith(keyWord!!)
 
       val result = when (condition1) {
         true -> {

@@ -184,11 +184,12 @@ class SearchByTagFragment : Fragment() {
 
 
 
-        // Each success replaces tenorSuggestions, even while tab 1 is showing. The reface list is
-        // then swapped out until that tab is selected again.
+        // Each success replaces tenorSuggestions, but reaches the adapter only while tab 0 is
+        // showing; a late result leaves tab 1's reface list in place.
         model.tenorTagsSuggestion.observe(viewLifecycleOwner, Observer<LiveResult<List<String>>> { result ->
             if (result is LiveResult.Success) {
                 tenorSuggestions = result.value
+                if (source != 0) return@Observer
                 adapter.setData(activity as SearchActivity, result.value)
                 adapter.notifyDataSetChanged()
                 requireView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView)
@@ -196,9 +197,15 @@ class SearchByTagFragment : Fragment() {
             }
         })
 
-        // Only stored here. The adapter picks the tags up the next time tab 1 is selected.
+        // Stored, and handed to the adapter at once when tab 1 is already selected; otherwise it
+        // picks the tags up when tab 1 is selected.
         model.refaceTagsList.observe(viewLifecycleOwner, Observer<List<String>> { tags ->
             refaceTags = tags
+            if (source == 1) {
+                adapter.setData(activity as SearchActivity, refaceTags)
+                adapter.notifyDataSetChanged()
+                showFilteredResults()
+            }
         })
 
 
@@ -231,10 +238,9 @@ class SearchByTagFragment : Fragment() {
 
         autoCompleteTextView?.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // count is the number of characters just inserted. Any pure deletion therefore
-                // takes the else branch, even when text remains, for example when backspacing
-                // "cats" to "cat".
-                if (count >= 1) {
+                // Any text left in the field, typed or left after a deletion such as backspacing
+                // "cats" to "cat", keeps the clear button; only an empty field shows the history.
+                if (!s.isNullOrEmpty()) {
                     clearButton.visibility = View.VISIBLE
                     hideRecentBackground()
                     // Only the Tenor tab fetches suggestions per keystroke. The reface tab filters
@@ -288,8 +294,9 @@ class SearchByTagFragment : Fragment() {
                 // submits the tag once, and returning true consumes that event.
                 if ((keyCode == KeyEvent.KEYCODE_ENTER)) {
                     if (event!!.action == KeyEvent.ACTION_UP) {
-                        // The raw field text is submitted as is, including an empty string.
+                        // The raw field text is submitted as is; an empty field submits nothing.
                         val tag = requireView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).text.toString()
+                        if (tag.isEmpty()) return true
                         if(viewPager.currentItem == 0){
                             tenorHistory.add(tag)
                             val tenorHistoryStr = gson.toJson(tenorHistory)

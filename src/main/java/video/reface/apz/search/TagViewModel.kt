@@ -99,5 +99,6 @@ class TagViewModel(application: Application) :
                 // Errors go to the same LiveData as pages, so observers handle both.
                 tenorGifs.postValue(LiveResult.Failure(it))
             })
+            .disposedBy(subs)
     }
 }

@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.android.synthetic.main.fragment_search_trending.*
 import video.reface.apz.R
+import video.reface.apz.grid.TenorGifAdapter
 import video.reface.apz.grid.TenorGifGridFragment
 import video.reface.apz.tenor.TrendingGifs
 import video.reface.apz.util.LiveResult
@@ -66,6 +67,11 @@ class TenorTrendingFragment : TenorGifGridFragment() {
                         trendingGifsLoading.visibility = View.INVISIBLE
                         trendingGifs.visibility = View.VISIBLE
                         bottomSpinner.visibility = View.GONE
+                        // A pull to refresh's first page takes the place of the pages shown.
+                        if (swipeContainer.isRefreshing) {
+                            adapter = TenorGifAdapter(this)
+                            trendingGifs.adapter = adapter
+                        }
                         adapter.addData((it.value as TrendingGifs).results)
                         swipeContainer.isRefreshing = false
                     }

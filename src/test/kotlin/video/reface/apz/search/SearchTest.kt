@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import stubs.server.ReplacementServer
 import video.reface.apz.Host
 import video.reface.apz.R
@@ -128,6 +130,12 @@ class SearchTest {
         waitFor("trending") { trending.adapter.itemCount == 10 }
         search.findViewById<RecyclerView>(R.id.trendingGifs).scrollBy(0, 100_000)
         waitFor("trending's second page") { trending.adapter.itemCount == 20 }
+        // a pull to refresh, as the layout's release does it: the first page in place of those shown
+        val swipe = search.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
+        swipe.isRefreshing = true
+        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(swipe, "mListener").onRefresh()
+        waitFor("the refresh") { !swipe.isRefreshing }
+        assertEquals(10, trending.adapter.itemCount)
         search.findViewById<EditText>(R.id.actv).requestFocus()
         waitFor("the tag search") { search.shown is SearchByTagFragment }
         val tags = search.shown as SearchByTagFragment
@@ -153,7 +161,7 @@ class SearchTest {
     }
 
     @Test
-    fun anEmptyResultShowsTheEmptyState() {
+    fun anEmptyOrFailedResultShowsTheEmptyState() {
         val search = openSearch()
         search.searchFor("knitting", ownTags = true)
         waitFor("the empty state") { search.findViewById<LinearLayout>(R.id.noResults).visibility == View.VISIBLE }
@@ -163,6 +171,24 @@ class SearchTest {
         search.searchFor("knitting")
         waitFor("the Tenor empty state") { search.findViewById<LinearLayout>(R.id.noResults).visibility == View.VISIBLE }
         assertEquals(0, (search.shown as TenorSearchResultsFragment).adapter.itemCount)
+        search.findViewById<View>(R.id.buttonBack).performClick()
+        server.stop() // no network: the own tags' search fails after its retries
+        try {
+            search.searchFor("dance", ownTags = true)
+            waitFor("the failure's empty state") { search.findViewById<LinearLayout>(R.id.noResults).visibility == View.VISIBLE }
+            assertEquals(View.GONE, search.findViewById<View>(R.id.progressSpinner).visibility)
+        } finally {
+            startServer()
+        }
+    }
+
+    @Test
+    fun theTagFilterMatchesTheTermInAnyCase() {
+        val adapter = FilterableArrayAdapter().apply { setData(RuntimeEnvironment.getApplication(), listOf("Happy Cat", "dance", "cat", "Cats")) }
+        var done = false
+        adapter.filter.filter("Ca") { done = true }
+        waitFor("the filter") { done }
+        assertEquals(listOf("Cats", "cat", "Happy Cat"), adapter.mDataFiltered)
     }
 
     @Test
@@ -175,6 +201,14 @@ class SearchTest {
         search.searchFor("dance", ownTags = true)
         search.findViewById<View>(R.id.buttonBack).performClick()
         waitFor("the tag search") { search.shown is SearchByTagFragment }
+        // deleting a letter of a term keeps the field's clear button and the history hidden
+        val field = search.findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView)
+        field.setText("cats")
+        field.text.delete(3, 4)
+        assertEquals(View.VISIBLE, search.findViewById<View>(R.id.clearButton).visibility)
+        assertEquals(View.GONE, search.findViewById<View>(R.id.recentTitle).visibility)
+        search.findViewById<View>(R.id.clearButton).performClick()
+        assertEquals(View.VISIBLE, search.findViewById<View>(R.id.recentTitle).visibility)
         fun recent(id: Int) = search.findViewById<LinearLayout>(id).let { list ->
             (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.listItem).text.toString() }
         }
