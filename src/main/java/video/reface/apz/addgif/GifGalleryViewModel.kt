@@ -87,6 +87,8 @@ class GifGalleryViewModel(application: Application) : AndroidViewModel(applicati
         uploadDisposable = Single
                 .create<Pair<Size, ByteArray>> { emitter ->
                     val converter = GifMp4Transcoder()
+                    // Disposing the subscription stops a running transcode
+                    emitter.setCancellable { converter.stop = true }
                     try {
                         // The output path is fixed, which depends on the single-upload guard
                         // above.
@@ -110,8 +112,6 @@ class GifGalleryViewModel(application: Application) : AndroidViewModel(applicati
                         // it to the global RxJava error handler.
                         emitter.tryOnError(e)
                     }
-                    // Disposing the subscription stops a running transcode
-                    emitter.setCancellable { converter.stop = true }
                 }
                 .subscribeOn(io())
                 .doOnSuccess { breadcrumb(javaClass.simpleName, "gif converted to mp4") }

@@ -161,7 +161,7 @@ class UserGifPrepareActivity : BaseActivity(), FaceChooserFragment.Listener {
     override fun onDestroy() {
         super.onDestroy()
         // Playback is only driven for MP4, because the other format is animated by Fresco.
-        if (gif.isMp4)
+        if (::gif.isInitialized && gif.isMp4)
             video.stopPlayback()
     }
 

@@ -144,7 +144,7 @@ class UserGifSwapActivity : BaseSwapActivity(), ShareDialog.Listener, FreeSwapsL
         super.onDestroy()
         // Ends both the sharer's and this screen's subscriptions, so a late swap or ad result
         // cannot touch views afterwards.
-        sharer.subs.dispose()
+        if (::sharer.isInitialized) sharer.subs.dispose()
         subs.dispose()
     }
 

@@ -112,6 +112,15 @@ class GifTest {
     }
 
     @Test
+    fun gifScreensOpenedWithoutTheirGifCloseAndAreDestroyed() {
+        for (screen in listOf<Class<out Activity>>(UserGifPrepareActivity::class.java, UserGifSwapActivity::class.java)) {
+            val controller = Robolectric.buildActivity(screen).create()
+            assertTrue(controller.get().isFinishing)
+            controller.destroy()
+        }
+    }
+
+    @Test
     fun userWithoutTheBroPurchaseSeesThePaywall() {
         val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         search.findViewById<View>(R.id.iconAddGif).performClick()
