@@ -50,4 +50,15 @@ object Host {
             Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
         }
     }
+
+    private var apiHost: String? = null
+
+    /** Points the app's API at a loopback port nothing listens on, until [pointBack]. */
+    fun pointAtNothing() {
+        apiHost = System.setProperty("reface.api.host", "http://127.0.0.1:${java.net.ServerSocket(0).use { it.localPort }}")
+    }
+
+    fun pointBack() {
+        apiHost?.let { System.setProperty("reface.api.host", it) } ?: System.clearProperty("reface.api.host")
+    }
 }

@@ -85,18 +85,11 @@ class LinksAndDebugTest {
 @RunWith(RobolectricTestRunner::class)
 class DebugRemoveOfflineTest {
     companion object {
-        private var host: String? = null
-
         @BeforeClass @JvmStatic
-        fun pointAtNothing() {
-            // a loopback port nothing listens on
-            host = System.setProperty("reface.api.host", "http://127.0.0.1:${java.net.ServerSocket(0).use { it.localPort }}")
-        }
+        fun pointAtNothing() = Host.pointAtNothing()
 
         @AfterClass @JvmStatic
-        fun pointBack() {
-            host?.let { System.setProperty("reface.api.host", it) } ?: System.clearProperty("reface.api.host")
-        }
+        fun pointBack() = Host.pointBack()
     }
 
     @Test

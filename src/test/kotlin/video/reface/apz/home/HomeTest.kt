@@ -79,19 +79,11 @@ class HomeTest {
 @RunWith(RobolectricTestRunner::class)
 class HomeUnreachableTest {
     companion object {
-        private var host: String? = null
-
         @BeforeClass @JvmStatic
-        fun pointAtNothing() {
-            // a loopback port nothing listens on
-            val port = java.net.ServerSocket(0).use { it.localPort }
-            host = System.setProperty("reface.api.host", "http://127.0.0.1:$port")
-        }
+        fun pointAtNothing() = Host.pointAtNothing()
 
         @AfterClass @JvmStatic
-        fun pointBack() {
-            host?.let { System.setProperty("reface.api.host", it) } ?: System.clearProperty("reface.api.host")
-        }
+        fun pointBack() = Host.pointBack()
     }
 
     @Test
