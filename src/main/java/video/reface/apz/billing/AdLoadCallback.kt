@@ -2,7 +2,7 @@ package video.reface.apz.billing
 
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
-import video.reface.apz.util.RefaceHelpers as h
+import video.reface.apz.util.RefaceHelpers
 
 class AdLoadCallback(private val rxRewardedAd: RxRewardedAd) : RewardedAdLoadCallback() {
     override fun onRewardedAdLoaded() {
@@ -11,6 +11,6 @@ class AdLoadCallback(private val rxRewardedAd: RxRewardedAd) : RewardedAdLoadCal
     override fun onRewardedAdFailedToLoad(error: LoadAdError) {
         // Clearing the flag lets the next showAd call start a new load.
         rxRewardedAd.isLoading = false
-        h.breadcrumb(RxRewardedAd.TAG, "rewarded ad error: ${error.code}")
+        RefaceHelpers.breadcrumb(RxRewardedAd.TAG, "rewarded ad error: ${error.code}")
     }
 }

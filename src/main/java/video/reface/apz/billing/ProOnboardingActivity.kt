@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.lifecycle.ViewModelProvider
 import androidx.transition.TransitionManager
 import com.android.billingclient.api.SkuDetails
-import video.reface.apz.util.RefaceHelpers as h
+import video.reface.apz.util.RefaceHelpers
 import java.text.NumberFormat
 import java.util.ArrayList
 import java.util.Currency
@@ -78,7 +78,7 @@ class ProOnboardingActivity : BaseActivity() {
 
         val screenType = "onboarding_baba_year50OFF_trial"
 
-        val config = h.refaceApp(this).config
+        val config = RefaceHelpers.refaceApp(this).config
         findViewById<TextView>(R.id.oTitle).text = config.remoteConfig.getString("buy_screen_title")
 
         promoPlansViewModel.video.observe(this) {
@@ -100,7 +100,7 @@ class ProOnboardingActivity : BaseActivity() {
 
         val movementMethod = SafeLinkMovementMethod()
         listOf(findViewById<TextView>(R.id.terms), findViewById<TextView>(R.id.policy)).forEach {
-            h.removeUnderlines(it)
+            RefaceHelpers.removeUnderlines(it)
             it.movementMethod = movementMethod
         }
 
@@ -189,7 +189,7 @@ class ProOnboardingActivity : BaseActivity() {
                                 "previous_screen" to intent.getStringExtra("previous_screen")
                             )
 
-                            h.refaceApp(this).billing.initiatePurchaseFlow(
+                            RefaceHelpers.refaceApp(this).billing.initiatePurchaseFlow(
                                     this,
                                     skuDetails,
                                     intent.getStringExtra("previous_screen"),
@@ -200,7 +200,7 @@ class ProOnboardingActivity : BaseActivity() {
 
                     // This is cleared only after the sku details have loaded, never when loading
                     // fails.
-                    h.refaceApp(this).prefs.prefs.edit().putBoolean("is_first_app_run", false).apply()
+                    RefaceHelpers.refaceApp(this).prefs.prefs.edit().putBoolean("is_first_app_run", false).apply()
 
                     findViewById<LinearLayout>(R.id.regularPrice).setOnClickListener {
                         currentPlan = if (!hadTrial) 1 else 3
@@ -223,7 +223,7 @@ class ProOnboardingActivity : BaseActivity() {
                 }
                 is LiveResult.Failure -> {
                     // If exception is null, the `!!` throws here.
-                    h.sentryError(this.javaClass.simpleName, "error loading sku details and check if trial used", result.exception!!)
+                    RefaceHelpers.sentryError(this.javaClass.simpleName, "error loading sku details and check if trial used", result.exception!!)
                 }
                 is LiveResult.Loading -> { }
             }
@@ -244,7 +244,7 @@ class ProOnboardingActivity : BaseActivity() {
                     findViewById<Group>(R.id.progressElements).post {
                         findViewById<Group>(R.id.progressElements).visibility = View.GONE
                     }
-                    h.dialogOk(this, R.string.dialog_oops, R.string.buy_error_message) {
+                    RefaceHelpers.dialogOk(this, R.string.dialog_oops, R.string.buy_error_message) {
                     }
                 }
             }
@@ -255,7 +255,7 @@ class ProOnboardingActivity : BaseActivity() {
                 is LiveResult.Success -> {
                     // The purchased and pending checks are independent of each other; both can run
                     // for the same result.
-                    if (h.refaceApp(this).billing.broPurchased) {
+                    if (RefaceHelpers.refaceApp(this).billing.broPurchased) {
                         analytics.logSubscribeOnboarding("video.reface.apz.bro_annual_50off_1999", screenType)
 
                         setResult(Activity.RESULT_OK)
@@ -263,8 +263,8 @@ class ProOnboardingActivity : BaseActivity() {
                     }
 
                     // Pending dialog
-                    if (h.refaceApp(this).billing.pending) {
-                        h.dialogOk(this, R.string.buy_pending_title, R.string.buy_pending_message) {
+                    if (RefaceHelpers.refaceApp(this).billing.pending) {
+                        RefaceHelpers.dialogOk(this, R.string.buy_pending_title, R.string.buy_pending_message) {
                             finish()
                         }
                     }

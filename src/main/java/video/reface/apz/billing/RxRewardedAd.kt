@@ -6,7 +6,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.rewarded.RewardItem
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdCallback
-import video.reface.apz.util.RefaceHelpers as h
+import video.reface.apz.util.RefaceHelpers
 import java.io.Serializable
 import java.util.UUID
 import io.reactivex.Single
@@ -37,13 +37,13 @@ class RxRewardedAd(val app: RefaceApp) : Serializable {
                 if (loaded) {
                     val adCallback = object : RewardedAdCallback() {
                         override fun onRewardedAdOpened() {
-                            h.breadcrumb(TAG, "ad shown")
+                            RefaceHelpers.breadcrumb(TAG, "ad shown")
                             app.analytics.logEvent("ad_banner_shown", "advertiser" to true)
                         }
 
                         // Only the message becomes the error; the code goes only into the breadcrumb.
                         override fun onRewardedAdFailedToShow(adError: AdError) {
-                            h.breadcrumb(TAG, "rewarded ad show error: ${adError.code}")
+                            RefaceHelpers.breadcrumb(TAG, "rewarded ad show error: ${adError.code}")
                             emitter.onError(Throwable(adError.message))
                         }
 
@@ -55,7 +55,7 @@ class RxRewardedAd(val app: RefaceApp) : Serializable {
                         }
 
                         override fun onRewardedAdClosed() {
-                            h.breadcrumb(TAG, "rewarded ad closed")
+                            RefaceHelpers.breadcrumb(TAG, "rewarded ad closed")
                             // A finished emitter gets nothing more; a null token is emitted as "".
                             if (!emitter.isDisposed) {
                                 emitter.onSuccess(adToken ?: "")

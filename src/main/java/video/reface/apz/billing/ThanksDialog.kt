@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import video.reface.apz.util.RefaceHelpers as h
+import video.reface.apz.util.RefaceHelpers
 import video.reface.apz.R
 
 class ThanksDialog : BottomSheetDialogFragment() {
@@ -17,12 +17,12 @@ class ThanksDialog : BottomSheetDialogFragment() {
      */
     var dismissListener: (() -> Unit)? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        h.breadcrumb(ThanksDialog::class.java.simpleName, "onCreateView")
+        RefaceHelpers.breadcrumb(ThanksDialog::class.java.simpleName, "onCreateView")
         return inflater.inflate(R.layout.fragment_thanks_dialog, container, false)
     }
 
     override fun onDestroy() {
-        h.breadcrumb(ThanksDialog::class.java.simpleName, "onDestroy")
+        RefaceHelpers.breadcrumb(ThanksDialog::class.java.simpleName, "onDestroy")
         super.onDestroy()
     }
 

@@ -11,7 +11,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import video.reface.apz.util.RefaceHelpers as h
+import video.reface.apz.util.RefaceHelpers
 import video.reface.apz.BaseActivity
 import video.reface.apz.R
 import video.reface.apz.util.LiveResult
@@ -78,7 +78,7 @@ class WeeklyPromoActivity : BaseActivity() {
                                 "screen_type" to screenType,
                                 "previous_screen" to intent.getStringExtra("previous_screen")
                             )
-                            h.refaceApp(this).billing.initiatePurchaseFlow(
+                            RefaceHelpers.refaceApp(this).billing.initiatePurchaseFlow(
                                 this, skuWeekly_299,
                                 intent.getStringExtra("previous_screen"),
                                 screenType
@@ -89,7 +89,7 @@ class WeeklyPromoActivity : BaseActivity() {
                 is LiveResult.Failure -> {
                     // On failure the purchase controls stay hidden; the assertion throws if no
                     // exception is attached.
-                    h.sentryError(javaClass.simpleName, "error loading sku details and check if trial used",
+                    RefaceHelpers.sentryError(javaClass.simpleName, "error loading sku details and check if trial used",
                         skuDetailsAndHadTrial.exception!!)
                 }
                 is LiveResult.Loading -> { }
@@ -105,7 +105,7 @@ class WeeklyPromoActivity : BaseActivity() {
                     findViewById<Group>(R.id.progressElements).post {
                         findViewById<Group>(R.id.progressElements).visibility = View.GONE
                     }
-                    h.dialogOk(this, R.string.dialog_oops, R.string.buy_error_message, OnBuyErrorDismissed)
+                    RefaceHelpers.dialogOk(this, R.string.dialog_oops, R.string.buy_error_message, OnBuyErrorDismissed)
                 }
                 "onPurchaseCancelled" -> {
                     billingFlowLaunched = false
@@ -123,12 +123,12 @@ class WeeklyPromoActivity : BaseActivity() {
                 is LiveResult.Success -> {
                     // The two checks are independent: if neither holds, the screen stays open with
                     // the flag cleared.
-                    if (h.refaceApp(this).billing.broPurchased) {
+                    if (RefaceHelpers.refaceApp(this).billing.broPurchased) {
                         setResult(Activity.RESULT_OK)
                         finish()
                     }
-                    if (h.refaceApp(this).billing.pending) {
-                        h.dialogOk(
+                    if (RefaceHelpers.refaceApp(this).billing.pending) {
+                        RefaceHelpers.dialogOk(
                             this,
                             R.string.buy_pending_title,
                             R.string.buy_pending_message

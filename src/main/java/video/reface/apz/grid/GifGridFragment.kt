@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.facebook.drawee.view.SimpleDraweeView
-import video.reface.apz.util.RefaceHelpers as DisplayHelpers
+import video.reface.apz.util.RefaceHelpers
 import video.reface.apz.data.Gif
 
 /**
@@ -85,7 +85,7 @@ open class GifGridFragment : Fragment(), GifViewHolder.Listener {
             adapter = this@GifGridFragment.adapter
             setHasFixedSize(true)
             layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-            addItemDecoration(SpacingItemDecoration(2, DisplayHelpers.dpToPx(this@GifGridFragment.context!!, 8)))
+            addItemDecoration(SpacingItemDecoration(2, RefaceHelpers.dpToPx(this@GifGridFragment.context!!, 8)))
         }
     }
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.facebook.drawee.view.SimpleDraweeView
-import video.reface.apz.util.RefaceHelpers as DisplayHelpers
+import video.reface.apz.util.RefaceHelpers
 import video.reface.apz.tenor.TenorGif
 
 /**
@@ -84,7 +84,7 @@ open class TenorGifGridFragment : Fragment(), TenorGifViewHolder.Listener {
             // Fixed size lets RecyclerView skip relayout of itself when item content changes.
             setHasFixedSize(true)
             layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-            addItemDecoration(SpacingItemDecoration(2, DisplayHelpers.dpToPx(this@TenorGifGridFragment.context!!, 8)))
+            addItemDecoration(SpacingItemDecoration(2, RefaceHelpers.dpToPx(this@TenorGifGridFragment.context!!, 8)))
         }
     }
 

@@ -2,7 +2,7 @@ package video.reface.apz.newimage
 
 import android.view.View
 
-import video.reface.apz.util.RefaceHelpers as h
+import video.reface.apz.util.RefaceHelpers
 
 /**
  * Action 0 switches camera, 1 captures, 2 closes; any other value throws.
@@ -13,7 +13,7 @@ class ButtonClickListener(val action: Int, val fragment: CameraFragment) : View.
 
         when (action) {
             0 -> {
-                h.breadcrumb(TAG, "change cam clicked")
+                RefaceHelpers.breadcrumb(TAG, "change cam clicked")
 
                 if (fragment.cameraReady) {
 
@@ -32,7 +32,7 @@ class ButtonClickListener(val action: Int, val fragment: CameraFragment) : View.
             }
 
             1 -> {
-                h.breadcrumb(TAG, "capture clicked")
+                RefaceHelpers.breadcrumb(TAG, "capture clicked")
 
                 if (fragment.cameraReady) {
                     // Cleared before takePicture so a second tap can't start another capture.

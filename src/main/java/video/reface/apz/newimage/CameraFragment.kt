@@ -13,7 +13,7 @@ import androidx.core.net.toUri
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
-import video.reface.apz.util.RefaceHelpers as h
+import video.reface.apz.util.RefaceHelpers
 import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.Picasso
 
@@ -109,8 +109,8 @@ class CameraFragment : androidx.fragment.app.Fragment() {
                     .onErrorResumeNext(Maybe.empty<Size>())
             } else {
                 // Cancel finishes the activity; retry runs the whole open sequence again.
-                h.sentryError(TAG, "camera is not available")
-                h.dialogCancelRetry(
+                RefaceHelpers.sentryError(TAG, "camera is not available")
+                RefaceHelpers.dialogCancelRetry(
                     this,
                     R.string.camera_cant_open_dialog_title,
                     R.string.camera_cant_open_dialog_message,
@@ -121,8 +121,8 @@ class CameraFragment : androidx.fragment.app.Fragment() {
             return@m Maybe.empty<Any>()
         })
             .subscribe(NoOpConsumer, Consumer { err: Throwable ->
-                h.sentryError(javaClass.simpleName, "cannot create camera", err)
-                h.dialogCancelRetry(
+                RefaceHelpers.sentryError(javaClass.simpleName, "cannot create camera", err)
+                RefaceHelpers.dialogCancelRetry(
                     this,
                     R.string.camera_cant_open_dialog_title,
                     R.string.camera_cant_open_dialog_message,
@@ -131,7 +131,7 @@ class CameraFragment : androidx.fragment.app.Fragment() {
             })
 
         // Tying the subscription to subs lets onPause cancel an open that is still pending.
-        h.disposedBy(subscription, subs)
+        RefaceHelpers.disposedBy(subscription, subs)
     }
 
     val pictureCallback = object :Camera.PictureCallback {
@@ -147,11 +147,11 @@ class CameraFragment : androidx.fragment.app.Fragment() {
                 val facingFront = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
 
                 // The decode step is told whether the shot came from a front-facing camera.
-                val bitmap = h.decodeJpeg(data, facingFront)
+                val bitmap = RefaceHelpers.decodeJpeg(data, facingFront)
 
                 // Every capture overwrites the same tmp.jpg in the external cache directory.
                 val tmpPhotoUri = File(requireContext().externalCacheDir, "tmp.jpg")
-                h.compress(bitmap, tmpPhotoUri)
+                RefaceHelpers.compress(bitmap, tmpPhotoUri)
 
                 Picasso.get()
                     .load(tmpPhotoUri.toUri())
@@ -160,7 +160,7 @@ class CameraFragment : androidx.fragment.app.Fragment() {
 
                 listener?.cameraResult(tmpPhotoUri.toUri())
             } catch (e: Exception) {
-                h.sentryError(this@CameraFragment.javaClass.simpleName, "cannot save camera image", e)
+                RefaceHelpers.sentryError(this@CameraFragment.javaClass.simpleName, "cannot save camera image", e)
 
                 // takePicture stops the preview, so on failure it is restarted and the camera
                 // marked ready for another try.

@@ -4,7 +4,7 @@ import android.hardware.Camera
 import android.util.Size
 import android.view.Surface
 
-import video.reface.apz.util.RefaceHelpers as h
+import video.reface.apz.util.RefaceHelpers
 
 import io.reactivex.functions.Consumer
 
@@ -18,11 +18,11 @@ class PictureSizeConsumer(private val fragment: CameraFragment) : Consumer<Any?>
         val camera = fragment.camera!!
         fragment.camera?.parameters?.also {
 
-            val pictureSize = h.getNearestPictureSize(
+            val pictureSize = RefaceHelpers.getNearestPictureSize(
                 it.supportedPictureSizes.map { Size(it.width, it.height) }, (size as Size).width,
                 size.height)
 
-            h.breadcrumb(CameraFragment::class.java.simpleName,
+            RefaceHelpers.breadcrumb(CameraFragment::class.java.simpleName,
                 "setting camera picture size $pictureSize")
 
             val degrees = when (fragment.activity!!.windowManager.defaultDisplay.rotation) {

@@ -1,6 +1,6 @@
 package video.reface.apz.newimage
 
-import video.reface.apz.util.RefaceHelpers as h
+import video.reface.apz.util.RefaceHelpers
 
 import io.reactivex.functions.Consumer
 
@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
  */
 class PictureSizeErrorConsumer(private val fragment: CameraFragment) : Consumer<Any?> {
     override fun accept(t: Any?) {
-        h.sentryError(
+        RefaceHelpers.sentryError(
                 fragment.javaClass.simpleName,
                 "cannot set camera picture size",
                 t as Throwable)

@@ -3,7 +3,7 @@ package video.reface.apz.profile
 import android.content.Intent
 import android.view.View
 import androidx.core.os.bundleOf
-import video.reface.apz.util.RefaceHelpers as h
+import video.reface.apz.util.RefaceHelpers
 import video.reface.apz.facechooser.FaceChooserDialog
 
 /**
@@ -29,7 +29,7 @@ class ButtonClickListener(
                 // The dialog is shown through the activity's fragment manager, with no tag.
                 FaceChooserDialog().apply {
                     arguments = bundleOf(
-                        "target_version" to h.refaceApp(target).config.faceVersions.promo,
+                        "target_version" to RefaceHelpers.refaceApp(target).config.faceVersions.promo,
                         "show_faces" to false
                     )
                 }.show(target.supportFragmentManager, null)

@@ -1,6 +1,6 @@
 package video.reface.apz.profile
 
-import video.reface.apz.util.RefaceHelpers as h
+import video.reface.apz.util.RefaceHelpers
 import io.reactivex.functions.Action
 
 class DeleteAllAction(
@@ -11,6 +11,6 @@ class DeleteAllAction(
      * Only stored face files are removed here. Database rows are not touched.
      */
     override fun run() {
-        h.refaceApp(model).faceStorage.deleteAll()
+        RefaceHelpers.refaceApp(model).faceStorage.deleteAll()
     }
 }

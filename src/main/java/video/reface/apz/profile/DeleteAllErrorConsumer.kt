@@ -1,6 +1,6 @@
 package video.reface.apz.profile
 
-import video.reface.apz.util.RefaceHelpers as h
+import video.reface.apz.util.RefaceHelpers
 import io.reactivex.functions.Consumer
 
 class DeleteAllErrorConsumer(
@@ -11,6 +11,6 @@ class DeleteAllErrorConsumer(
      * Tags the report with the view model's class name, like its other error reports.
      */
     override fun accept(t: Throwable) {
-        h.sentryError(model.javaClass.simpleName, "cannot delete all faces", t)
+        RefaceHelpers.sentryError(model.javaClass.simpleName, "cannot delete all faces", t)
     }
 }

@@ -5,7 +5,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.LiveDataReactiveStreams
-import video.reface.apz.util.RefaceHelpers as h
+import video.reface.apz.util.RefaceHelpers
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Single
 import io.reactivex.functions.Consumer
@@ -22,12 +22,12 @@ class EditFacesViewModel(
             // Failures are reported and replaced by an empty list, which ends the stream instead
             // of failing it. Each list also re-checks the selected face. LATEST keeps only the
             // newest list when the observer falls behind.
-            val facesRx = h.refaceApp(this).db.faceDao()
+            val facesRx = RefaceHelpers.refaceApp(this).db.faceDao()
                 .watchAllByLastUsedTime()
                 .subscribeOn(Schedulers.io())
-                .doOnError { h.sentryError(javaClass.simpleName, "cannot load faces db", it) }
+                .doOnError { RefaceHelpers.sentryError(javaClass.simpleName, "cannot load faces db", it) }
                 .onErrorReturn { emptyList() }
-                .doOnNext(updateDefaultFaceConsumer(h.refaceApp(this)))
+                .doOnNext(updateDefaultFaceConsumer(RefaceHelpers.refaceApp(this)))
                 .toFlowable(BackpressureStrategy.LATEST)
             LiveDataReactiveStreams.fromPublisher(facesRx)
         }
@@ -37,30 +37,30 @@ class EditFacesViewModel(
      */
     @SuppressLint("CheckResult")
     fun delete(faceId: String) {
-        h.refaceApp(this).db.faceDao()
+        RefaceHelpers.refaceApp(this).db.faceDao()
             .delete(faceId)
             .subscribeOn(Schedulers.io())
             .doOnComplete {
                 // Files are removed only after the database row is deleted. If that delete fails,
                 // the directory stays.
-                h.refaceApp(this).faceStorage.dir(faceId).deleteRecursively()
+                RefaceHelpers.refaceApp(this).faceStorage.dir(faceId).deleteRecursively()
             }
             .andThen(
                 Single.fromCallable<Boolean> {
                     // This is read after the delete completes, so it sees the selection as it
                     // stands then.
-                    h.refaceApp(this).prefs.selectedFaceId == faceId
+                    RefaceHelpers.refaceApp(this).prefs.selectedFaceId == faceId
                 }
                     .flatMap<Any> {
                         if (it) {
                             // the deleted face was selected: select the first remaining non-original face
-                            h.refaceApp(this).db.faceDao()
+                            RefaceHelpers.refaceApp(this).db.faceDao()
                                 .loadAll()
                                 .map { faces ->
                                     faces.filterNot { it.id == "Original" }
                                 }
                                 .doOnSuccess { faces ->
-                                    h.refaceApp(this).prefs.selectedFaceId = faces.firstOrNull()?.id ?: ""
+                                    RefaceHelpers.refaceApp(this).prefs.selectedFaceId = faces.firstOrNull()?.id ?: ""
                                 }
                         } else {
                             // Unit keeps both branches a Single, so ignoreElement turns either one
@@ -70,7 +70,7 @@ class EditFacesViewModel(
                     }
                     .ignoreElement()
             )
-            .doOnError { h.sentryError(javaClass.simpleName, "cannot delete face $faceId", it) }
+            .doOnError { RefaceHelpers.sentryError(javaClass.simpleName, "cannot delete face $faceId", it) }
             .onErrorComplete()
             .subscribe()
     }
@@ -81,7 +81,7 @@ class EditFacesViewModel(
      */
     @SuppressLint("CheckResult")
     fun deleteAll() {
-        h.refaceApp(this).db.faceDao()
+        RefaceHelpers.refaceApp(this).db.faceDao()
             .deleteAll()
             .subscribeOn(Schedulers.io())
             .subscribe(DeleteAllAction(this), DeleteAllErrorConsumer(this))
@@ -92,7 +92,7 @@ class EditFacesViewModel(
      */
     @SuppressLint("CheckResult")
     fun updateLastUsedTime(faceId: String) {
-        h.refaceApp(this).db.faceDao()
+        RefaceHelpers.refaceApp(this).db.faceDao()
             .updateLastUsedTime(System.currentTimeMillis(), faceId)
             .subscribeOn(Schedulers.io())
             .subscribe({}, UpdateLastUsedTimeErrorConsumer(this, faceId))

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import video.reface.apz.util.RefaceHelpers as h
+import video.reface.apz.util.RefaceHelpers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import video.reface.apz.data.Gif
@@ -17,7 +17,7 @@ class FavoritesViewModel(
         val liveData = MutableLiveData<List<Gif>>()
         // The subscription starts on the first read of gifs. Results arrive on an io thread, so
         // postValue is used rather than setValue.
-        disposable = h.refaceApp(this).db.starDao()
+        disposable = RefaceHelpers.refaceApp(this).db.starDao()
             .watchAll()
             .subscribeOn(Schedulers.io())
             .subscribe(
@@ -25,7 +25,7 @@ class FavoritesViewModel(
                     liveData.postValue(gifs)
                 },
                 { err ->
-                    h.sentryError(javaClass.simpleName, "cannot load starred gifs", err)
+                    RefaceHelpers.sentryError(javaClass.simpleName, "cannot load starred gifs", err)
                 }
             )
 

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import video.reface.apz.util.RefaceHelpers as h
+import video.reface.apz.util.RefaceHelpers
 import video.reface.apz.BaseActivity
 import video.reface.apz.R
 import video.reface.apz.data.Gif
@@ -78,7 +78,7 @@ class ProfileActivity : BaseActivity(),
     }
 
     override fun onGifClick(view: View, gif: Gif) {
-        h.breadcrumb(ProfileActivity::class.java.simpleName, "favorite gif clicked id ${gif.id}")
+        RefaceHelpers.breadcrumb(ProfileActivity::class.java.simpleName, "favorite gif clicked id ${gif.id}")
 
         // The receiving activity must read the gif back with this same extra key.
         startActivity(

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.LiveDataReactiveStreams
 import io.reactivex.BackpressureStrategy
 import io.reactivex.schedulers.Schedulers
-import video.reface.apz.util.RefaceHelpers as h
+import video.reface.apz.util.RefaceHelpers
 
 class ProfileViewModel(
     application: Application
@@ -17,11 +17,11 @@ class ProfileViewModel(
      * the favourites grid. A failed query counts as none.
      */
     val hasFavorites: LiveData<Boolean> by lazy {
-        val hasFavoritesRx = h.refaceApp(this).db.starDao()
+        val hasFavoritesRx = RefaceHelpers.refaceApp(this).db.starDao()
             .watchAll()
             .subscribeOn(Schedulers.io())
             .map { it.isNotEmpty() }
-            .doOnError { h.sentryError(javaClass.simpleName, "cannot load starred gifs", it) }
+            .doOnError { RefaceHelpers.sentryError(javaClass.simpleName, "cannot load starred gifs", it) }
             .onErrorReturn { false }
             .toFlowable(BackpressureStrategy.LATEST)
         LiveDataReactiveStreams.fromPublisher(hasFavoritesRx)

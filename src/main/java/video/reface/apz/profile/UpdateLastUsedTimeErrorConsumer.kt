@@ -1,6 +1,6 @@
 package video.reface.apz.profile
 
-import video.reface.apz.util.RefaceHelpers as h
+import video.reface.apz.util.RefaceHelpers
 import io.reactivex.functions.Consumer
 
 class UpdateLastUsedTimeErrorConsumer(
@@ -12,6 +12,6 @@ class UpdateLastUsedTimeErrorConsumer(
      * The face id goes into the message so the failing face can be identified.
      */
     override fun accept(t: Throwable) {
-        h.sentryError(model.javaClass.simpleName, "cannot update last used time for face $faceId", t)
+        RefaceHelpers.sentryError(model.javaClass.simpleName, "cannot update last used time for face $faceId", t)
     }
 }

@@ -29,7 +29,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import video.reface.apz.util.RefaceHelpers as h
+import video.reface.apz.util.RefaceHelpers
 
 import io.reactivex.schedulers.Schedulers
 
@@ -157,8 +157,8 @@ class SearchByTagFragment : Fragment() {
         tabLayout.addOnTabSelectedListener(tabListener)
 
         val tenorHistoryStr =
-            h.refaceApp(this).prefs.prefs.getString("tenor_search_history", "")
-        val historyStr = h.refaceApp(this).prefs.prefs.getString("search_history", "")
+            RefaceHelpers.refaceApp(this).prefs.prefs.getString("tenor_search_history", "")
+        val historyStr = RefaceHelpers.refaceApp(this).prefs.prefs.getString("search_history", "")
         val type: Type = object : TypeToken<ArrayList<String>>() {}.type
         // When nothing is stored yet, a null parse result falls back to an empty list. This keeps
         // the isEmpty checks from throwing.
@@ -220,11 +220,11 @@ class SearchByTagFragment : Fragment() {
                 // list.
                 tenorHistory.add(tag)
                 val tenorHistoryStr = gson.toJson(tenorHistory)
-                h.refaceApp(this@SearchByTagFragment).prefs.prefs.edit().putString("tenor_search_history", tenorHistoryStr).apply()
+                RefaceHelpers.refaceApp(this@SearchByTagFragment).prefs.prefs.edit().putString("tenor_search_history", tenorHistoryStr).apply()
             }else{
                 history.add(tag)
                 val historyStr = gson.toJson(history)
-                h.refaceApp(this@SearchByTagFragment).prefs.prefs.edit().putString("search_history", historyStr).apply()
+                RefaceHelpers.refaceApp(this@SearchByTagFragment).prefs.prefs.edit().putString("search_history", historyStr).apply()
 
             }
 
@@ -249,7 +249,7 @@ class SearchByTagFragment : Fragment() {
                         model.tenorTag = s.toString()
 
                         // Fetch Tenor search suggestions for the typed tag
-                        val reface = h.refaceApp(model).reface
+                        val reface = RefaceHelpers.refaceApp(model).reface
                         val tag = model.tenorTag
                         val tenorApi = reface.tenorApi
                         // TenorApi encodes the query, so spaces and symbols in the tag do not break
@@ -260,7 +260,7 @@ class SearchByTagFragment : Fragment() {
 
                         val subscription = reface.defaultRetry(suggestions, "tenorSearchSuggestions")
                             .subscribe(model.LoadTenorSuggestions(), model.LoadTenorSuggestionsError())
-                        h.disposedBy(subscription, model.subs)
+                        RefaceHelpers.disposedBy(subscription, model.subs)
                     }
                 } else {
                     clearButton.visibility = View.INVISIBLE
@@ -300,11 +300,11 @@ class SearchByTagFragment : Fragment() {
                         if(viewPager.currentItem == 0){
                             tenorHistory.add(tag)
                             val tenorHistoryStr = gson.toJson(tenorHistory)
-                            h.refaceApp(this@SearchByTagFragment).prefs.prefs.edit().putString("tenor_search_history", tenorHistoryStr).apply()
+                            RefaceHelpers.refaceApp(this@SearchByTagFragment).prefs.prefs.edit().putString("tenor_search_history", tenorHistoryStr).apply()
                         }else{
                             history.add(tag)
                             val historyStr = gson.toJson(history)
-                            h.refaceApp(this@SearchByTagFragment).prefs.prefs.edit().putString("search_history", historyStr).apply()
+                            RefaceHelpers.refaceApp(this@SearchByTagFragment).prefs.prefs.edit().putString("search_history", historyStr).apply()
 
                         }
 

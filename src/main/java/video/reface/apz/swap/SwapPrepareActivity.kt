@@ -15,7 +15,7 @@ import com.google.android.gms.ads.InterstitialAd
 import com.squareup.picasso.Picasso
 import com.google.android.gms.ads.MobileAds
 import de.hdodenhof.circleimageview.CircleImageView
-import video.reface.apz.util.RefaceHelpers as h
+import video.reface.apz.util.RefaceHelpers
 import kotlinx.android.synthetic.main.activity_swap_prepare.*
 import video.reface.apz.R
 import video.reface.apz.data.Face
@@ -84,7 +84,7 @@ class SwapPrepareActivity : GifSwapActivity(), BlockerDialog.Listener, FaceChoos
         // instead.
         gif.persons.forEach { person: Person ->
             val personImage = if (person.preview_url
-                                     .isNotEmpty()) person.preview_url else h.getUri(
+                                     .isNotEmpty()) person.preview_url else RefaceHelpers.getUri(
                     resources,
                     R.drawable.question_rounded).toString()
             val personId = person.person_id
@@ -110,7 +110,7 @@ class SwapPrepareActivity : GifSwapActivity(), BlockerDialog.Listener, FaceChoos
                     FaceChooserDialog().apply {
                         arguments = bundleOf("highlight_face_id" to swapId,
                                              "persons_count" to gif.persons.size,
-                                             "target_version" to h.refaceApp(this@SwapPrepareActivity).config.faceVersions.gifs
+                                             "target_version" to RefaceHelpers.refaceApp(this@SwapPrepareActivity).config.faceVersions.gifs
                         )
                     }.show(supportFragmentManager,null)
                 }
@@ -132,7 +132,7 @@ class SwapPrepareActivity : GifSwapActivity(), BlockerDialog.Listener, FaceChoos
                     swapMap[gif.persons[0].person_id] = arrayOf(face.id)
                 }
             // "Original" means the person keeps their own face, so the add_face drawable is shown.
-            val url = if (face.id != "Original") face.imageUrl else h.getUri(
+            val url = if (face.id != "Original") face.imageUrl else RefaceHelpers.getUri(
                     resources,
                     R.drawable.add_face).toString()
             Picasso.get().load(url).apply {
@@ -185,7 +185,7 @@ class SwapPrepareActivity : GifSwapActivity(), BlockerDialog.Listener, FaceChoos
                 when {
                     faceId != "Original" -> {
                         buttonLetsGo.isEnabled = true
-                        val selectedFaceId = h.refaceApp(this).prefs.selectedFaceId
+                        val selectedFaceId = RefaceHelpers.refaceApp(this).prefs.selectedFaceId
                         if (selectedFaceId == faceId) {
                             swapMap[chosenFace] = arrayOf(faceId)
                             model.loadFace(faceId).observe(this, { face: Face ->
@@ -198,7 +198,7 @@ class SwapPrepareActivity : GifSwapActivity(), BlockerDialog.Listener, FaceChoos
                     }
                     faceId == "Original" -> {
                         swapMap[chosenFace] = arrayOf(faceId)
-                        val url = h.getUri(resources, R.drawable.add_face).toString()
+                        val url = RefaceHelpers.getUri(resources, R.drawable.add_face).toString()
                         Picasso.get().load(url).apply {
                             noFade()
                         }.into(faceView, null)
@@ -225,7 +225,7 @@ class SwapPrepareActivity : GifSwapActivity(), BlockerDialog.Listener, FaceChoos
      */
     fun goToSwap(showAds : Boolean){
         // This counts once per call, whether or not ads are shown.
-        h.refaceApp(this).swapsInSession++
+        RefaceHelpers.refaceApp(this).swapsInSession++
         val swapMapSelected = swapMap
                 .filterTo(LinkedHashMap()) { entry: Map.Entry<String, Array<String>> ->
                     entry.value.isNotEmpty() && entry.value[0] != "Original"

@@ -2,7 +2,7 @@ package video.reface.apz.swap
 
 import android.view.View
 import androidx.core.os.bundleOf
-import video.reface.apz.util.RefaceHelpers as h
+import video.reface.apz.util.RefaceHelpers
 import video.reface.apz.ugc.UgcParams
 import video.reface.apz.ugc.UgcTestWarningDialog
 
@@ -15,7 +15,7 @@ class SwapPrepareClickListener(val kind :Int, val activity :SwapPrepareActivity)
         when(kind){
             0 -> activity.finishAfterTransition()
             1 -> {
-                h.refaceApp(activity).analytics.logEvent("content_dots_tap",
+                RefaceHelpers.refaceApp(activity).analytics.logEvent("content_dots_tap",
                         *arrayOf("source" to "gif",
                                 "gif_id" to activity.gif.video_id)
                 )
@@ -39,16 +39,16 @@ class SwapPrepareClickListener(val kind :Int, val activity :SwapPrepareActivity)
                         ))
 
                 val promoAndGifSwapsCount =
-                        h.refaceApp(activity).prefs.promoAndGifSwapsCount
-                val blockerDialogShown = h.refaceApp(activity).prefs
+                        RefaceHelpers.refaceApp(activity).prefs.promoAndGifSwapsCount
+                val blockerDialogShown = RefaceHelpers.refaceApp(activity).prefs
                         .blockerDialogShown
-                val adsFreeRefacesCount = h.refaceApp(activity).config.adsFreeRefacesCount.toInt()
-                val showPreAdPopup = h.refaceApp(activity).config.showPreAdPopup
+                val adsFreeRefacesCount = RefaceHelpers.refaceApp(activity).config.adsFreeRefacesCount.toInt()
+                val showPreAdPopup = RefaceHelpers.refaceApp(activity).config.showPreAdPopup
                 // The blocker dialog appears only at the swap where the count exactly equals
                 // adsFreeRefacesCount, and only if it was never shown before and the popup is
                 // enabled. With a limit of 3, it shows at count 3 but not at 2 or 4. Its dismissal
                 // leads to goToSwap(false).
-                if ((h.showSwapAds(h.refaceApp(activity)) && !blockerDialogShown
+                if ((RefaceHelpers.showSwapAds(RefaceHelpers.refaceApp(activity)) && !blockerDialogShown
                                 && promoAndGifSwapsCount == adsFreeRefacesCount && showPreAdPopup)
                 ) {
                     // show the blocker dialog instead of going straight to the ads
@@ -58,7 +58,7 @@ class SwapPrepareClickListener(val kind :Int, val activity :SwapPrepareActivity)
                 }
                 else{
                     // The showSwapAds result is passed straight through as SHOW_ADS.
-                    if (h.showSwapAds(h.refaceApp(activity))) activity.goToSwap(true) else activity.goToSwap(false)
+                    if (RefaceHelpers.showSwapAds(RefaceHelpers.refaceApp(activity))) activity.goToSwap(true) else activity.goToSwap(false)
                 }
             }
             else -> throw NullPointerException()

@@ -1,7 +1,7 @@
 package video.reface.apz.swap
 
 import com.github.davidmoten.rx2.RetryWhen
-import video.reface.apz.util.RefaceHelpers as h
+import video.reface.apz.util.RefaceHelpers
 import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -75,14 +75,14 @@ class SwapProcessor(val refaceApp: RefaceApp) {
                 .let { source ->
                     // Client errors (4xx) are not retried
                     val strategy = RetryWhen
-                        .action { h.breadcrumb(javaClass.simpleName, "retrying getBytes: ${it.throwable()}") }
+                        .action { RefaceHelpers.breadcrumb(javaClass.simpleName, "retrying getBytes: ${it.throwable()}") }
                         .retryIf { !(it is HttpException && it.code in 400..499) }
                         .exponentialBackoff(1, 10, TimeUnit.SECONDS, 1.5)
                         .maxRetries(5)
                         .build()
                     source.retryWhen(strategy)
                 }
-                .let { h.timeout(it, 120, TimeUnit.SECONDS, "fetch swap result video") }
+                .let { RefaceHelpers.timeout(it, 120, TimeUnit.SECONDS, "fetch swap result video") }
     }
 
     class DoNotLogThisUpstreamError : Exception()

@@ -1,6 +1,6 @@
 package video.reface.apz.swap
 
-import video.reface.apz.util.RefaceHelpers as h
+import video.reface.apz.util.RefaceHelpers
 import io.reactivex.functions.Consumer
 
 /**
@@ -9,6 +9,6 @@ import io.reactivex.functions.Consumer
 internal class SyncPurchasesErrorLogger(private val retryMapper: SwapErrorRetryMapper) : Consumer<Throwable> {
     override fun accept(t: Throwable) {
         val processor = retryMapper.handler.processor
-        h.sentryError(processor.javaClass.simpleName, "error syncing purchases on swap FreeSwapsLimitException", t)
+        RefaceHelpers.sentryError(processor.javaClass.simpleName, "error syncing purchases on swap FreeSwapsLimitException", t)
     }
 }

@@ -2,7 +2,6 @@ package video.reface.apz.util
 
 import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.FFmpeg
-import video.reface.apz.util.RefaceHelpers as h
 import java.io.File
 import io.reactivex.CompletableEmitter
 import io.reactivex.CompletableOnSubscribe
@@ -43,12 +42,12 @@ class GifConversion(
             if (emitter.isDisposed) return
             when (val rc = FFmpeg.execute(cmd)) {
                 0 -> {
-                    h.breadcrumb("mp4Utils", "convertToGif completed successfully.")
+                    RefaceHelpers.breadcrumb("mp4Utils", "convertToGif completed successfully.")
                     emitter.onComplete()
                 }
                 // Code 255 neither completes nor fails the stream.
                 255 -> {
-                    h.breadcrumb("mp4Utils", "convertToGif cancelled by user.")
+                    RefaceHelpers.breadcrumb("mp4Utils", "convertToGif cancelled by user.")
                 }
                 else -> {
                     Config.getLastCommandOutput()?.replace('\r', '\n')

@@ -2,7 +2,6 @@ package video.reface.apz.util
 
 import android.util.Size
 import com.daasuu.mp4compose.composer.Mp4Composer
-import video.reface.apz.util.RefaceHelpers as h
 import java.io.File
 import io.reactivex.CompletableEmitter
 import io.reactivex.CompletableOnSubscribe
@@ -16,7 +15,7 @@ class NewRatioConversion(
     private val outputFile: File
 ) : CompletableOnSubscribe {
     override fun subscribe(emitter: CompletableEmitter) {
-        val videoResolution = h.getVideoResolution(inputFile.path)
+        val videoResolution = RefaceHelpers.getVideoResolution(inputFile.path)
 
         // Worked example: 1920x1080 gives a ratio of about 1.78.
         val ratio = videoResolution.width.toFloat() / videoResolution.height
@@ -25,13 +24,13 @@ class NewRatioConversion(
         // height grows to 1920.
         val newVideoResolution = if (ratio > newRatio) {
             val newHeight = videoResolution.height * ratio / newRatio
-            Size(videoResolution.width, h.roundToEven(newHeight))
+            Size(videoResolution.width, RefaceHelpers.roundToEven(newHeight))
 
         } else {
             // A portrait 1080x1920 (ratio 0.5625) with newRatio 1.0 gets width 1080 / 0.5625 =
             // 1920.
             val newWidth = videoResolution.width / ratio * newRatio
-            Size(h.roundToEven(newWidth), videoResolution.height)
+            Size(RefaceHelpers.roundToEven(newWidth), videoResolution.height)
         }
 
         val composer = Mp4Composer(inputFile.path, outputFile.path).apply {

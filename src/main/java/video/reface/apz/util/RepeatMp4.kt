@@ -2,7 +2,6 @@ package video.reface.apz.util
 
 import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.FFmpeg
-import video.reface.apz.util.RefaceHelpers as h
 import java.io.File
 import io.reactivex.CompletableEmitter
 import io.reactivex.CompletableOnSubscribe
@@ -39,11 +38,11 @@ class RepeatMp4(
         if (!emitter.isDisposed) {
             when (val rc = FFmpeg.execute(cmd)) {
                 0 -> {
-                    h.breadcrumb("mp4Utils", "repeatMp4 completed successfully.")
+                    RefaceHelpers.breadcrumb("mp4Utils", "repeatMp4 completed successfully.")
                     emitter.onComplete()
                 }
                 255 -> {
-                    h.breadcrumb("mp4Utils", "repeatMp4 cancelled by user.")
+                    RefaceHelpers.breadcrumb("mp4Utils", "repeatMp4 cancelled by user.")
                 }
                 else -> {
                     Config.getLastCommandOutput()?.replace('\r', '\n')
