@@ -5,23 +5,23 @@ import android.graphics.Rect
 import android.net.Uri
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.request.ImageRequestBuilder
-import com.facebook.datasource.DataSources.waitForFinalResult as resultOf
+import com.facebook.datasource.DataSources
 import com.facebook.common.references.CloseableReference
 import com.facebook.common.references.ResourceReleaser
-import com.facebook.fresco.animation.bitmap.BitmapFrameCache as FrameCache
-import com.facebook.fresco.animation.bitmap.cache.KeepLastFrameCache as BitmapFrameCache
-import com.facebook.fresco.animation.bitmap.wrapper.AnimatedDrawableBackendFrameRenderer as FrameRenderer
+import com.facebook.fresco.animation.bitmap.BitmapFrameCache
+import com.facebook.fresco.animation.bitmap.cache.KeepLastFrameCache
+import com.facebook.fresco.animation.bitmap.wrapper.AnimatedDrawableBackendFrameRenderer
 import com.facebook.imagepipeline.animated.base.AnimatedImage
-import com.facebook.imagepipeline.animated.impl.AnimatedDrawableBackendImpl as FrameSource
-import com.facebook.imagepipeline.animated.util.AnimatedDrawableUtil as AnimatedBitmapFactory
+import com.facebook.imagepipeline.animated.impl.AnimatedDrawableBackendImpl
+import com.facebook.imagepipeline.animated.util.AnimatedDrawableUtil
 import com.facebook.imagepipeline.image.CloseableAnimatedImage
 import com.facebook.imagepipeline.image.CloseableImage
 import com.facebook.imagepipeline.request.ImageRequest
 
 class GifDecoder {
 
-    lateinit var cache: FrameCache
-    lateinit var renderer: FrameRenderer
+    lateinit var cache: BitmapFrameCache
+    lateinit var renderer: AnimatedDrawableBackendFrameRenderer
     lateinit var bitmapNext: Bitmap
     lateinit var bitmapPrev: Bitmap
 
@@ -55,21 +55,21 @@ class GifDecoder {
         // dataSource is closed whether or not a result came back; ref keeps the result until
         // release.
         try {
-            ref = resultOf(dataSource)
+            ref = DataSources.waitForFinalResult(dataSource)
             if (ref == null) throw Exception("cannot load gif. ref=null")
         } finally {
             dataSource.close()
         }
 
         val closeableAnimatedImage = ref!!.get() as CloseableAnimatedImage
-        val animatedImageFactory = AnimatedBitmapFactory()
-        val sourceCodec = synchronized(closeableAnimatedImage) {
+        val animatedDrawableUtil = AnimatedDrawableUtil()
+        val imageResult = synchronized(closeableAnimatedImage) {
             closeableAnimatedImage.imageResult
         }
 
-        val frameSource: FrameSource = FrameSource(
-            animatedImageFactory,
-            sourceCodec,
+        val frameSource: AnimatedDrawableBackendImpl = AnimatedDrawableBackendImpl(
+            animatedDrawableUtil,
+            imageResult,
             Rect(0, 0, closeableAnimatedImage.width, closeableAnimatedImage.height),
             false
         )
@@ -86,8 +86,8 @@ class GifDecoder {
             Bitmap.Config.ARGB_8888
         )
 
-        cache = BitmapFrameCache()
-        renderer = FrameRenderer(cache, frameSource)
+        cache = KeepLastFrameCache()
+        renderer = AnimatedDrawableBackendFrameRenderer(cache, frameSource)
     }
 
     /**
