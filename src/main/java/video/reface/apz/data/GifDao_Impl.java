@@ -52,7 +52,7 @@ public final class GifDao_Impl implements GifDao {
                 List<Person> persons = gif.getPersons();
                 // Columns 7 and 8 hold the converters' gson output for persons and author. Unlike
                 // columns 2 to 4, they are bound with bindString and have no NULL branch.
-                String personsJson = GifDao_Impl.this.__personsTypeConverter.settingsToString(persons);
+                String personsJson = GifDao_Impl.this.__personsTypeConverter.listToString(persons);
                 stmt.bindString(7, personsJson);
                 Author author = gif.getAuthor();
                 String authorJson = GifDao_Impl.this.__authorTypeConverter.objToString(author);

@@ -23,7 +23,7 @@ class PersonsTypeConverter {
     }
 
     @TypeConverter
-    fun settingsToString(obj: List<Person>?): String {
+    fun listToString(obj: List<Person>?): String {
         return gson.toJson(obj)
     }
 }
