@@ -17,27 +17,27 @@ class GifConversion(
 
     override fun subscribe(emitter: CompletableEmitter) {
         emitter.setCancellable(GifCancelAction)
-        val abPath = inputFile.absolutePath
+        val inputPath = inputFile.absolutePath
         val timeout = 10000L
         // probe the input for its media information
-        val mediaInfo = FFmpeg.getMediaInformation(abPath, timeout)
+        val mediaInfo = FFmpeg.getMediaInformation(inputPath, timeout)
         if (mediaInfo != null) {
            // first throws NoSuchElementException when no stream has type == "video".
-           val aScale = mediaInfo.streams.first { stream ->
+           val frameRate = mediaInfo.streams.first { stream ->
                stream.type == "video"
             }
                 .averageFrameRate.toFloat()
 
             // The fps filter is added only when the value exceeds maxFps by more than 0.1. With
             // maxFps 10, a value of 10.05 keeps the input rate.
-            val aFilter = if (aScale > maxFps + .1) {
+            val filter = if (frameRate > maxFps + .1) {
                 "[0:v]fps=$maxFps[f];[f]split[a][b]"
             } else {
                 "[0:v]split[a][b]"
             }
             // -y overwrites the output. One split branch builds a palette that paletteuse applies
             // to the other with bayer dithering.
-            val cmd = "-y -i $inputFile -filter_complex $aFilter;[a]palettegen[p];[b][p]paletteuse=dither=bayer:bayer_scale=3 -f gif $outputFile"
+            val cmd = "-y -i $inputFile -filter_complex $filter;[a]palettegen[p];[b][p]paletteuse=dither=bayer:bayer_scale=3 -f gif $outputFile"
 
             if (emitter.isDisposed) return
             when (val rc = FFmpeg.execute(cmd)) {
