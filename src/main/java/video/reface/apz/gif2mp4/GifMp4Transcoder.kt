@@ -15,7 +15,6 @@ class GifMp4Transcoder {
 
     fun transcode(gifUri: Uri, mp4File: File, size: Int, maxSeconds: Int) {
 
-        val startTime = System.currentTimeMillis()
         val gifDecoder = GifDecoder()
 
         var encoder: FrameEncoder? = null
@@ -44,8 +43,6 @@ class GifMp4Transcoder {
             var scaledHeight = (gifInfo.height * scaleFactor).toInt()
             if (scaledHeight and 1 == 1) scaledHeight++
 
-            val gifInfoMessage = "loaded gif $gifInfo"
-
             val encoderConfig = EncoderConfig(
                 scaledWidth,
                 scaledHeight,
@@ -62,12 +59,12 @@ class GifMp4Transcoder {
             var lastFrame: GifDecoder.FrameInfo? = null
             // Compared with the last frame's pts: maxSeconds 10 at 24 fps gives ceil(416.67) * 24
             // = 10008.
-            val maxFramesNumber: Long =
+            val maxPts: Long =
                 (ceil((maxSeconds * 1000f / fps).toDouble()).toFloat() * fps).toLong()
 
             // The frame that passes the limit is still rendered and fed before the loop ends.
             while (gifDecoder.frameNumber < gifDecoder.getImage().frameCount && !stop && (lastFrame?.pts
-                    ?: 0L) <= maxFramesNumber
+                    ?: 0L) <= maxPts
             ) {
 
                 val frame = gifDecoder.renderNextFrame()
@@ -96,10 +93,6 @@ class GifMp4Transcoder {
             if (stop) {
                 mp4File.delete()
             }
-        }
-
-        if (!stop) {
-            val total = System.currentTimeMillis() - startTime
         }
 
     }
