@@ -30,14 +30,14 @@ class NotificationPanel(context: Context, attributeSet: AttributeSet?) :
     fun show(text: String) {
         findViewById<TextView>(R.id.notificationText).text = text
 
-        val measuredHeight = findViewById<TextView>(R.id.notificationText).layoutParams.height
+        val textHeight = findViewById<TextView>(R.id.notificationText).layoutParams.height
         // Grows from 1 px to the text view's layout height over 300 ms.
-        val showAnimator = ValueAnimator.ofInt(1, measuredHeight).apply {
+        val showAnimator = ValueAnimator.ofInt(1, textHeight).apply {
             this.duration = 300
             addUpdateListener { updateHeight(it) }
         }
 
-        val hideAnimator = ValueAnimator.ofInt(measuredHeight, 1).apply {
+        val hideAnimator = ValueAnimator.ofInt(textHeight, 1).apply {
             this.duration = 300
             addUpdateListener { updateHeight(it) }
         }
