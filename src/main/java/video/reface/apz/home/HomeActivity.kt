@@ -69,7 +69,7 @@ class HomeActivity : BaseActivity(), HasCallbackRegistry {
 
         val moduleAdapter = ModuleUIAdapter()
         moduleRecycler.adapter = moduleAdapter
-        moduleRecycler.layoutManager = LinearLayoutManager(this, 1, false)
+        moduleRecycler.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         moduleRecycler.setHasFixedSize(true)
 
         // One pool is shared by all category rows so their inner lists reuse item views; view type
