@@ -99,8 +99,8 @@ class FaceChooserDialog : BottomSheetDialogFragment(), FaceChooserFragment.Liste
 
     override fun onAttachFragment(fragment: Fragment) {
         if (fragment is FaceChooserFragment) {
-            (fragment as FaceChooserFragment).showOriginal = arguments?.getInt("persons_count")?.let { it > 1 } ?: false
-            (fragment as FaceChooserFragment).targetVersion = arguments?.getString("target_version") ?: ""
+            fragment.showOriginal = arguments?.getInt("persons_count")?.let { it > 1 } ?: false
+            fragment.targetVersion = arguments?.getString("target_version") ?: ""
         }
         super.onAttachFragment(fragment)
     }

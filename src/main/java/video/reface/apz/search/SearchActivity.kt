@@ -2,7 +2,6 @@ package video.reface.apz.search
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import android.widget.ProgressBar
 import androidx.core.os.bundleOf
@@ -80,8 +79,7 @@ class SearchActivity : BaseActivity(),
                     findViewById<ProgressBar>(R.id.progressSpinner).visibility = View.GONE
 
                     startActivity(Intent(this, UserGifPrepareActivity::class.java).apply {
-                        // The cast throws if the upload result is not Parcelable.
-                        putExtra("USER_GIF", result.value as Parcelable)
+                        putExtra("USER_GIF", result.value)
                         putExtra("tenor_gif_id", tenorGifId)
                         putExtra("source", "tenor")
                     })

@@ -11,7 +11,6 @@ import kotlinx.android.synthetic.main.fragment_search_trending.*
 import video.reface.apz.R
 import video.reface.apz.grid.TenorGifAdapter
 import video.reface.apz.grid.TenorGifGridFragment
-import video.reface.apz.tenor.TrendingGifs
 import video.reface.apz.util.LiveResult
 import video.reface.apz.util.disposedBy
 import video.reface.apz.util.refaceApp
@@ -72,7 +71,7 @@ class TenorTrendingFragment : TenorGifGridFragment() {
                             adapter = TenorGifAdapter(this)
                             trendingGifs.adapter = adapter
                         }
-                        adapter.addData((it.value as TrendingGifs).results)
+                        adapter.addData(it.value.results)
                         swipeContainer.isRefreshing = false
                     }
                     is LiveResult.Failure -> {

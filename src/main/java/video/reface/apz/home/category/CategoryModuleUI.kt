@@ -39,7 +39,7 @@ class CategoryModuleUI(
     init {
         // Assumes paged content. While pages remain, the loader placeholders sit after the real
         // gifs, e.g. 20 gifs + 2 loaders = 22 items.
-        val categoryGifs = ArrayList((module.content as HomeModuleCategoryPagedContent).gifs)
+        val categoryGifs = ArrayList(module.content!!.gifs)
         if (module.content!!.pagesLoaded < module.content!!.pageCount) {
             categoryGifs.addAll(loaders)
         }
@@ -60,12 +60,12 @@ class CategoryModuleUI(
 
                 module = newModule
 
-                val newGifs = (newModule.content as HomeModuleCategoryPagedContent).gifs
+                val newGifs = newModule.content!!.gifs
                 // Old 22 items with 2 loaders and 30 new gifs: 30 - (22 - 2) = 10 gifs, inserted
                 // at index 20, just before the loaders. A pull to refresh starts again from page 1
                 // with fewer gifs: this row is being replaced, and nothing is inserted.
                 val gifsToInsertCount =
-                    (module.content as HomeModuleCategoryPagedContent).gifs.size -
+                    module.content!!.gifs.size -
                         (adapter.gifs.size - gifLoadersToRemove)
                 val gifsToInsert = newGifs.takeLast(gifsToInsertCount.coerceAtLeast(0))
                 if (gifsToInsert.isNotEmpty()) {
