@@ -112,8 +112,7 @@ class FaceChooserDialog : BottomSheetDialogFragment(), FaceChooserFragment.Liste
         if (showFaces && requestCode == 1 && resultCode == 1) {
             dismissDelayed()
             val faceId = data!!.getStringExtra("faceId")!!
-            val helper = refaceApp(this)
-            helper.prefs.selectedFaceId = faceId
+            refaceApp(this).prefs.selectedFaceId = faceId
             listener?.onFaceChosen(faceId)
         } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             // With no uri, nothing happens and the dialog stays open.

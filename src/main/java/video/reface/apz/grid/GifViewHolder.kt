@@ -31,7 +31,6 @@ class GifViewHolder(val simpleDraweeView: SimpleDraweeView, private val horizont
         }
 
         override fun onFailure(id: String, throwable: Throwable) {
-            val message = "Image failed to load: $throwable"
         }
     }
 

@@ -30,7 +30,6 @@ class TenorGifViewHolder(val simpleDraweeView: SimpleDraweeView) : RecyclerView.
         }
 
         override fun onFailure(id: String, throwable: Throwable) {
-            val message = "Image failed to load: $throwable"
         }
     }
 }

@@ -24,10 +24,7 @@ class HomeRepository(
     val update = reface.index()
             .doOnSubscribe { modules.onNext(LiveResult.Loading()) }
             .doOnSuccess(ModulesConsumer(mode = 0, repository = this))
-            .map { modules ->
-                val filtered = modules.toMutableList()
-                filtered
-            }
+            .map { modules -> modules.toMutableList() }
             .doOnSuccess(ModulesConsumer(mode = 1, repository = this))
             .doOnError { throwable ->
                 modules.onNext(LiveResult.Failure(throwable))

@@ -136,8 +136,7 @@ class FilterableArrayAdapter() : BaseAdapter(), Filterable {
         true -> {
           when (condition2) {
             true -> {
-              val result1 = o1.compareTo(o2)
-              result1
+              o1.compareTo(o2)
             }
             false -> {
               -1
@@ -147,10 +146,10 @@ class FilterableArrayAdapter() : BaseAdapter(), Filterable {
         false -> {
           when (condition2) {
             true -> {
-              (1)
+              1
             }
             false -> {
-              (o1.compareTo(o2))
+              o1.compareTo(o2)
             }
           }
         }

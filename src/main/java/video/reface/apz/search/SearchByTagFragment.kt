@@ -67,8 +67,7 @@ class SearchByTagFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.fragment_search_tag, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_search_tag, container, false)
     }
 
     override fun onDestroyView() {

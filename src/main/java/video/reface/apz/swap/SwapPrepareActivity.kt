@@ -96,8 +96,7 @@ class SwapPrepareActivity : GifSwapActivity(), BlockerDialog.Listener, FaceChoos
                 // The face observer and onFaceChosen find this row by its person id tag, so the
                 // tag must stay the person id.
                 it.tag = personId
-                val url = personImage
-                Picasso.get().load(url).apply {
+                Picasso.get().load(personImage).apply {
                     placeholder(R.drawable.circle_grey)
                     noFade()
                 }.into(gifFace, null)

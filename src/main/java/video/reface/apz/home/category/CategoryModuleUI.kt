@@ -99,7 +99,6 @@ class CategoryModuleUI(
         val viewHolder = holder as CategoryViewHolder
         val categoryId = module.id
         val titleText = module.content!!.title
-        val adapter = adapter
         viewHolder.moduleId = categoryId.toString()
         viewHolder.view.findViewById<RecyclerView>(R.id.recycler).adapter = adapter
         viewHolder.view.findViewById<TextView>(R.id.title).text = titleText
