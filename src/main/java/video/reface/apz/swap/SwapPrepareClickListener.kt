@@ -16,8 +16,8 @@ class SwapPrepareClickListener(val kind :Int, val activity :SwapPrepareActivity)
             0 -> activity.finishAfterTransition()
             1 -> {
                 RefaceHelpers.refaceApp(activity).analytics.logEvent("content_dots_tap",
-                        *arrayOf("source" to "gif",
-                                "gif_id" to activity.gif.video_id)
+                        "source" to "gif",
+                        "gif_id" to activity.gif.video_id
                 )
                 UgcTestWarningDialog.show(
                         activity.supportFragmentManager,
@@ -33,10 +33,8 @@ class SwapPrepareClickListener(val kind :Int, val activity :SwapPrepareActivity)
                 val source = activity.intent.getStringExtra("source")
 
                 activity.analytics.logEvent("gif_reface",
-                        *arrayOf(
-                                "id" to activity.gif.id.toString(),
-                                "source" to source
-                        ))
+                        "id" to activity.gif.id.toString(),
+                        "source" to source)
 
                 val promoAndGifSwapsCount =
                         RefaceHelpers.refaceApp(activity).prefs.promoAndGifSwapsCount

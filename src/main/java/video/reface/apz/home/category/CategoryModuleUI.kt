@@ -148,11 +148,9 @@ class CategoryModuleUI(
 
         activity.analytics.logEvent(
             "gif_click",
-            *arrayOf(
-                "id" to gif.id.toString(),
-                "cat_id" to module.content!!.id.toString(),
-                "cat_title" to module.content!!.title
-            )
+            "id" to gif.id.toString(),
+            "cat_id" to module.content!!.id.toString(),
+            "cat_title" to module.content!!.title
         )
 
         val intent = Intent(activity, SwapPrepareActivity::class.java)
