@@ -112,8 +112,8 @@ class TenorSearchResultsFragment : TenorGifGridFragment() {
                     val recyclerViewHeight = recyclerView.height
                     // A positive direction asks whether the list can still scroll down; paging
                     // starts only once it cannot.
-                    val canScrollUp = recyclerView.canScrollVertically(130)
-                    if (canScrollUp) return
+                    val canScrollDown = recyclerView.canScrollVertically(130)
+                    if (canScrollDown) return
                     // Load the next page once a scrollable list has reached its end
                     if (computeVerticalScrollRange > recyclerViewHeight) {
                         requireView().findViewById<LottieAnimationView>(R.id.bottomSpinner).visibility =

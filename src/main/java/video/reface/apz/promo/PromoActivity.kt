@@ -379,10 +379,10 @@ class PromoActivity : BaseSwapActivity(), PromoShareDialog.Listener,
         startActivity(intent)
     }
 
-    override fun onLimitsDismiss(isUserAuthorizedOrSubscriber: Boolean) {
-        // Closes the screen only when no thanks dialog was requested and the user is neither
-        // authorized nor a subscriber.
-        if (!showThanksDialog && !isUserAuthorizedOrSubscriber) {
+    override fun onLimitsDismiss(withAds: Boolean) {
+        // Closes the screen only when no thanks dialog was requested and the user did not choose
+        // to watch an ad.
+        if (!showThanksDialog && !withAds) {
             finish()
         }
     }

@@ -39,12 +39,12 @@ class PromoViewModel(application: Application) : AndroidViewModel(application) {
     fun promoSwap() {
         promoResult.postValue(LiveResult.Loading())
         val reface = refaceApp(this).reface
-        val s = reface.validAuth
+        val subscription = reface.validAuth
             .flatMap { reface.requestAccountStatus(it) }
             .subscribeOn(Schedulers.io())
             .doOnSuccess(PromoSwapStatusConsumer(this))
             .subscribe(PromoSwapNoopConsumer, PromoSwapErrorConsumer(this))
-        disposedBy(s, subs)
+        disposedBy(subscription, subs)
     }
 
     fun doSwap(adtoken: String){
@@ -59,7 +59,7 @@ class PromoViewModel(application: Application) : AndroidViewModel(application) {
         val watermark = !refaceApp(this).billing.broPurchased && !refaceApp(this).billing.removeAdsPurchased
         // An empty face id makes the filter complete empty, and RxJava 2's flatMapSingle then
         // signals NoSuchElementException to the error handler.
-        val s = Single.fromCallable{ refaceApp(this).prefs.selectedFaceId }
+        val subscription = Single.fromCallable{ refaceApp(this).prefs.selectedFaceId }
             .subscribeOn(Schedulers.io())
             .filter { it != "" }
             .flatMapSingle { refaceApp(this).faceVersionUpdater.checkVersionAndUploadFace(it) }
@@ -123,7 +123,7 @@ class PromoViewModel(application: Application) : AndroidViewModel(application) {
                 }
             )
         // Disposal is tied to onCleared.
-        disposedBy(s, subs)
+        disposedBy(subscription, subs)
     }
 
 

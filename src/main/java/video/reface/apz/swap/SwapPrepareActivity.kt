@@ -105,9 +105,9 @@ class SwapPrepareActivity : GifSwapActivity(), BlockerDialog.Listener, FaceChoos
                     // This records which person the chooser was opened for. Later results are
                     // stored under this person.
                     chosenFace = personId
-                    val swapId = swapMap[personId]?.let { arr: Array<String> -> arr.firstOrNull() }
+                    val faceId = swapMap[personId]?.let { arr: Array<String> -> arr.firstOrNull() }
                     FaceChooserDialog().apply {
-                        arguments = bundleOf("highlight_face_id" to swapId,
+                        arguments = bundleOf("highlight_face_id" to faceId,
                                              "persons_count" to gif.persons.size,
                                              "target_version" to RefaceHelpers.refaceApp(this@SwapPrepareActivity).config.faceVersions.gifs
                         )

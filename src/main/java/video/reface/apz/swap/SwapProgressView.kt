@@ -58,8 +58,8 @@ class SwapProgressView(context: Context, attrs: AttributeSet?) :
      * Approaches max but never reaches it. With den 80, after 3360 ms t is 42, which gives half of
      * max.
      */
-    private fun progressForUnknownDuration(x: Long, max: Int, den: Double): Double {
-        val t = (System.currentTimeMillis() - x) / den
+    private fun progressForUnknownDuration(startTime: Long, max: Int, den: Double): Double {
+        val t = (System.currentTimeMillis() - startTime) / den
         return t / (42 + t) * max
     }
 

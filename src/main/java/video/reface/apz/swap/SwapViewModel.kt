@@ -63,10 +63,10 @@ class SwapViewModel(application: Application) : AndroidViewModel(application) {
         val swapProcessor = refaceApp().swapProcessor
         val reface = File(swapProcessor.refaceApp.videoDir(), "reface.mp4")
         val reface_gif = reface.resolveSibling("reface.gif")
-        val reface_sq = reface.resolveSibling("reface8x16.mp4")
+        val reface_8x16 = reface.resolveSibling("reface8x16.mp4")
         val reface_story = reface.resolveSibling("reface-story.mp4")
 
-        val data = videoToSwap.videoId
+        val videoId = videoToSwap.videoId
         val faces = videoToSwap.mapForSwap
 
         // After the images are checked, this holds the map they returned.
@@ -81,7 +81,7 @@ class SwapViewModel(application: Application) : AndroidViewModel(application) {
                 .reduce(LinkedHashMap<String, Array<String>>()) { map, entry -> map.apply { put(entry.first, entry.second) } }
                 .map { it.toMap() }
                 .doOnSuccess { face.set(it) }
-                .flatMap { swapProcessor.requestSwap(it, mp4time, data, showAds, adToken) }
+                .flatMap { swapProcessor.requestSwap(it, mp4time, videoId, showAds, adToken) }
                 .flatMap { downloadMp4(it, reface) }
                 .observeOn(Schedulers.io())
                 .doOnError { reface.delete() }
@@ -103,7 +103,7 @@ class SwapViewModel(application: Application) : AndroidViewModel(application) {
         // story
         val storyRx = gifRx
                 .onErrorResumeNext(StoryErrorFallback(reface_gif))
-                .flatMap { swapProcessor.createStory(reface, reface_sq, reface_story) }
+                .flatMap { swapProcessor.createStory(reface, reface_8x16, reface_story) }
 
         // Loading is posted before subscribing. The mp4Rx subscription below is the one that
         // starts the shared swap work.
@@ -193,9 +193,9 @@ class SwapViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun swap(videoToSwap: VideoToSwap) {
-        val auth = refaceApp().reface
-        val accountSub = auth.validAuth
-                .flatMap { auth.requestAccountStatus(it) }
+        val reface = refaceApp().reface
+        val accountSub = reface.validAuth
+                .flatMap { reface.requestAccountStatus(it) }
                 .doOnSuccess {
                     val broMismatch = it.is_bro != refaceApp().billing.broPurchased
                     // A mismatch between the server's bro flag and the local purchase state is
