@@ -267,7 +267,7 @@ class PromoActivity : BaseSwapActivity(), PromoShareDialog.Listener,
         sharer = Sharer(this)
 
         // SingleSubject keeps its first result for later subscribers, so the LiveData observer
-        // below may fire before the chain at 287 subscribes.
+        // below may fire before the startAdAndSwap chain subscribes.
         val swapDone = SingleSubject.create<Uri>()
 
         // the interstitial ad is only shown when swaps are allowed

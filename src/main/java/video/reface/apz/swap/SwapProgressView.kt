@@ -137,7 +137,7 @@ class SwapProgressView(context: Context, attrs: AttributeSet?) :
                 .doOnComplete { setProgressValue(PROGRESS_MAX) }
                 .subscribe(
                     {},
-                    { TAG }
+                    {}
                 )
         } else {
             disposable?.dispose()
