@@ -97,11 +97,11 @@ class FilterableArrayAdapter() : BaseAdapter(), Filterable {
           text = constraint.toString()
           // Lowercased, trimmed, and whitespace runs collapsed: "  Funny   Cat " becomes "funny
           // cat".
-          val mString = constraint.toString().lowercase(Locale.getDefault()).trim()
-          val newData = emptySpaces.replace(mString, " ")
+          val query = constraint.toString().lowercase(Locale.getDefault()).trim()
+          val keyword = emptySpaces.replace(query, " ")
           // Items are lowercased too, so capitalized items match.
-          val nameList = mData.filter { it.lowercase(Locale.getDefault()).contains(newData) }
-          val sortedList = nameList.sortedWith(SearchComparator(newData))
+          val nameList = mData.filter { it.lowercase(Locale.getDefault()).contains(keyword) }
+          val sortedList = nameList.sortedWith(SearchComparator(keyword))
           // Sorting keeps the size, so the pre-sort count matches values.
           filterResults.count = nameList.size
           filterResults.values = sortedList.toList()

@@ -6,17 +6,17 @@ import video.reface.apz.util.refaceApp
 import video.reface.apz.billing.BuyActivity
 
 /**
- * id picks the action: 0 closes, 1 opens BuyActivity, 2 starts a rewarded ad. owner must be a
+ * kind picks the action: 0 closes, 1 opens BuyActivity, 2 starts a rewarded ad. owner must be a
  * FreeSwapsLimitDialog.
  */
 class ActionClickListener(
-    val id: Int,
+    val kind: Int,
     val owner: Any
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
         val dialog = owner as FreeSwapsLimitDialog
-        when (id) {
+        when (kind) {
             0 -> {
                 dialog.dismissAllowingStateLoss()
                 dialog.listener.onLimitsDismiss(false)

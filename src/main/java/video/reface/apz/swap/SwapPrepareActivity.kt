@@ -202,8 +202,8 @@ class SwapPrepareActivity : GifSwapActivity(), BlockerDialog.Listener, FaceChoos
                             noFade()
                         }.into(faceView, null)
                         // enable swap button if at least one face is selected
-                        val facesNumber = swapMap.filterValues { it.isEmpty() || it[0] == "Original" }.size
-                        buttonLetsGo.isEnabled = facesNumber != gif.persons.size
+                        val personsWithoutFace = swapMap.filterValues { it.isEmpty() || it[0] == "Original" }.size
+                        buttonLetsGo.isEnabled = personsWithoutFace != gif.persons.size
                     }
                 }
             }
