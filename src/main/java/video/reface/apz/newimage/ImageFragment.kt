@@ -83,13 +83,13 @@ class ImageFragment : Fragment() {
         require(uri.scheme == "file") { "Uri lacks 'file' scheme: $uri" }
         val filePath = uri.path
         requireNotNull(filePath) { "Uri path is null: $uri" }
-        val rotatedPath = File(filePath).absolutePath
+        val imagePath = File(filePath).absolutePath
 
         // The ViewModel outlives configuration changes, so a recreated fragment finds
         // requestDisposable set and does not upload the image a second time.
         if (model.requestDisposable == null) {
-            model.imageUrl = rotatedPath
-            model.requestDisposable = model.refaceApp().reface.addImage(fromPath(rotatedPath))
+            model.imageUrl = imagePath
+            model.requestDisposable = model.refaceApp().reface.addImage(fromPath(imagePath))
                 .subscribeOn(
                     Schedulers.io()
                 ).subscribe(createFaceSuccess(model), createFaceFailure(model))
@@ -193,17 +193,17 @@ class ImageFragment : Fragment() {
                             val horizontalGuideTop = viewIdCounter++
                             val horizontalGuideBottom = viewIdCounter++
                             val verticalGuideLeft = viewIdCounter++
-                            val horizontalGuideRight = viewIdCounter++
+                            val verticalGuideRight = viewIdCounter++
 
-                            set.create(horizontalGuideTop, 0)
-                            set.create(horizontalGuideBottom, 0)
-                            set.create(verticalGuideLeft, 1)
-                            set.create(horizontalGuideRight, 1)
+                            set.create(horizontalGuideTop, ConstraintSet.HORIZONTAL_GUIDELINE)
+                            set.create(horizontalGuideBottom, ConstraintSet.HORIZONTAL_GUIDELINE)
+                            set.create(verticalGuideLeft, ConstraintSet.VERTICAL_GUIDELINE)
+                            set.create(verticalGuideRight, ConstraintSet.VERTICAL_GUIDELINE)
 
                             set.setGuidelinePercent(horizontalGuideTop, top)
                             set.setGuidelinePercent(horizontalGuideBottom, bottom)
                             set.setGuidelinePercent(verticalGuideLeft, left)
-                            set.setGuidelinePercent(horizontalGuideRight, right)
+                            set.setGuidelinePercent(verticalGuideRight, right)
 
                             fun addSegment(
                                 @LayoutRes layout: Int,
@@ -226,19 +226,18 @@ class ImageFragment : Fragment() {
                                 requireView().findViewById<ConstraintLayout>(R.id.bboxContainer)
                                     .addView(segment)
 
-                                // Constraint sides: 1 left, 2 right, 3 top, 4 bottom
                                 val y = when (guideY) {
-                                    horizontalGuideTop -> 3
-                                    horizontalGuideBottom -> 4
+                                    horizontalGuideTop -> ConstraintSet.TOP
+                                    horizontalGuideBottom -> ConstraintSet.BOTTOM
                                     else -> throw RuntimeException("wrong y guide")
                                 }
                                 val x = when (guideX) {
-                                    verticalGuideLeft -> 1
-                                    horizontalGuideRight -> 2
+                                    verticalGuideLeft -> ConstraintSet.LEFT
+                                    verticalGuideRight -> ConstraintSet.RIGHT
                                     else -> throw RuntimeException("wrong x guide")
                                 }
                                 // The segment's side is tied to the same side of the guide, for
-                                // example top (3) to top (3) when guideY is horizontalGuideTop.
+                                // example TOP to TOP when guideY is horizontalGuideTop.
                                 set.connect(segment.id, y, guideY, y)
                                 set.connect(segment.id, x, guideX, x)
                                 // The segment's declared layout size is copied into set, so it
@@ -262,12 +261,12 @@ class ImageFragment : Fragment() {
                             addSegment(
                                 R.layout.face_box_segment_h,
                                 horizontalGuideTop,
-                                horizontalGuideRight
+                                verticalGuideRight
                             )
                             addSegment(
                                 R.layout.face_box_segment_v,
                                 horizontalGuideTop,
-                                horizontalGuideRight
+                                verticalGuideRight
                             )
                             addSegment(
                                 R.layout.face_box_segment_h,
@@ -282,12 +281,12 @@ class ImageFragment : Fragment() {
                             addSegment(
                                 R.layout.face_box_segment_h,
                                 horizontalGuideBottom,
-                                horizontalGuideRight
+                                verticalGuideRight
                             )
                             addSegment(
                                 R.layout.face_box_segment_v,
                                 horizontalGuideBottom,
-                                horizontalGuideRight
+                                verticalGuideRight
                             )
                         }
                         // Runs once, after every face's ids and constraints are in set.
