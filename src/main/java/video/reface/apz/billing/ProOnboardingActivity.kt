@@ -53,8 +53,8 @@ class ProOnboardingActivity : BaseActivity() {
         // Move the selector frame over the chosen price block
         val constraintSet = ConstraintSet()
         constraintSet.clone(findViewById<ConstraintLayout>(R.id.plansContainerLayout))
-        constraintSet.connect(findViewById<View>(R.id.planSelectorFrame).id, 1, bindId, 1)
-        constraintSet.connect(findViewById<View>(R.id.planSelectorFrame).id, 2, bindId, 2)
+        constraintSet.connect(findViewById<View>(R.id.planSelectorFrame).id, ConstraintSet.LEFT, bindId, ConstraintSet.LEFT)
+        constraintSet.connect(findViewById<View>(R.id.planSelectorFrame).id, ConstraintSet.RIGHT, bindId, ConstraintSet.RIGHT)
         constraintSet.applyTo(findViewById<ConstraintLayout>(R.id.plansContainerLayout))
         if (selected == 1 || selected == 3) {
             findViewById<TextView>(R.id.savePerc).visibility = View.VISIBLE
