@@ -107,9 +107,9 @@ class FaceChooserDialog : BottomSheetDialogFragment(), FaceChooserFragment.Liste
 
     // Request code 1: a new face was added, request code 2: an image was picked from the gallery
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // A crop result must be 1, not RESULT_OK. The data and its "faceId" extra must be present,
-        // or this throws.
-        if (showFaces && requestCode == 1 && resultCode == 1) {
+        // A crop result must be RESULT_FIRST_USER, not RESULT_OK. The data and its "faceId" extra
+        // must be present, or this throws.
+        if (showFaces && requestCode == 1 && resultCode == Activity.RESULT_FIRST_USER) {
             dismissDelayed()
             val faceId = data!!.getStringExtra("faceId")!!
             refaceApp(this).prefs.selectedFaceId = faceId

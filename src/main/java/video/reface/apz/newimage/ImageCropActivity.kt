@@ -60,7 +60,7 @@ class ImageCropActivity : BaseActivity() {
                         analytics.logEvent("add_face_success", "source" to "gallery")
                     }
 
-                    setResult(1, Intent().putExtra("faceId", it.value.id))
+                    setResult(RESULT_FIRST_USER, Intent().putExtra("faceId", it.value.id))
                     finish()
                 }
                 is LiveResult.Failure -> {

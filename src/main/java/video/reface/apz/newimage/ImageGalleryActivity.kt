@@ -202,7 +202,7 @@ class ImageGalleryActivity : BaseActivity() {
                     )
                     // Result code 1 with the "faceId" extra is what this screen hands back on
                     // success.
-                    setResult(1, Intent().putExtra("faceId", r.value.id))
+                    setResult(RESULT_FIRST_USER, Intent().putExtra("faceId", r.value.id))
                     finish()
                 }
                 is LiveResult.Failure -> {

@@ -78,8 +78,7 @@ class NewImageActivity : BaseActivity(), CameraFragment.Listener, ImageFragment.
         // callingActivity is non-null only when this screen was started for a result.
         if (callingActivity != null) {
             getAnalytics().logEvent("add_face_success", Pair("source", "camera"))
-            // 1 equals RESULT_FIRST_USER, which callers compare against.
-            setResult(1, Intent().putExtra("faceId", face.id))
+            setResult(RESULT_FIRST_USER, Intent().putExtra("faceId", face.id))
             finish()
         } else {
             // Without a caller, the face becomes the selection before Home opens.

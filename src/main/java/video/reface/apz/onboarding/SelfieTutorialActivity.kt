@@ -17,7 +17,7 @@ class SelfieTutorialActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Request 1 is a new selfie, request 2 is a gallery pick
-        if (requestCode == 1 && resultCode == 1) {
+        if (requestCode == 1 && resultCode == RESULT_FIRST_USER) {
 
             // Both `!!` throw if a result with code 1 carries no "faceId" extra.
             val faceId = data!!.getStringExtra("faceId")!!
