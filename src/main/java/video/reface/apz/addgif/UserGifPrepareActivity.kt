@@ -204,11 +204,11 @@ class UserGifPrepareActivity : BaseActivity(), FaceChooserFragment.Listener {
                     .into(faceImageView)
 
                 // Persons with no face yet or reset to the original one
-                val selectedFaces = swapMap.filter {
+                val personsWithoutFace = swapMap.filter {
                     it.value.isEmpty() || it.value[0] == "Original"
                 }.size
 
-                buttonLetsGo.isEnabled = selectedFaces != gif.persons.size
+                buttonLetsGo.isEnabled = personsWithoutFace != gif.persons.size
             }
         }
     }

@@ -29,11 +29,11 @@ class DecodeFaceBitmap(
         val width = if (options.outWidth != -1) options.outWidth else return null
         val height = if (options.outHeight != -1) options.outHeight else return null
         val biggest = max(width, height)
-        val options2 = BitmapFactory.Options()
+        val decodeOptions = BitmapFactory.Options()
         // For 4000x3000, 4000 / 1500 gives 2, so the decode runs at about half size. Images under
         // 1500 give 0, which the decoder treats as no subsampling.
-        options2.inSampleSize = biggest / 1500
-        val bitmap = contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options2) } ?: return null
+        decodeOptions.inSampleSize = biggest / 1500
+        val bitmap = contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, decodeOptions) } ?: return null
         // The scaled bitmap is also written to tmp, which is the file uploaded later.
         return bitmap.scaleBitmap(1500).also { scaledBitmap ->
             scaledBitmap.compress(tmp)

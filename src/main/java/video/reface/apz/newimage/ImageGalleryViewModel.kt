@@ -37,14 +37,14 @@ class ImageGalleryViewModel(application: Application)
                 .fromCallable<Cursor> {
                     val column = MediaStore.Images.Media._ID
                     val date = MediaStore.Images.Media.DATE_TAKEN
-                    val colums = arrayOf(column, date)
+                    val columns = arrayOf(column, date)
                     // Only JPEG rows are listed, under either MIME spelling, newest DATE_TAKEN
                     // first.
                     val selection = "mime_type = ? or mime_type = ?"
                     val selectionArgs = arrayOf("image/jpg", "image/jpeg")
                     // A null cursor throws here, and the error is posted as LiveResult.Failure.
                     refaceApp().contentResolver
-                            .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, colums, selection, selectionArgs,
+                            .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, selection, selectionArgs,
                                     MediaStore.Images.Media.DATE_TAKEN + " DESC")!!
                 }
                 .subscribeOn(Schedulers.io())

@@ -13,20 +13,20 @@ class SaveFaceRecord(private val owner: ScaleAndSaveFace, private val bitmap: Bi
 
     override fun apply(info: ImageInfo): Single<Face> {
         // Only the first detected face is used; no faces throws, and that fails the Single.
-        val prc = info.faces.values.first()
+        val detectedFace = info.faces.values.first()
         val previewFaceBitmap = try {
             // Maps the bounding box onto the local bitmap; a 1500-wide bitmap against width 3000
             // gives 0.5.
             val ratio = bitmap.width.toFloat() / info.width.toFloat()
-            bitmap.cropFace(prc.bbox, ratio)
+            bitmap.cropFace(detectedFace.bbox, ratio)
         } finally {
             // The source bitmap is recycled even if the crop throws.
             bitmap.recycle()
         }
-        val imageUrls = owner.model.refaceApp().faceStorage.add(prc.id, owner.tmp.absolutePath, previewFaceBitmap)
+        val imageUrls = owner.model.refaceApp().faceStorage.add(detectedFace.id, owner.tmp.absolutePath, previewFaceBitmap)
         previewFaceBitmap.recycle()
         // Created and updated times start out equal.
-        val face = Face(prc.id, prc.face_versions, prc.parrent_id,
+        val face = Face(detectedFace.id, detectedFace.face_versions, detectedFace.parrent_id,
                 imageUrls.preview.toString(),
                 imageUrls.image.toString(),
                 System.currentTimeMillis(),

@@ -14,17 +14,15 @@ class SpacingItemDecoration(
         // Assumes the RecyclerView uses a GridLayoutManager. Any other layout manager makes this
         // cast throw.
         val lp = view.layoutParams as GridLayoutManager.LayoutParams
-        val isLeftRow = lp.spanIndex == 0
+        val isFirstColumn = lp.spanIndex == 0
         val position: Int = lp.viewLayoutPosition
         val itemCount = parent.adapter!!.itemCount
         // Assumes each item spans one column. With spanCount 3, positions 0 to 2 get no top gap.
         val isFirstRow = position < spanCount
 
-        val left = spacing / 2
-
         // Spacing goes only on the left and top, never before the first column or row.
         outRect.set(
-            if (isLeftRow) 0 else spacing,
+            if (isFirstColumn) 0 else spacing,
             if (isFirstRow) 0 else spacing,
             0,
             0

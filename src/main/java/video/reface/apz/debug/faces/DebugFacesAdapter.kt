@@ -38,8 +38,8 @@ class DebugFacesAdapter(
 
         // The "Original" entry has no image of its own and shows the add-face drawable
         val originalUri = view.resources.getUri(R.drawable.add_face).toString()
-        val causedInt = if (face.id == "Original") originalUri else face.imageUrl
-        Picasso.get().load(causedInt).into(view.debugItemFaceImage, null)
+        val imageUri = if (face.id == "Original") originalUri else face.imageUrl
+        Picasso.get().load(imageUri).into(view.debugItemFaceImage, null)
 
         // Both branches set visibility, because recycled rows keep the state of the face they
         // showed before.
