@@ -56,7 +56,7 @@ class TenorGifSwapActivity : BaseSwapActivity(), ShareDialog.Listener, FreeSwaps
 
         // Leave before the model or views are touched; reading gif without this extra would throw
         // on its non-null assertion.
-        if (!intent.hasExtra(("USER_GIF"))) {
+        if (!intent.hasExtra("USER_GIF")) {
             finish()
             return
         }
@@ -66,9 +66,9 @@ class TenorGifSwapActivity : BaseSwapActivity(), ShareDialog.Listener, FreeSwaps
         // A null or empty token means a plain swap; a token from a rewarded ad, passed in by
         // onWatchRewardedAd, goes through doSwap instead.
         if(adToken.isNullOrEmpty()) {
-            model.swap(VideoToSwap(gif.video_id, gif.persons, personsFacesMap!!))
+            model.swap(VideoToSwap(gif.video_id, gif.persons, personsFacesMap))
         }else{
-            model.doSwap(VideoToSwap(gif.video_id, gif.persons, personsFacesMap!!), adToken!!)
+            model.doSwap(VideoToSwap(gif.video_id, gif.persons, personsFacesMap), adToken!!)
         }
 
         setContentView(R.layout.activity_swap)
@@ -124,10 +124,9 @@ class TenorGifSwapActivity : BaseSwapActivity(), ShareDialog.Listener, FreeSwaps
 
         // with ads, the result is only shown once the ad is done as well
         val adUriObservable = if (showAds) {
-            val result = mp4UriSubject
             // The mp4 result is materialized so that a swap error does not end the zip before the
             // ad finishes; the error is rethrown only once both sides have emitted.
-            Single.zip<Boolean, Notification<Uri>, Uri>(preloadAd, result.materialize(),
+            Single.zip<Boolean, Notification<Uri>, Uri>(preloadAd, mp4UriSubject.materialize(),
                 BiFunction { _, mp4Notification ->
                     when {
                         mp4Notification.isOnError -> throw mp4Notification.error!!
@@ -231,10 +230,10 @@ class TenorGifSwapActivity : BaseSwapActivity(), ShareDialog.Listener, FreeSwaps
         videoView.start()
     }
 
-    override fun onLimitsDismiss(upgradeClicked: Boolean) {
-        // Stay open if the thanks dialog took over or the user chose to upgrade; otherwise closing
-        // the limit dialog closes the swap.
-        if (!showThanksDialog && !upgradeClicked) {
+    override fun onLimitsDismiss(withAds: Boolean) {
+        // Stay open if the thanks dialog took over or the user chose to watch an ad; otherwise
+        // closing the limit dialog closes the swap.
+        if (!showThanksDialog && !withAds) {
             finish()
         }
     }

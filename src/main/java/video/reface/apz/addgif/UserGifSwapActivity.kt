@@ -221,9 +221,9 @@ class UserGifSwapActivity : BaseSwapActivity(), ShareDialog.Listener, FreeSwapsL
         startActivity(intent)
     }
 
-    override fun onLimitsDismiss(confirmed: Boolean) {
-        // Closes only when the user declined and no thanks dialog is pending.
-        if (!showThanksDialog && !confirmed) finish()
+    override fun onLimitsDismiss(withAds: Boolean) {
+        // Closes only when the user did not choose to watch an ad and no thanks dialog is pending.
+        if (!showThanksDialog && !withAds) finish()
     }
 
     companion object {

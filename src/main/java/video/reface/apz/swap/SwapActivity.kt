@@ -69,9 +69,9 @@ class SwapActivity : GifSwapActivity(), ShareDialog.Listener, FreeSwapsLimitDial
         // A non-empty adtoken means this screen was relaunched after a rewarded ad, so the swap
         // goes through doSwap with that token.
         if (adToken.isNullOrEmpty()) {
-            model.swap(VideoToSwap(gif.video_id, gif.persons, personsFacesMap!!))
+            model.swap(VideoToSwap(gif.video_id, gif.persons, personsFacesMap))
         } else {
-            model.doSwap(VideoToSwap(gif.video_id, gif.persons, personsFacesMap!!), adToken!!)
+            model.doSwap(VideoToSwap(gif.video_id, gif.persons, personsFacesMap), adToken!!)
         }
 
         setContentView(R.layout.activity_swap)
