@@ -8,6 +8,7 @@ import android.util.Size
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 
 import androidx.core.net.toUri
 
@@ -35,8 +36,8 @@ class CameraFragment : androidx.fragment.app.Fragment() {
 
     var listener: Listener? = null
 
-    var preview: video.reface.apz.newimage.CameraPreview? = null
-    var camera: android.hardware.Camera? = null
+    var preview: CameraPreview? = null
+    var camera: Camera? = null
     /**
      * Camera indices with front-facing ones first; filled in onViewCreated, so cameraId can't be
      * read before the view exists.
@@ -80,7 +81,7 @@ class CameraFragment : androidx.fragment.app.Fragment() {
                 // If camera was cleared meanwhile, no preview is built and nothing further
                 // happens.
                 preview = camera?.let {
-                    video.reface.apz.newimage.CameraPreview(
+                    CameraPreview(
                         activity!!,
                         cameraId,
                         it)
@@ -92,20 +93,20 @@ class CameraFragment : androidx.fragment.app.Fragment() {
 
                 // The old preview is removed first, so switching cameras doesn't stack two
                 // previews.
-                requireView().findViewById<android.widget.FrameLayout>(R.id.cameraPreview)
+                requireView().findViewById<FrameLayout>(R.id.cameraPreview)
                     .removeAllViews()
-                requireView().findViewById<android.widget.FrameLayout>(R.id.cameraPreview)
+                requireView().findViewById<FrameLayout>(R.id.cameraPreview)
                     .addView(preview)
 
                 // fall back to 1280x720 when the preview reports no size
                 val pictureSizeRx = preview!!.previewSize.switchIfEmpty(Maybe.just(Size(1280, 720)))
                     .observeOn(Schedulers.computation())
-                    .doOnSuccess(video.reface.apz.newimage.PictureSizeConsumer(this))
+                    .doOnSuccess(PictureSizeConsumer(this))
 
                 // PreviewErrorHandler ignores its arguments and sets cameraReady back to true.
                 return@m pictureSizeRx
-                    .doOnError(video.reface.apz.newimage.PictureSizeErrorConsumer(this))
-                    .doOnEvent(video.reface.apz.newimage.PreviewErrorHandler(this))
+                    .doOnError(PictureSizeErrorConsumer(this))
+                    .doOnEvent(PreviewErrorHandler(this))
                     .onErrorResumeNext(Maybe.empty<Size>())
             } else {
                 // Cancel finishes the activity; retry runs the whole open sequence again.
@@ -142,7 +143,7 @@ class CameraFragment : androidx.fragment.app.Fragment() {
                 // reporting a result.
                 if (data == null) { throw RuntimeException("image data is null") }
 
-                val cameraInfo = android.hardware.Camera.CameraInfo()
+                val cameraInfo = Camera.CameraInfo()
                 Camera.getCameraInfo(cameraId, cameraInfo)
                 val facingFront = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
 
