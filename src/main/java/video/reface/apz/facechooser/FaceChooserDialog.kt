@@ -50,10 +50,8 @@ class FaceChooserDialog : BottomSheetDialogFragment(), FaceChooserFragment.Liste
     // Closes the dialog on the main thread after a short delay
     fun dismissDelayed() {
         dismissSub?.dispose()
-        val unit = TimeUnit.MILLISECONDS
-        val scheduler = Schedulers.computation()
         // The 100 ms timer is kept in dismissSub so that onDestroy can reach it.
-        dismissSub = Single.timer(100L, unit, scheduler)
+        dismissSub = Single.timer(100L, TimeUnit.MILLISECONDS, Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // The timer can fire after state is saved, so the state-loss variant is used.
