@@ -70,8 +70,6 @@ class GifMp4Transcoder {
                 val frame = gifDecoder.renderNextFrame()
                 lastFrame = frame
 
-                frame.toString()
-
                 // above 24 fps, frames are skipped evenly to bring the rate down to 24
                 val feed = if (gifInfo.fps <= 24f) {
                     true
